@@ -1,0 +1,6 @@
+package com.dc.angry.cross.unity;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,66 @@
+package com.dc.angry.dispatcher.service;
+
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.arch.action.Action1;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps service providers and runs their start and unload actions at most once.
+ */
+public class ServiceLifecycle {
+    private final Map<ServiceProviderMetadata, Object> providers = new HashMap<>();
+    private final ServiceHolderImpl holder = new ServiceHolderImpl();
+    /**
+     * This set is static, so the once-only guard is shared by every lifecycle instance.
+     */
+    private static final Set<Integer> invokedHashes = new HashSet<>();
+
+    public ServiceHolderImpl getServiceHolder() {
+        return holder;
+    }
+
+    public void register(ServiceProviderMetadata meta, Object provider) {
+        providers.put(meta, provider);
+    }
+
+    public List<ServiceProviderMetadata> getProviders() {
+        return new ArrayList<>(providers.keySet());
+    }
+
+    public void startAll() {
+        for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
+            // HashMap order, so start actions run in no guaranteed order.
+            invokeOnce(e, e.getKey().onStartAction);
+        }
+    }
+
+    public void unloadAll() {
+        for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
+            // A provider whose start action already ran is skipped here, because unloadAll shares
+            // the same set of hashes as startAll.
+            invokeOnce(e, e.getKey().onUnloadAction);
+        }
+    }
+
+    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction) {
+        Object provider = e.getValue();
+        if (startAction != null && provider != null) {
+            //防止重复触发
+            if (invokedHashes.contains(provider.hashCode())) {
+                return;
+            }
+            invokedHashes.add(provider.hashCode());
+            startAction.call(provider);
+        }
+    }
+
+    public boolean containsService(Object o) {
+        return providers.containsValue(o);
+    }
+}

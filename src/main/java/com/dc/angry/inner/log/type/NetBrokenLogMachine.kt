@@ -1,0 +1,25 @@
+package com.dc.angry.inner.log.type
+
+import com.alibaba.fastjson.JSONObject
+import com.dc.angry.api.service.internal.IBackendLogService
+import com.dc.angry.inner.log.strategy.DumpOnlyLogStrategy
+import com.dc.angry.inner.log.strategy.ILogMachineStrategy
+
+/**
+ * Network-broken logs are dumped locally only, since no network is assumed when they occur.
+ */
+class NetBrokenLogMachine : AbsLogMachine<IBackendLogService.NetworkLogInfo>() {
+
+    override fun initStrategy(): ILogMachineStrategy<IBackendLogService.NetworkLogInfo> {
+        return DumpOnlyLogStrategy(this)
+    }
+
+
+    override fun extArgs(): JSONObject {
+        return JSONObject()
+    }
+
+    override fun logType(): String {
+        return "type_network_broken"
+    }
+}
