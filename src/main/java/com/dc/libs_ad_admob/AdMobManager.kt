@@ -104,7 +104,7 @@ class AdMobManager private constructor (private val activity: Activity, subPlugi
         plugins.forEach { it.setIsAgeRestrictedUser(isAgeRestrictedUser) }
     }
 
-    fun create(placeId: String, callback: Action3<String?, Int, String>) {
+    fun create(placeId: String, callback: Action3<String?, Int, String?>) {
         if (TextUtils.isEmpty(placeId)) {
             if (logEnable)
                 Log.i(TAG, "create: 创建一个广告对象，placeId = $placeId，创建失败")

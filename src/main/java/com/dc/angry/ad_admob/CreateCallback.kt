@@ -9,12 +9,12 @@ import com.dc.libs_ad_admob.utils.Action3
  * reports success, never an error.
  */
 internal class CreateCallback(private val await: IAwait<IAdManagerService.AdCreateResult>) :
-        Action3<String, Int, String> {
-    override fun call(first: String, second: Int, third: String) {
+        Action3<String?, Int, String?> {
+    override fun call(first: String?, second: Int, third: String?) {
         notifySuccess(first, second, third)
     }
 
-    private fun notifySuccess(first: String, second: Int, third: String) {
+    private fun notifySuccess(first: String?, second: Int, third: String?) {
         await.onSuccess(IAdManagerService.AdCreateResult(first, second, third))
     }
 }

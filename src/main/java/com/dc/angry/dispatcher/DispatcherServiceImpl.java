@@ -74,7 +74,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
     public ITask<IServiceHolder> getServiceContainerByLazy(String group) {
         // Requests are only queued here; they are resolved or failed in one pass after onLoad has
         // built the service tree.
-        return Tasker.<IServiceHolder>empty().hookMap((unused, iAwait) -> {
+        return Tasker.<IServiceHolder>empty().<Object, IServiceHolder>hookMap((unused, iAwait) -> {
             List<IAwait<IServiceHolder>> awaits = lazyServiceContainerGetterMap.get(group);
             if (awaits == null) {
                 awaits = new ArrayList<>();

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.base.ex.DcEx;
-import com.dc.angry.google_pay.util.Purchase;
+import com.dc.angry.google_pay.b.PurchaseInfo;
 import com.dc.angry.utils.common.StringUtils;
 
 /**
@@ -56,7 +56,7 @@ public class GooglePayNotice {
     }
 
     //未消耗订单通知
-    public void noticeOrderUnconsumed(Purchase purchase) {
+    public void noticeOrderUnconsumed(PurchaseInfo purchase) {
         updateOrderId(purchase);
         getNotifyService().notify("pay_order_unconsumeorder", "GOOGLE", orderInfo);
     }
@@ -107,7 +107,7 @@ public class GooglePayNotice {
     }
 
     //更新订单id
-    public void updateOrderId(Purchase purchase) {
+    public void updateOrderId(PurchaseInfo purchase) {
         // The developer payload may be a JSON object carrying "orderId" or the plain order id
         // itself; the JSON form overwrites orderId with null when that key is absent.
         if (StringUtils.isValidJson(purchase.getDeveloperPayload())) {

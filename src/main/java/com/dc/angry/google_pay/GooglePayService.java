@@ -97,9 +97,9 @@ class GooglePayService implements IServiceLifecycle<JSONObject>, IPayService, IS
             return Tasker.error(PayExFactory.PAY_PARAM_ERROR.create());
         }
         final String finalExtra = extra == null ? "" : extra;
-        // The product is converted when pay is called, not when the task runs. The activity is
-        // whatever the Android service reports as current at that moment.
-        return Tasker.just(productManager.convertAsNativeProduct(product))
+        // The product is converted when the task runs. The activity is whatever the Android
+        // service reports as current at that moment.
+        return Tasker.just(() -> productManager.convertAsNativeProduct(product))
                 .taskMap(nProduct -> payTask.doPay(mAndroidService.getActivity(), nProduct, role, finalExtra))
                 .toTask();
     }
@@ -172,7 +172,7 @@ class GooglePayService implements IServiceLifecycle<JSONObject>, IPayService, IS
         } else {
             finalExtra = extra;
         }
-        return Tasker.just(productManager.convertAsNativeProduct(product)).taskMap(nProduct ->
+        return Tasker.just(() -> productManager.convertAsNativeProduct(product)).taskMap(nProduct ->
                 payTask.doPay(activity, nProduct,
                         role,
                         finalExtra)).toTask();

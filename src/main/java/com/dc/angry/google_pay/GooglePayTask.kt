@@ -7,9 +7,9 @@ import com.dc.angry.abstraction.impl.pay.PurchaseResult
 import com.dc.angry.api.service.external.IPayService
 import com.dc.angry.base.arch.action.Action2
 import com.dc.angry.base.arch.func.Func1
-import com.dc.angry.google_pay.billing.BillingResult
-import com.dc.angry.google_pay.billing.PurchaseInfo
-import com.dc.angry.google_pay.billing.callback.PurchaseFlowCallback
+import com.dc.angry.google_pay.b.BillingResult
+import com.dc.angry.google_pay.b.PurchaseInfo
+import com.dc.angry.google_pay.b.BillingEngine.PurchaseFlowCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,24 +20,24 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class GooglePayTask(
     val google: GoogleBillingClient,
-    private val productMgr: GoogleProductManager
+    private val gpm: GoogleProductManager
 ) :
-    AbsGoogleLikePayTask(productMgr) {
+    AbsGoogleLikePayTask<PurchaseInfo>(gpm) {
 
     override fun getServiceProvider(): String {
         return "google"
     }
 
-    override suspend fun consumeOrder(purchaseOriginal: Any): Any? {
+    override suspend fun consumeOrder(purchaseOriginal: PurchaseInfo) {
         return consumeOnMainThread(purchaseOriginal as PurchaseInfo)
     }
     override suspend fun connectThirdPartPayCenter(){
         // Starting at retry count 0 allows up to three connection attempts before the connect
         // failure is thrown.
-        productMgr.connectWithRetry(0)
+        gpm.connectWithRetry(0)
     }
-    override fun queryThirdPartUnconsumedOrders(callback: Action2<Any?, Any?>) {
-        return google.queryUnconsumedPurchases(true,QueryResultAdapter(callback))
+    override fun queryThirdPartUnconsumedOrders(callback: Action2<IabCommonResult, Func1<PurchaseInfo, String>?>) {
+        return google.queryInventory(true,QueryResultAdapter(callback))
     }
 
     suspend fun consumeOnMainThread(purchase: PurchaseInfo) {
@@ -47,7 +47,7 @@ internal class GooglePayTask(
         suspendCoroutine<Any?> { continuation ->
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    google.consume(purchase) { _, data ->
+                    google.consumePurchase(purchase) { _, data ->
                         continuation.resume(data)
                     }
                 } catch (ex: Throwable) {
@@ -57,7 +57,7 @@ internal class GooglePayTask(
         }
     }
 
-    override fun convertPurchaseResult(purchase: Any): PurchaseResult? {
+    override fun convertPurchaseResult(purchase: PurchaseInfo): PurchaseResult {
         // Only PurchaseInfo is accepted; any other type fails the cast.
         return this.toPurchaseResult(purchase as PurchaseInfo)
     }
@@ -71,19 +71,19 @@ internal class GooglePayTask(
         return r
     }
 
-    override suspend fun payOrder(activity: Activity, payId: String, extra: String?): Any? {
+    override suspend fun payOrder(activity: Activity, payId: String, extra: String): PurchaseInfo {
         return suspendCoroutine{continuation ->
             try {
                 // Any exception thrown while launching the flow resumes the caller with
                 // PAY_PURCHASE_ERROR and code 0x3A4 (932), not the billing response.
-                google.launchPurchaseFlow(activity, payId, 4114, PayCallback(continuation), extra)
+                google.purchase(activity, payId, 4114, PayCallback(continuation), extra)
             } catch (ex: Throwable) {
                 continuation.resumeWithException(IPayService.PayExFactory.PAY_PURCHASE_ERROR.create(ex, 0x3A4, null))
             }
         }
     }
 
-    private class PayCallback (val continuation: Continuation<Any>) :PurchaseFlowCallback {
+    private class PayCallback (val continuation: Continuation<PurchaseInfo>) :PurchaseFlowCallback {
         override fun onPurchaseFinished( result: BillingResult,purchase: PurchaseInfo?) {
                 // A purchase counts as complete only when the result succeeded and the purchase
                 // state is 0. On success the purchase is assumed to be non-null.
@@ -112,8 +112,8 @@ internal class GooglePayTask(
         return "110"
     }
 
-     private class QueryResultAdapter(val callback: Action2<Any?, Any?>): Action2<Any?, Any?> {
-         override  fun call(p1: Any?, p2: Any?) {
+     private class QueryResultAdapter(val callback: Action2<IabCommonResult, Func1<PurchaseInfo, String>?>): Action2<BillingResult, Func1<PurchaseInfo, String>?> {
+         override  fun call(p1: BillingResult, p2: Func1<PurchaseInfo, String>?) {
              // This converts the BillingResult into an IabCommonResult for the shared callback.
              // The second argument is passed through unchanged.
              return  this.toIabResult(p1 as BillingResult,p2 as Func1<PurchaseInfo,String>?)

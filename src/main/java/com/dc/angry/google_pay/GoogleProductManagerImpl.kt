@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSON
 import com.dc.angry.abstraction.abs.AbsProductManager
 import com.dc.angry.api.service.external.IPayService
 import com.dc.angry.api.service.external.IPayService.NativeProductInfo
-import com.dc.angry.google_pay.billing.BillingResult
-import com.dc.angry.google_pay.billing.callback.BillingConnectListener
+import com.dc.angry.google_pay.b.BillingResult
+import com.dc.angry.google_pay.b.BillingEngine.BillingConnectListener
 import com.dc.angry.utils.common.ExHandleUtils
 import com.dc.angry.utils.log.Agl
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ internal class GoogleProductManagerImpl(
     override fun updateNativeProductFromRemote() {
 
         // Once the remote update has been recorded as done, later calls do nothing.
-        if(isProductUpdatedFromRemote){
+        if(isProductUpdatedFromRemote()){
             return
         }
 
@@ -56,7 +56,7 @@ internal class GoogleProductManagerImpl(
                     payIds.size / arraySize + (if (payIds.size % arraySize != 0) 1 else 0)
                 for (i in 0 until remainder) {
                     val end =( if (start + arraySize > payIds.size) payIds.size else start + arraySize)
-                    val batchData = google.querySkuDetails(ArrayList(payIds.subList(start, end)))
+                    val batchData = google.queryProductInfo(ArrayList(payIds.subList(start, end)))
                     // A null batch abandons the whole update. The status stays unset, so a later
                     // call tries again.
                     if (batchData == null) {
@@ -102,7 +102,7 @@ internal class GoogleProductManagerImpl(
 
     override suspend fun connectWithRetry(retryCount: Int) {
         // An existing connection counts as success without reconnecting.
-        val connectResult =if (!google.isConnected()) suspendCoroutine<BillingResult?>{ continuation -> google.connect(ConnectWaiter(continuation))} else BillingResult(0, "")
+        val connectResult =if (!google.isReady()) suspendCoroutine<BillingResult?>{ continuation -> google.setUpdateListener(ConnectWaiter(continuation))} else BillingResult(0, "")
 
 
         if(!(connectResult!=null&&connectResult.isSuccess)){

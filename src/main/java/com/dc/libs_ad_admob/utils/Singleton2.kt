@@ -18,6 +18,5 @@ open class Singleton2<T, in A, in B>(val creator: (A, B) -> T) {
     /**
      * Throws NullPointerException if read before init has run.
      */
-    val instance: T
-        get() = storedInstance!!
+    fun getInstance(): T = storedInstance!!
 }

@@ -120,7 +120,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
 
     override fun doPay(activity: Activity, productInfo: NativeProductInfo, roleInfo: Role, payload: String): ITask<String> {
         return Tasker.just(productInfo)
-                .hookMap(Action2 { product, await ->
+                .hookMap<NativeProductInfo, String>(Action2 { product, await ->
                     CoroutineScope(Dispatchers.Default).launch {
                         kotlin.runCatching {
                             // A new notice is made for each payment, so it is set before anything
@@ -145,7 +145,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
                                 mPayNotice.createOrderStage()
                                 val resp = runCatching {
                                     forTask(payHelper.createOrder(getServiceProvider(), product, roleInfo,
-                                            payload, getCheckOrderPayFlag(), null, productManager = productMgr))
+                                            payload, getCheckOrderPayFlag(), null, productMgr))
                                 }.getOrElse { err ->
                                     throw payHelper.convertErrorForCreateOrder(err)
                                 }
@@ -209,13 +209,13 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
     internal suspend fun syncAndConsumeOrder(orderId: String, purchase: T, fromUnconsumed: Boolean): String {
         val purchaseResult = convertPurchaseResult(purchase)
         val response = forTask(payHelper.checkConsumeTypeOrder(
-                serviceProvider = getServiceProvider(),
-                orderId = orderId,
-                payId = purchaseResult.payId,
-                signature = purchaseResult.signature,
-                receipt = purchaseResult.receipt,
-                payCheckedKey = getCheckOrderHttpPath(),
-                productManager = productMgr
+                getServiceProvider(),
+                orderId,
+                purchaseResult.payId,
+                purchaseResult.signature,
+                purchaseResult.receipt,
+                getCheckOrderHttpPath(),
+                productMgr
         ))
         var code = response
         if (TextUtils.isEmpty(code)) {
@@ -234,7 +234,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
 
     override fun queryOrderInfoList(): ITask<List<OrderInfo>> {
         return Tasker.empty<OrderInfo>()
-                .hookMap(Action2 { _, await ->
+                .hookMap<Any?, List<OrderInfo>>(Action2 { _, await ->
                     CoroutineScope(Dispatchers.Default).launch {
                         kotlin.runCatching {
                             connectThirdPartPayCenter()
@@ -256,7 +256,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
 
     override fun checkUnconsumedOrder(payId: String): ITask<Boolean> {
         return Tasker.empty<Boolean?>()
-                .hookMap(Action2 { _, await ->
+                .hookMap<Any?, Boolean>(Action2 { _, await ->
                     CoroutineScope(Dispatchers.Default).launch {
                         try {
                             connectThirdPartPayCenter()

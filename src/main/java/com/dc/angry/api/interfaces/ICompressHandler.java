@@ -1,8 +1,7 @@
 package com.dc.angry.api.interfaces;
 
 /**
- * Compression contract: compress cannot fail, while decompress may reject malformed input with
- * CompressException.
+ * Compression contract: compress and decompress report a failure with CompressException.
  */
 public interface ICompressHandler {
     class CompressException extends Exception{
@@ -15,7 +14,7 @@ public interface ICompressHandler {
         }
     }
 
-    byte[] compress(byte[] data);
+    byte[] compress(byte[] data) throws CompressException;
 
     byte[] decompress(byte[] data) throws CompressException;
 }

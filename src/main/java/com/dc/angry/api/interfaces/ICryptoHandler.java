@@ -17,9 +17,9 @@ public interface ICryptoHandler {
         }
     }
 
-    void setRemotePublicKey(int type, String publicKey);
+    void setRemotePublicKey(int type, String publicKey) throws CryptException;
 
-    String genClientPublicKey(int type);
+    String genClientPublicKey(int type) throws CryptException;
 
     byte[] encrypt(int type, byte[] body) throws CryptException;
 

@@ -13,13 +13,13 @@ interface IPayTask<T> {
     fun doPay(activity: Activity, productInfo: IPayService.NativeProductInfo, roleInfo: IPayService.Role, payload: String): ITask<String>
     fun consumeOrder(info: IPayService.NativeProductInfo): ITask<String>
     fun checkUnconsumedOrder(payId: String): ITask<Boolean>
-    fun queryOrderInfoList(): ITask<MutableList<OrderInfo>>
+    fun queryOrderInfoList(): ITask<List<OrderInfo>>
     fun autoConsumeOrders()
 
 
     /**
      * Looks up orders that are still unconsumed for the given pay ids.
      */
-    suspend fun queryUnconsumedOrders(payIds: MutableList<String>): MutableList<T>
+    suspend fun queryUnconsumedOrders(payIds: List<String>?): List<T>
     suspend fun consumeOrder(purchase: T)
 }

@@ -10,11 +10,11 @@ interface IProductManager {
     fun convertAsNativeProduct(product: IPayService.ClientProduct): IPayService.NativeProductInfo?
     fun mapProductIdToPayId(productId: String): String?
     fun getProductInfoByPayId(payId: String): IPayService.NativeProductInfo?
-    fun getProductLocalizePrice(productIds: MutableList<String>): MutableList<IPayService.ProductLocalizePrice>
+    fun getProductLocalizePrice(productIds: List<String>): List<IPayService.ProductLocalizePrice>
     /**
      * Supplies the pay ids that can be checked for unconsumed orders.
      */
-    fun getConfigurePayIdList(): MutableList<String>
+    fun getConfigurePayIdList(): List<String>
     fun updateNativeProductFromRemote()
     fun isProductUpdatedFromRemote():Boolean
     /**

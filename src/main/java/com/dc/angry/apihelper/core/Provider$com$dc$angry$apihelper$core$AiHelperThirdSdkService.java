@@ -24,10 +24,10 @@ public class Provider$com$dc$angry$apihelper$core$AiHelperThirdSdkService implem
     public ServiceProviderMetadata[] init() {
         InstanceProvider<AiHelperThirdSdkService> instance = new InstanceProvider<>(AiHelperThirdSdkService::new);
 
-        List<ServiceFindingMetadata> serviceFindings = new ArrayList<>();
+        List<ServiceFindingMetadata> findings = new ArrayList<>();
         // Fills in mAndroidService on the instance. onServiceStart dereferences it, so this
         // injection has to run first.
-        serviceFindings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", instanceObject -> androidServiceInjector(instanceObject)));
+        findings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", instanceObject -> androidServiceInjector(instanceObject)));
 
         return new ServiceProviderMetadata[]{
                 new ServiceProviderMetadata() {{
@@ -39,7 +39,7 @@ public class Provider$com$dc$angry$apihelper$core$AiHelperThirdSdkService implem
                     serviceGetter = instance::getSingleTon;
 
                     initialType = InitialType.JUST;
-                    this.serviceFindings = serviceFindings;
+                    this.serviceFindings = findings;
                     // The config is read from the "aihelper_config" key and passed straight into
                     // onServiceLoad.
                     onLoadAction = (Tp, Tc) -> {

@@ -59,7 +59,7 @@ public class Provider$com$dc$angry$apihelper$faq$AiHelperFAQService implements I
 	 * Returns a callback bound to the given instance; the cast in setUserService requires o to be
 	 * an AiHelperFAQService.
 	 */
-	private static Action1 userInjector(Object o){
+	private static Action1<IUserService> userInjector(Object o){
 		return service -> setUserService(o, service);
 	}
 
@@ -69,7 +69,7 @@ public class Provider$com$dc$angry$apihelper$faq$AiHelperFAQService implements I
 	private static void setDeviceService(Object o, IDeviceService service){
 		((AiHelperFAQService) o).mDeviceService = service;
 	}
-	private static Action1 deviceInjector(Object o){
+	private static Action1<IDeviceService> deviceInjector(Object o){
 		return service -> setDeviceService(o, service);
 	}
 }

@@ -58,7 +58,7 @@ public class Provider$com$dc$angry$apihelper$staff$AiHelperStaffService implemen
 	 * The callback captures this instance; setUserService casts it, so it must be an
 	 * AiHelperStaffService.
 	 */
-	private static Action1 userInjector(Object o){
+	private static Action1<IUserService> userInjector(Object o){
 		return service -> setUserService(o, service);
 	}
 
@@ -71,7 +71,7 @@ public class Provider$com$dc$angry$apihelper$staff$AiHelperStaffService implemen
 	private static void setDeviceService(Object o, IDeviceService service){
 		((AiHelperStaffService) o).mDeviceService = service;
 	}
-	private static Action1 deviceInjector(Object o){
+	private static Action1<IDeviceService> deviceInjector(Object o){
 		return service -> setDeviceService(o, service);
 	}
 }

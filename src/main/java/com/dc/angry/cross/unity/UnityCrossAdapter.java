@@ -16,13 +16,8 @@ public class UnityCrossAdapter {
     private UnityRemotePlatform mRemotePlatform;
 
     private static UnityCrossAdapter getInstance() {
-        // The first call creates the instance without a facade; every later call throws until bind
-        // has set one.
-        if (sUnityAdapter == null) {
-            synchronized (UnityRemotePlatform.class) {
-                sUnityAdapter = new UnityCrossAdapter();
-            }
-        } else if (sUnityAdapter.mCrossFacade == null) {
+        // Every call throws until bind has set the facade.
+        if (sUnityAdapter == null || sUnityAdapter.mCrossFacade == null) {
             throw new RuntimeException(
                     "please bind router entry before you do any thing!!!");
         }
@@ -42,7 +37,7 @@ public class UnityCrossAdapter {
     public static void bind(Type routerEntryClass, Object routerEntry) {
         // Only the first bind has any effect; later calls are ignored.
         if (sUnityAdapter == null) {
-            UnityCrossAdapter instance = getInstance();
+            UnityCrossAdapter instance = sUnityAdapter = new UnityCrossAdapter();
             instance.mRemotePlatform = new UnityRemotePlatform();
             instance.mCrossFacade = new CrossFacade(instance.mRemotePlatform, routerEntryClass, routerEntry);
 

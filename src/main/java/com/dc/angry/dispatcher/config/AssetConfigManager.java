@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.dc.angry.base.config.IConfigManager;
-import com.dc.angry.dispatcher.config.cipher.ConfigCipher;
+import com.dc.angry.dispatcher.config.util.ConfigDecryptUtil;
 import com.dc.angry.utils.common.DeviceUtil;
 
 import java.util.HashMap;
@@ -28,8 +28,8 @@ public class AssetConfigManager implements IConfigManager {
         // OrderedField keeps modules in file order, so the fallback search in read() finds keys in
         // that order. The decrypted config is parsed without it, so that order is not kept.
         config = JSONObject.parseObject(DeviceUtil.readAssets(context, "config.json"), Feature.OrderedField);
-        if (ConfigCipher.isEncrypted(config)) {
-            config = JSON.parseObject(ConfigCipher.decrypt(config));
+        if (ConfigDecryptUtil.isDataEncrypted(config)) {
+            config = JSON.parseObject(ConfigDecryptUtil.decrypt(config));
         }
     }
 

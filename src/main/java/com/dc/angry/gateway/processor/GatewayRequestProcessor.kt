@@ -143,7 +143,7 @@ class GatewayRequestProcessor(
      * A GatewayEx is passed on as is; any other Throwable is wrapped as SG_GATEWAY_UNKNOWN, so
      * callers only ever see GatewayEx.
      */
-    private object ErrorConverter : Func1<Throwable, ITask<GatewayRespondInfo>> {
+    private object ErrorConverter : Func1<ITask<GatewayRespondInfo>, Throwable> {
         override fun call(e: Throwable): ITask<GatewayRespondInfo> {
             return Tasker.error(if (e is GatewayEx) e else IGatewayService.GatewayExFactory.SG_GATEWAY_UNKNOWN.create(e))
         }

@@ -8,7 +8,7 @@ import com.dc.angry.gateway.exception.PlainGatewayException
 /**
  * on connect router changed recover.
  */
-internal object RouterChangedRecoverFunc : Func1<PlainGatewayException, ITask<Unit>> {
+internal object RouterChangedRecoverFunc : Func1<ITask<Unit>, PlainGatewayException> {
     /**
      * Treats "no reconnect needed" as a successful connect.
      */

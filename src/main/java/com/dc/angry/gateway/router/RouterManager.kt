@@ -124,12 +124,12 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
     override fun optimizeRegion(): ITask<RouteItemData> = Tasker.just(Func0 {
         //通知开始
         getNotifyService().notify("region_get_start", "", null)
-    }).taskMap(object : Func1<Unit, ITask<RegionRouteData>> {
+    }).taskMap(object : Func1<ITask<RegionRouteData>, Unit> {
         // Served from cache after the first success.
         override fun call(other: Unit): ITask<RegionRouteData> {
             return getRegionRouteData()
         }
-    }).taskMap(object : Func1<RegionRouteData, ITask<RouteItemData>> {
+    }).taskMap(object : Func1<ITask<RouteItemData>, RegionRouteData> {
         override fun call(other: RegionRouteData): ITask<RouteItemData> {
             // A null region means: no explicit choice, use history, guide, then any reachable
             // region.
@@ -151,7 +151,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
             return Tasker.success(Unit)
         }
 
-        return Tasker.from(getRegionRouteData()).taskMap(object : Func1<RegionRouteData, ITask<Unit>> {
+        return Tasker.from(getRegionRouteData()).taskMap(object : Func1<ITask<Unit>, RegionRouteData> {
             override fun call(other: RegionRouteData) = chooseSpecifyRegion(other, region)
 
         }).toTask()
@@ -163,7 +163,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
      */
     override fun chooseSpecifyRegion(regionRouteData: RegionRouteData, region: String?): ITask<Unit> = Tasker.from(buildRouteTask(regionRouteData, region)).map(object : Func1<RouteItemData, RouteItemData> {
         override fun call(other: RouteItemData) = applyRoute(other)
-    }).taskMap(object : Func1<RouteItemData, ITask<Unit>> {
+    }).taskMap(object : Func1<ITask<Unit>, RouteItemData> {
         override fun call(other: RouteItemData) = connector.connect()
     }).toTask()
 
@@ -312,7 +312,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
             return Tasker.success(cachedRouteData)
         }
 
-        return Tasker.from(connector.getRequester().request(request)).map(object : Func1<IGatewayService.GatewayRespondInfo, RegionRouteData> {
+        return Tasker.from(connector.getRequester().request(request)).map(object : Func1<RegionRouteData, IGatewayService.GatewayRespondInfo> {
             override fun call(other: IGatewayService.GatewayRespondInfo): RegionRouteData {
                 // The gateway reports the client address in this header; it is forwarded to the
                 // device service.
@@ -365,7 +365,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
 /**
  * Maps route data to the names of its regions, dropping empty names and keeping list order.
  */
-private object RegionNameMapper : Func1<RegionRouteData, List<String>> {
+private object RegionNameMapper : Func1<List<String>, RegionRouteData> {
     override fun call(routeData: RegionRouteData): ArrayList<String> {
         return ArrayList<String>().also { temp ->
             val routeList = routeData.routeList

@@ -14,6 +14,7 @@ import com.dc.angry.api.service.external.IPackageService
 import com.dc.angry.api.service.internal.IPackageInnerService
 import com.dc.angry.api.service.internal.IPushInnerService
 import com.dc.angry.base.arch.action.Action2
+import com.dc.angry.base.arch.func.Func0
 import com.dc.angry.base.arch.manager.AbstractAwaitManager
 import com.dc.angry.base.arch.manager.DefaultAwaitManager
 import com.dc.angry.base.arch.tuple.Tuple2
@@ -296,7 +297,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
     }
 
     override fun transform(ctx: NetEntireContext):
-            ITask<MessageProtos.Message> = Tasker.from {
+            ITask<MessageProtos.Message> = Tasker.from(Func0 from@{
         //注入的client对象
         ctx.tcpClientId = client?.hashCode() ?: 0
         if (isConnectedNow()) {//已经连接
@@ -326,7 +327,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
                 return@from connect()
             }
         }
-    }.map {
+    }).map {
         //先压缩
         if (!EmptyUtil.isEmpty(ctx.reqInfo.data)) {
             // Compress before encrypt; unPackData undoes them in the reverse order.

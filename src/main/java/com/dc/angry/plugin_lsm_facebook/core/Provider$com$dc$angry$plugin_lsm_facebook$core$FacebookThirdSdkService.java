@@ -22,10 +22,10 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$core$FacebookThirdSdkServ
   @Override
   public ServiceProviderMetadata[] init() {
     InstanceProvider instanceProvider = new InstanceProvider<FacebookThirdSdkService>(FacebookThirdSdkService::new);
-    List serviceFindings = new ArrayList();
+    List findings = new ArrayList();
     // Injects the IAndroidService into mAndroidService; onServiceStart dereferences that field, so
     // this finding must be resolved before start is called.
-    serviceFindings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$core$FacebookThirdSdkService::createAndroidServiceSetter));
+    findings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$core$FacebookThirdSdkService::createAndroidServiceSetter));
     return new ServiceProviderMetadata[] {
         new ServiceProviderMetadata() {
           {
@@ -36,7 +36,7 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$core$FacebookThirdSdkServ
             // later lifecycle calls.
             serviceGetter = () -> { return instanceProvider.getSingleTon(); };
             initialType = InitialType.JUST;
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             onLoadAction = (instance, configManager) -> { callServiceLoad(instance, configManager); };
             onStartAction = (instance) -> { callServiceStart(instance); };
             onUnloadAction = (instance) -> { callServiceUnload(instance); };

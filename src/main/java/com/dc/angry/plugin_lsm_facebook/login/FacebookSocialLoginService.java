@@ -94,7 +94,7 @@ public class FacebookSocialLoginService implements ISocialLifecycle, ISocialLogi
   public ITask<UidAndToken> login(Activity activity) {
     // Suspends the task until a Facebook callback completes it. The waiter is pushed before the
     // login screen opens, so a fast callback still finds it.
-    return Tasker.empty().hookMap((o, iAwait) -> {
+    return Tasker.empty().<Object, UidAndToken>hookMap((o, iAwait) -> {
       checkLoginManagerValid();
       mLoginAwaitManager.push(iAwait);
       LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));

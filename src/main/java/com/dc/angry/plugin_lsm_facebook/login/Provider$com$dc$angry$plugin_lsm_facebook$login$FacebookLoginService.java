@@ -25,16 +25,16 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginServic
   @Override
   public ServiceProviderMetadata[] init() {
     InstanceProvider instanceProvider = new InstanceProvider<FacebookLoginService>(FacebookLoginService::new);
-    List serviceFindings = new ArrayList();
+    List findings = new ArrayList();
     // Asks specifically for the social login service registered under the "facebook" extra, not
     // the default one.
-    serviceFindings.add(ServiceFindingMetadata.create("", ISocialLoginService.class, "facebook", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createSocialLoginServiceSetter));
-    serviceFindings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createAndroidServiceSetter));
-    serviceFindings.add(ServiceFindingMetadata.create("", INotifyService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createNotifyServiceSetter));
+    findings.add(ServiceFindingMetadata.create("", ISocialLoginService.class, "facebook", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createSocialLoginServiceSetter));
+    findings.add(ServiceFindingMetadata.create("", IAndroidService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createAndroidServiceSetter));
+    findings.add(ServiceFindingMetadata.create("", INotifyService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createNotifyServiceSetter));
     // The login helper is looked up under the "helper/login" path; the other dependencies use the
     // empty path.
-    serviceFindings.add(ServiceFindingMetadata.create("helper/login", ILoginHelper.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createLoginHelperSetter));
-    serviceFindings.add(ServiceFindingMetadata.create("", IUserService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createUserServiceSetter));
+    findings.add(ServiceFindingMetadata.create("helper/login", ILoginHelper.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createLoginHelperSetter));
+    findings.add(ServiceFindingMetadata.create("", IUserService.class, "", Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginService::createUserServiceSetter));
     return new ServiceProviderMetadata[] {
         new ServiceProviderMetadata() {
           {
@@ -45,7 +45,7 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookLoginServic
             // for the lifetime of the service.
             serviceGetter = () -> { return instanceProvider.getSingleTon(); };
             initialType = InitialType.JUST;
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             onLoadAction = (instance, configManager) -> { callServiceLoad(instance, configManager); };
             onStartAction = (instance) -> { callServiceStart(instance); };
             onUnloadAction = (instance) -> { callServiceUnload(instance); };

@@ -18,7 +18,7 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookSocialLogin
   @Override
   public ServiceProviderMetadata[] init() {
     InstanceProvider instanceProvider = new InstanceProvider<FacebookSocialLoginService>(FacebookSocialLoginService::new);
-    List serviceFindings = new ArrayList();
+    List findings = new ArrayList();
     return new ServiceProviderMetadata[] {
         new ServiceProviderMetadata() {
           {
@@ -29,7 +29,7 @@ public class Provider$com$dc$angry$plugin_lsm_facebook$login$FacebookSocialLogin
             // forwarding must reach the same callback manager and waiter queue.
             serviceGetter = () -> { return instanceProvider.getSingleTon(); };
             initialType = InitialType.JUST;
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             onLoadAction = (instance, configManager) -> { callServiceLoad(instance, configManager); };
             onStartAction = (instance) -> { callServiceStart(instance); };
             onUnloadAction = (instance) -> { callServiceUnload(instance); };

@@ -40,7 +40,7 @@ public class FacebookMonitorService implements IFacebookMonitor, IServiceLifecyc
     public void logPurchase(float amount, String currency) {
         // mLogger stays null until OnCreate has fired, so calling this earlier throws; currency
         // must be an ISO 4217 code or Currency.getInstance throws.
-        mLogger.logPurchase(new BigDecimal(amount), Currency.getInstance(currency));
+        mLogger.logPurchase(new BigDecimal(String.valueOf(amount)), Currency.getInstance(currency));
     }
 
     private AppEventsLogger mLogger;

@@ -45,8 +45,8 @@ public class PreferManager {
 
 
 
-    public static  <T> PrefBuild<T> useDefault(){
-        return PrefBuild.<T>create().ref(getPreferenceXml(DEFAULT));
+    public static PrefBuild<Object> useDefault(){
+        return PrefBuild.create().ref(getPreferenceXml(DEFAULT));
     }
 
     public static <T> PrefBuild<T> useDevice(){

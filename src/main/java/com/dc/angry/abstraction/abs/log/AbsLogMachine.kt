@@ -167,8 +167,8 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
                         return request
                     }
                 })
-                .taskMap(object : Func1<IGatewayService.GatewayRequestInfo, ITask<CrashRespondData?>> {
-                    override fun call(info: IGatewayService.GatewayRequestInfo): ITask<CrashRespondData?> {
+                .taskMap(object : Func1<ITask<CrashRespondData>, IGatewayService.GatewayRequestInfo> {
+                    override fun call(info: IGatewayService.GatewayRequestInfo): ITask<CrashRespondData> {
                         return gatewayService().distributeWithConvert(info, CrashRespondData::class.java)
                     }
                 })

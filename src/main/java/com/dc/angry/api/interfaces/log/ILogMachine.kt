@@ -12,18 +12,18 @@ import java.util.Date
  * One machine per log kind; T fixes which log record type it dumps.
  */
 interface ILogMachine<T : IBackendLogService.AbsLogInfo> {
-    val strategy:ILogMachineStrategy<T>
+    fun getStrategy():ILogMachineStrategy<T>
     /**
      * Replaces strategy, changing how later dumps behave.
      */
     fun changeLogStrategy(strategy:ILogMachineStrategy<T>)
     fun <D> dump(data: T):ITask<D>
     fun write(data: String)
-    fun read(): MutableList<String>
+    fun read(): List<String>
     /**
      * Reads only the entries stored for the given date.
      */
-    fun read(date: Date): MutableList<String>
+    fun read(date: Date): List<String>
     fun delete():Boolean
     fun logType():String
     fun extArgs(): JSONObject
@@ -42,6 +42,6 @@ interface ILogMachine<T : IBackendLogService.AbsLogInfo> {
      * Caps how many entries one upload sends.
      */
     fun limitUploadCount():Long
-    fun send(data:String,file:String?): ITask<CrashRespondData>
-    fun send(file:String,vararg data:Any): ITask<CrashRespondData>
+    fun send(data:String,file:String): ITask<CrashRespondData?>
+    fun send(file:String,vararg data:Any?): ITask<CrashRespondData?>
 }

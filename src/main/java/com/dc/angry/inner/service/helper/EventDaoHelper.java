@@ -9,7 +9,7 @@ import com.dc.angry.api.service.IServiceLifecycle;
 import com.dc.angry.api.service.helper.IEventDaoHelper;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
-import com.dc.angry.inner.db.EventDbHelper;
+import com.dc.angry.inner.database.EventDbHelper;
 import com.dc.angry.utils.log.Agl;
 
 import java.util.ArrayList;

@@ -91,7 +91,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
                 .toTask();
     }
 
-    private ITask migrateEventsAfter(Integer integer) {
+    private ITask<Integer> migrateEventsAfter(Integer integer) {
         return migrateEvents();
     }
 
@@ -102,7 +102,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
 
     private ITask<String> migratePrefs(String assetsFolder) {
         return Tasker.empty()
-                .hookMap((nil, await) -> copyPrefsToStore(assetsFolder,nil,await))
+                .<Object, String>hookMap((nil, await) -> copyPrefsToStore(assetsFolder,nil,await))
                 .toTask();
     }
 
@@ -154,7 +154,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
         // A skip error becomes success so that deleteLegacyFile still runs. Any other error stops
         // the chain, and the file is kept for another attempt.
         return Tasker.empty()
-                .hookMap((nil,await) -> readLegacyLoginFile(assetsFolder,nil,await))
+                .<Object, ISocialLoginService.UidAndToken>hookMap((nil,await) -> readLegacyLoginFile(assetsFolder,nil,await))
                 .taskMap(this::loginWithLegacyToken)
                 .doOnError(LegacyDataMigrator::resolveMigrateError)
                 .map(nil -> deleteLegacyFile(assetsFolder,nil))
@@ -223,7 +223,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
      * Sets apart an expected skip, which resumes the chain with null, from real failures, which
      * are passed on.
      */
-    private static ITask resolveMigrateError(Throwable err) {
+    private static <T> ITask<T> resolveMigrateError(Throwable err) {
         return (await) -> {
             if (err instanceof  MigrateSkipException){
                 await.onSuccess(null);
@@ -274,7 +274,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
 
     private ITask<Integer> migrateEvents() {
         return Tasker.empty()
-                .hookMap((nil, await) -> migrateEventRecords(nil,await))
+                .<Object, Integer>hookMap((nil, await) -> migrateEventRecords(nil,await))
                 .map(integer -> dropEventTable(integer))
                 .toTask();
     }

@@ -1,0 +1,11 @@
+package com.dc.angry.utils.common;
+
+public final class EmptyUtil {
+
+    private EmptyUtil() {
+    }
+
+    public static boolean isEmpty(byte[] data) {
+        return data == null || data.length == 0;
+    }
+}

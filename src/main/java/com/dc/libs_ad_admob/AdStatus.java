@@ -1,0 +1,6 @@
+package com.dc.libs_ad_admob;
+
+public enum AdStatus {
+    READY,
+    INVALID
+}

@@ -1,0 +1,101 @@
+package com.dc.angry.example;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.dc.angry.app.AngryActivity;
+import com.dc.angry.cross.unity.UnityCrossAdapter;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's (C#) side of the bridge, played from standard input (bin/start).
+ * Robolectric is the host: the manifest's AngryApplication inits the SDK, AngryActivity is created, started
+ * and resumed and binds the root object (INativePreset) at reference id 0.
+ * Each line: [refId, "method", arg...] calls UnityCrossAdapter.invoke with each argument's JSON text,
+ * ["unref", id] calls unref, ["activity", "pause"|"resume"|"stop"|"start"|"restart"|"destroy"|"back"]
+ * drives the activity. After each line the engine calls drained from consume() and the started Intents are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.exit(JUnitCore.runClasses(StartExample.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        ActivityController<AngryActivity> activity = Robolectric.buildActivity(AngryActivity.class).setup();
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                JSONArray call = JSON.parseArray(line);
+                if ("unref".equals(call.get(0))) {
+                    UnityCrossAdapter.unref(call.getLongValue(1));
+                    System.out.println("unref " + call.getLongValue(1));
+                } else if ("activity".equals(call.get(0))) {
+                    drive(activity, call.getString(1));
+                    System.out.println("activity " + call.getString(1));
+                } else {
+                    String[] params = new String[call.size() - 2];
+                    for (int i = 0; i < params.length; i++) {
+                        params[i] = JSON.toJSONString(call.get(i + 2));
+                    }
+                    String[] result = UnityCrossAdapter.invoke(call.getLongValue(0), call.getString(1), params);
+                    System.out.println(result[1] == null ? "= " + result[0] : "! " + result[1]);
+                }
+            } catch (Throwable e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            for (Object message; (message = UnityCrossAdapter.consume()) != null; ) {
+                System.out.println("engine <- " + JSON.toJSONString(message));
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("intent " + intent.toUri(0));
+            }
+        }
+    }
+
+    private static void drive(ActivityController<AngryActivity> activity, String step) {
+        switch (step) {
+            case "pause": activity.pause(); break;
+            case "resume": activity.resume(); break;
+            case "stop": activity.stop(); break;
+            case "start": activity.start(); break;
+            case "restart": activity.restart(); break;
+            case "destroy": activity.destroy(); break;
+            case "back": activity.get().onBackPressed(); break;
+            default: throw new IllegalArgumentException(step);
+        }
+    }
+
+    /** Lets the main looper and the background work run for a while. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

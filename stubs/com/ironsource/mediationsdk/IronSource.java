@@ -1,0 +1,24 @@
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the ironSource mediation SDK's IronSource class, with only the members the code calls:
+ * it keeps the consent it was last given and the activity it was told is resumed (none once paused).
+ */
+public class IronSource {
+    public static Boolean consent;
+    public static Activity resumedActivity;
+
+    public static void onResume(Activity activity) {
+        resumedActivity = activity;
+    }
+
+    public static void onPause(Activity activity) {
+        resumedActivity = null;
+    }
+
+    public static void setConsent(boolean consent) {
+        IronSource.consent = consent;
+    }
+}
