@@ -62,6 +62,8 @@ public class GatewayStubServer implements Closeable {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("gateway.port", "9000"));
         String[] regions = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[]{"east", "west"};
         GatewayStubServer server = new GatewayStubServer(port, regions);
+        UserCenter.install(server);
+        PayCenter.install(server);
         System.out.println("gateway stand-in listening on 127.0.0.1:" + server.getPort() + ", regions " + Arrays.toString(regions));
         server.acceptThread.join();
     }

@@ -25,9 +25,9 @@ import com.dc.angry.utils.sp.PreferManager;
 @ServiceProviders({
         @ServiceProvider(extra = "dianchu",
                 value = IMonitorService.class),
-        @ServiceProvider(IDcMonitor.class)
+        @ServiceProvider(com.dc.angry.api.service.external.IDcMonitor.class)
 })
-class DcMonitorService implements IDcMonitor, IMonitorService, IServiceLifecycle<JSONObject> {
+class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.IDcMonitor, IMonitorService, IServiceLifecycle<JSONObject> {
     private static final String PATH_ACTIVE = "active_event";
     private static final String PATH_CUSTOM = "custom_event";
     private static final String PATH_EXTENTION = "extension_event";

@@ -29,13 +29,13 @@ public class Provider$com$dc$angry$dc$DcMonitorService implements IGenProvider {
         // service whichever type it is found by.
         final List<ServiceFindingMetadata> findings = new ArrayList<>();
         findings.add(ServiceFindingMetadata.create("", IAndroidService.class, "",
-                obj -> mAndroidService -> ((DcMonitorService) obj).mAndroidService = mAndroidService));
+                obj -> mAndroidService -> ((DcMonitorService) obj).mAndroidService = (IAndroidService) mAndroidService));
         findings.add(ServiceFindingMetadata.create("", IGatewayService.class, "",
-                obj -> mGatewayService -> ((DcMonitorService) obj).mGatewayService = mGatewayService));
+                obj -> mGatewayService -> ((DcMonitorService) obj).mGatewayService = (IGatewayService) mGatewayService));
         findings.add(ServiceFindingMetadata.create("", IGatewayInnerService.class, "",
-                obj -> mInternalNetEvent -> ((DcMonitorService) obj).mInternalNetEvent = mInternalNetEvent));
+                obj -> mInternalNetEvent -> ((DcMonitorService) obj).mInternalNetEvent = (IGatewayInnerService) mInternalNetEvent));
         findings.add(ServiceFindingMetadata.create("", IPackageService.class, "",
-                obj -> mIPackageService -> ((DcMonitorService) obj).mIPackageService = mIPackageService));
+                obj -> mIPackageService -> ((DcMonitorService) obj).mIPackageService = (IPackageService) mIPackageService));
         // Both entries wire the same load, start and unload callbacks, so these may run once per
         // registered type on the same instance.
         return  new ServiceProviderMetadata[] {
@@ -57,7 +57,7 @@ public class Provider$com$dc$angry$dc$DcMonitorService implements IGenProvider {
             new ServiceProviderMetadata() {
                 {
                     path = "";
-                    serviceType = IDcMonitor.class;
+                    serviceType = com.dc.angry.api.service.external.IDcMonitor.class;
                     extra = "";
                     serviceGetter = ip::getSingleTon;
                     initialType = InitialType.JUST;

@@ -40,9 +40,9 @@ public class DeviceLoginService implements ILoginService {
                     mNotifyService.notify("device_login_start", "DEVICE", null);
                     return object;
                 })
-                .taskMap(object -> mLoginHelper.loginUCenter(object, ""))
+                .taskMap(object -> mLoginHelper.loginUCenter(object, "", "device", true))
                 .map(user -> {
-                    user.setTourist(true);
+                    user.setIsTourist(true);
                     user.setServiceProvider("device");
                     // The end notice is sent only on success; errors go to doOnErrorForLogin
                     // instead.

@@ -24,13 +24,13 @@ public class Provider$com$dc$angry$device$DeviceLoginService implements IGenProv
         // Each finding pairs a service type with a setter that writes into a package-private field
         // of the instance.
         findings.add(ServiceFindingMetadata.create("", IDeviceService.class, "",
-                obj -> mDeviceService -> ((DeviceLoginService) obj).mDeviceService = mDeviceService));
+                obj -> mDeviceService -> ((DeviceLoginService) obj).mDeviceService = (IDeviceService) mDeviceService));
         // The login helper is looked up under the path "helper/login", unlike the other
         // dependencies, which use an empty path.
         findings.add(ServiceFindingMetadata.create("helper/login", ILoginHelper.class, "",
-                obj -> mLoginHelper -> ((DeviceLoginService) obj).mLoginHelper = mLoginHelper));
+                obj -> mLoginHelper -> ((DeviceLoginService) obj).mLoginHelper = (ILoginHelper) mLoginHelper));
         findings.add(ServiceFindingMetadata.create("", INotifyService.class, "",
-                obj -> mNotifyService -> ((DeviceLoginService) obj).mNotifyService = mNotifyService));
+                obj -> mNotifyService -> ((DeviceLoginService) obj).mNotifyService = (INotifyService) mNotifyService));
         return  new ServiceProviderMetadata[] {
             new ServiceProviderMetadata() {
                 {

@@ -176,7 +176,7 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
             return Tasker.error(IGatewayService.GatewayExFactory.SG_GATEWAY_PARAM_ERROR.create());
         }
 
-        if (getCurrentRegion().regionName.equals(regionName)) {
+        if (getCurrentRegion() != null && getCurrentRegion().regionName.equals(regionName)) {
             return distribute(requestInfo);
         }
 
@@ -232,7 +232,7 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
         // push connection from cache, if a push service was injected.
         new BackgroundKeepAlive() {
             @Override
-            public void onBackground() {
+            public void onIdle() {
                 if (mGatewayTcpConnector.isConnectedNow()) {
                     mGatewayTcpConnector.disConnect();
                 }

@@ -82,13 +82,13 @@ public class GoogleAdMobServiceTest {
         return null;
     }
 
-    private String create() throws InterruptedException {
-        return answer(await("create", "ca-app-pub-0000000000000000/0000000000")).getString("ref");
+    private JSONObject create() throws InterruptedException {
+        return answer(await("create", "ca-app-pub-0000000000000000/0000000000"));
     }
 
     @Test
     public void createGivesAReadyAdAndAnEmptyIdItsParameterError() throws Exception {
-        JSONObject created = answer(await("create", "ca-app-pub-0000000000000000/0000000000"));
+        JSONObject created = create();
         assertEquals("0", created.getString("ref"));
         assertEquals(-1, created.getIntValue("code"));
         assertEquals(103004, answer(await("create", "")).getIntValue("sdkCode"));
@@ -96,7 +96,7 @@ public class GoogleAdMobServiceTest {
 
     @Test
     public void showEndsInSuccessAfterTheRewardAndTheAdIsGone() throws Exception {
-        String ad = create();
+        String ad = create().getString("ref");
         assertEquals("true", call(ads, "getStatus", JSON.toJSONString(ad)));
         assertNull(answer(await("show", ad)));
         assertEquals("false", call(ads, "getStatus", JSON.toJSONString(ad)));
@@ -104,7 +104,7 @@ public class GoogleAdMobServiceTest {
 
     @Test
     public void destroyRemovesTheAd() throws Exception {
-        String ad = create();
+        String ad = create().getString("ref");
         call(ads, "destroy", JSON.toJSONString(ad));
         assertEquals("false", call(ads, "getStatus", JSON.toJSONString(ad)));
     }
@@ -118,9 +118,9 @@ public class GoogleAdMobServiceTest {
     }
 
     @Test
-    public void aFailedLoadGivesNoAdButTheNetworkError() throws Exception {
+    public void aFailedLoadGivesNoAdButTheSdkError() throws Exception {
         RewardedAd.setLoadErrorCode(3);
-        JSONObject created = answer(await("create", "ca-app-pub-0000000000000000/0000000000"));
+        JSONObject created = create();
         assertNull(created.getString("ref"));
         assertEquals(3, created.getIntValue("code"));
         assertEquals("NO_FILL", created.getString("msg"));
@@ -128,15 +128,15 @@ public class GoogleAdMobServiceTest {
 
     @Test
     public void aShowClosedBeforeTheRewardFails() throws Exception {
-        String ad = create();
+        String ad = create().getString("ref");
         RewardedAd.setClosedEarly(true);
         assertEquals(103003, answer(await("show", ad)).getIntValue("sdkCode"));
     }
 
     @Test
     public void oneAdIsShownAtATime() throws Exception {
-        String first = create();
-        String second = create();
+        String first = create().getString("ref");
+        String second = create().getString("ref");
         long firstShow = await("show", first);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(103003, answer(await("show", second)).getIntValue("sdkCode"));

@@ -1,7 +1,9 @@
 package com.dc.angry.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -15,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The game's (C#) side of the bridge, played from standard input (bin/start).
  * Robolectric is the host: the manifest's AngryApplication inits the SDK, AngryActivity is created, started
  * and resumed and binds the root object (INativePreset) at reference id 0.
- * Each line: [refId, "method", arg...] calls UnityCrossAdapter.invoke with each argument's JSON text,
- * ["unref", id] calls unref, ["activity", "pause"|"resume"|"stop"|"start"|"restart"|"destroy"|"back"]
- * drives the activity. After each line the engine calls drained from consume() and the started Intents are printed.
+ * Each line: [refId, "method", arg...] calls UnityCrossAdapter.invoke with each argument's JSON text
+ * (an argument "$" stands for the answer of the line before), ["unref", id] calls unref,
+ * ["activity", "pause"|"resume"|"stop"|"start"|"restart"|"destroy"|"back"] drives the activity, and
+ * ["activity", "grant"|"deny"] answers the last permission request as the user would. After each line the
+ * engine calls drained from consume() and the started Intents are printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemory.class)
 public class StartExample {
+
+    private static Intent permissionRequest;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -42,6 +51,7 @@ public class StartExample {
         ActivityController<AngryActivity> activity = Robolectric.buildActivity(AngryActivity.class).setup();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String last = null;
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                 continue;
@@ -58,9 +68,10 @@ public class StartExample {
                 } else {
                     String[] params = new String[call.size() - 2];
                     for (int i = 0; i < params.length; i++) {
-                        params[i] = JSON.toJSONString(call.get(i + 2));
+                        params[i] = "$".equals(call.get(i + 2)) ? last : JSON.toJSONString(call.get(i + 2));
                     }
                     String[] result = UnityCrossAdapter.invoke(call.getLongValue(0), call.getString(1), params);
+                    last = result[0];
                     System.out.println(result[1] == null ? "= " + result[0] : "! " + result[1]);
                 }
             } catch (Throwable e) {
@@ -73,6 +84,9 @@ public class StartExample {
             Application app = RuntimeEnvironment.getApplication();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("intent " + intent.toUri(0));
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    permissionRequest = intent;
+                }
             }
         }
     }
@@ -86,8 +100,23 @@ public class StartExample {
             case "restart": activity.restart(); break;
             case "destroy": activity.destroy(); break;
             case "back": activity.get().onBackPressed(); break;
+            case "grant": answerPermissions(activity.get(), permissionRequest, true); break;
+            case "deny": answerPermissions(activity.get(), permissionRequest, false); break;
             default: throw new IllegalArgumentException(step);
         }
+    }
+
+    /** Answers a permission request through the activity's result, as the system's permission screen does. */
+    public static void answerPermissions(Activity activity, Intent request, boolean grant) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Lets the main looper and the background work run for a while. */

@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * code 1 (reused), showing it before it loaded with code 2 (not ready).
  */
 public class RewardedAd {
-    public static final long PLAY_MILLIS = 300;
+    private static final long PLAY_MILLIS = 300;
     private static int sLoadErrorCode = -1;
     private static boolean sClosedEarly;
 

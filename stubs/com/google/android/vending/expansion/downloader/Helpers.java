@@ -3,6 +3,7 @@ package com.google.android.vending.expansion.downloader;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -18,7 +19,7 @@ public class Helpers {
     }
 
     public static String generateSaveFileName(Context context, String fileName) {
-        return context.getObbDir() + File.separator + fileName;
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + context.getPackageName() + File.separator + fileName;
     }
 
     public static boolean canWriteOBBFile(Context context) {

@@ -165,7 +165,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
                             } else {
                                 // Only the first unconsumed order is reported, and the new payment
                                 // is refused until it is consumed.
-                                val orderId = convertPurchaseResult(unConsumedOrders[0]).payId
+                                val orderId = convertPurchaseResult(unConsumedOrders[0]).developerPayload
                                 mPayNotice.noticeOrderUnconsumed(orderId)
                                 throw PAY_UNCONSUMED_ITEM.create()
                             }

@@ -18,13 +18,13 @@ interface IGatewayTcpConnector: ITcpConnector{
     fun chooseRegion(region: String): ITask<Unit>
     fun transform(ctx: NetEntireContext): ITask<MessageProtos.Message>
 
-    fun getConfig(): TcpClientConfig
-    fun getRequester(): IRequestProcessor
+    val config: TcpClientConfig
+    val requester: IRequestProcessor
     /**
      * Nullable, so callers must handle a connector with no key.
      */
-    fun getGwKey(): String?
-    fun getRouterManager(): IRouterManager
-    fun getDataProcessor(): IDataProcessor
+    val gwKey: String?
+    val routerManager: IRouterManager
+    val dataProcessor: IDataProcessor
     fun isConnectedNow(): Boolean
 }

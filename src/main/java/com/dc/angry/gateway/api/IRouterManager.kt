@@ -15,19 +15,19 @@ interface IRouterManager {
      * Throws a coded 914 or 915 exception instead of returning empty when no usable host exists.
      */
     fun prepareMinDelayIp(): String
-    fun getRegionId(): String?
-    fun getHost(): String?
-    fun getPort(): String?
+    val regionId: String?
+    val host: String
+    val port: String
     fun reset()
     /**
      * Stays true once set; reset does not clear it.
      */
-    fun isRouterOptimized(): Boolean
+    val isRouterOptimized: Boolean
     fun updateRouter(routeItem: RouteItemData)
     /**
      * True from updateRouter until connected is called.
      */
-    fun isRouterChanged(): Boolean
+    val isRouterChanged: Boolean
     fun connected()
     fun getCurrentRegion(): IGatewayService.RegionInfo?
     fun cleanCurrentRegion()

@@ -33,7 +33,7 @@ class DataProcessor : IDataProcessor {
 
     override fun releaseAll() {
         // Only the handler for the configured encrypt type is cleared; others keep their state.
-        getEncryptHandler(getEncryptType())?.apply {
+        getEncryptHandler(encryptType)?.apply {
             this.clear()
         }
     }
@@ -43,7 +43,7 @@ class DataProcessor : IDataProcessor {
         return encryptHandlers[DataHandleType.ENCRYPTION]?.genClientPublicKey(who)
     }
 
-    override fun setupSPub(who: Int, sPub: String) {
+    override fun setupSPub(who: Int, sPub: String?) {
         //setup the s public key
         encryptHandlers[DataHandleType.ENCRYPTION]?.setRemotePublicKey(who, sPub)
     }
@@ -56,12 +56,12 @@ class DataProcessor : IDataProcessor {
         return encryptHandlers[type]
     }
 
-    override fun getCompressType(): CompressType {
+    override val compressType: CompressType get() {
         // forNumber returns null for an unknown number, which fails the non-null return type.
         return CompressType.forNumber(config.compressType)
     }
 
-    override fun getEncryptType(): DataHandleType {
+    override val encryptType: DataHandleType get() {
         return DataHandleType.forNumber(config.encryptType)
     }
 

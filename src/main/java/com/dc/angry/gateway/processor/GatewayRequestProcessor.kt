@@ -281,15 +281,15 @@ class GatewayRequestProcessor(
     private fun signRequest(info: GatewayRequestInfo): String {
         val sb = StringBuilder()
         sb.append(info.method + "\n")
-        sb.append(EncryptUtils.encryptMD5ToString(info.bodyByte).toLowerCase(Locale.US) + "\n")
+        sb.append(EncryptUtils.encryptMD5ToString(info.bodyByte).lowercase(Locale.US) + "\n")
 
         val map = HashMap<String, String>()
         val list = ArrayList<String>()
         val header = info.header
         for ((key, value) in header) {
             if (key.startsWith("Gw-", true)) {
-                list.add(key.toLowerCase(Locale.US))
-                map.put(key, value)
+                list.add(key.lowercase(Locale.US))
+                map.put(key.lowercase(Locale.US), value)
             }
         }
         list.sort()

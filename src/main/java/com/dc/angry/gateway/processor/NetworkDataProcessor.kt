@@ -56,7 +56,7 @@ internal class NetworkDataProcessor : IDataProcessor {
         return cryptoHandlerMap[MessageProtos.DataHandleType.ENCRYPTION]?.genClientPublicKey(who)
     }
 
-    override fun setupSPub(who: Int, sPub: String) {
+    override fun setupSPub(who: Int, sPub: String?) {
         cryptoHandlerMap[MessageProtos.DataHandleType.ENCRYPTION]?.setRemotePublicKey(who, sPub)
     }
 

@@ -110,7 +110,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
                 info.isSuccess = false
                 backendLogService.networkDetector.end(ctx.uniqueKey.toString())
             }
-        }).toError(e).toTask()
+        }).toError<NetEntireContext>(e).toTask()
     }
 
     /**
@@ -171,7 +171,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
         if (info != null) {
             info.rsp_compress = ctx.rspInfo.compressMethod.name
             info.rsp_crypt = ctx.rspInfo.dataHandleType.name
-            info.networkContext = ctx.toJsonString()
+            info.setNetworkContext(ctx.toJsonString())
             info.isSuccess = ctx.isRespondOK
             backendLogService.networkDetector.end(ctx.uniqueKey.toString())
         }
@@ -205,7 +205,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
         networkLogInfo.req_compress = ctx.reqInfo.compressMethod.name
         networkLogInfo.req_crypt = ctx.reqInfo.dataHandleType.name
         mReqContextStr = ctx.toJsonObject()
-        networkLogInfo.networkContext = ctx.toJsonString()
+        networkLogInfo.setNetworkContext(ctx.toJsonString())
         (backendLogService.networkDetector)
                 .start(ctx.uniqueKey.toString(), networkLogInfo)
     }
@@ -286,13 +286,13 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
         // newline.
         val sb = StringBuilder()
         sb.append(info.method).append("\n")
-        sb.append(EncryptUtils.encryptMD5ToString(info.bodyByte).toLowerCase(Locale.US)).append("\n")
+        sb.append(EncryptUtils.encryptMD5ToString(info.bodyByte).lowercase(Locale.US)).append("\n")
         val gwHeaders = HashMap<String, String>()
         val keys = ArrayList<String>()
         info.header.forEach {
             // The prefix match ignores case, so "gw-x" and "Gw-X" both take part in the signature.
             if (it.key.startsWith("Gw-", true)) {
-                keys.add(it.key.toLowerCase(Locale.US))
+                keys.add(it.key.lowercase(Locale.US))
                 gwHeaders[it.key] = it.value
             }
         }

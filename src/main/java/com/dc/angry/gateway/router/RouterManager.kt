@@ -51,9 +51,9 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
      */
     private var cachedRouteData: RegionRouteData? = null
 
-    override fun getRegionId() = currentRoute?.regionId ?: ""
+    override val regionId get() = currentRoute?.regionId ?: ""
 
-    override fun isRouterOptimized() = optimized
+    override val isRouterOptimized get() = optimized
 
     override fun prepareMinDelayIp(): String {
         // Code 914 covers a missing route, a failed probe and an unresolved host; 915 is a resolve
@@ -65,7 +65,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         return try {
             // getHost reads the min-delay host chosen by the seek above, so the seek must run
             // first.
-            Ping.resolveHostIpAddress(getHost()).hostAddress
+            Ping.resolveHostIpAddress(host).hostAddress
         } catch (e: UnknownHostException) {
             throw CodedGatewayException(914, "host resolve failed")
         } catch (e: TimeoutException) {
@@ -77,9 +77,9 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         currentRoute?.reset()
     }
 
-    override fun getHost() = currentRoute?.minDelayIpOrHost ?: ""
+    override val host get() = currentRoute?.minDelayIpOrHost ?: ""
 
-    override fun getPort() = currentRoute?.port ?: ""
+    override val port get() = currentRoute?.port ?: ""
 
     override fun updateRouter(routeItem: RouteItemData) {
         currentRoute = routeItem
@@ -92,7 +92,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         routerChanged = false
     }
 
-    override fun isRouterChanged() = routerChanged
+    override val isRouterChanged get() = routerChanged
 
     override fun getCurrentRegion(): IGatewayService.RegionInfo? {
         // Only the main router reads the persisted region; others behave as if none was chosen.
@@ -312,7 +312,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
             return Tasker.success(cachedRouteData)
         }
 
-        return Tasker.from(connector.getRequester().request(request)).map(object : Func1<RegionRouteData, IGatewayService.GatewayRespondInfo> {
+        return Tasker.from(connector.requester.request(request)).map(object : Func1<RegionRouteData, IGatewayService.GatewayRespondInfo> {
             override fun call(other: IGatewayService.GatewayRespondInfo): RegionRouteData {
                 // The gateway reports the client address in this header; it is forwarded to the
                 // device service.

@@ -91,7 +91,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         dataCodec.init()
     }
 
-    override fun getGwKey(): String {
+    override val gwKey: String get() {
         return findPackageService().appKey + routerManager.regionId
     }
 
@@ -236,7 +236,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         monitor?.onDisconnected()
     }
 
-    override fun registerMonitor(monitor: ITcpMonitor) {
+    override fun registerMonitor(monitor: ITcpMonitor?) {
         this.monitor = monitor
     }
 
@@ -298,8 +298,6 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
 
     override fun transform(ctx: NetEntireContext):
             ITask<MessageProtos.Message> = Tasker.from(Func0 from@{
-        //注入的client对象
-        ctx.tcpClientId = client?.hashCode() ?: 0
         if (isConnectedNow()) {//已经连接
             Tasker.success(Unit)
         } else {
@@ -328,6 +326,8 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
             }
         }
     }).map {
+        //注入的client对象
+        ctx.tcpClientId = client?.hashCode() ?: 0
         //先压缩
         if (!EmptyUtil.isEmpty(ctx.reqInfo.data)) {
             // Compress before encrypt; unPackData undoes them in the reverse order.
@@ -340,7 +340,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         // tcp客户端标识
         if (!info.header.containsKey("Gw-Key")) {
             // A caller-supplied Gw-Key is kept; the default is appKey plus regionId.
-            info.header.put("Gw-Key", getGwKey())
+            info.header.put("Gw-Key", gwKey)
         }
 
         Agl.d { Tuple2("(checkRequest) %s", arrayOf<Any>(ctx.toJsonString())) }

@@ -9,8 +9,8 @@ import com.dianchu.chaosgateway.MessageProtos
  * messages.
  */
 interface IDataProcessor {
-    fun getCompressType(): MessageProtos.CompressType
-    fun getEncryptType(): MessageProtos.DataHandleType
+    val compressType: MessageProtos.CompressType
+    val encryptType: MessageProtos.DataHandleType
     /**
      * Null when no handler is registered for the type.
      */

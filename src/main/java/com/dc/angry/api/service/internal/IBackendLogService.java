@@ -146,10 +146,9 @@ public interface IBackendLogService {
         }
 
         public long getAverage_time() {
-            // Divides by the number of successful calls, so it throws ArithmeticException when
-            // every call failed or none was made. For example, 10 calls with 2 errors and a 4000
-            // ms total give 500 ms.
-            return success_call_exhaust_total_time / (net_total_count - net_err_count);
+            // Divides by the number of successful calls; with none it is 0. For example, 10 calls
+            // with 2 errors and a 4000 ms total give 500 ms.
+            return net_total_count == net_err_count ? 0 : success_call_exhaust_total_time / (net_total_count - net_err_count);
         }
 
         public double getNet_success_ratio() {

@@ -186,6 +186,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
                 decryptStr = decryptLegacyData(encrypt);
             } catch (Exception e) {
                 await.onError(new IMigrateDataHelper.MigrateDataException(953, "解密long9.json文件出现异常"));
+                return;
             }
             Agl.d("MigrateDataHelper migrateLoginInfo decryptStr = %s", decryptStr);
             JSONObject eventInfo = JSONObject.parseObject(decryptStr);

@@ -88,7 +88,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
     //1   设备号       DCDeviceId
     //2   是否激活      ADMonitor
     private ITask<String> migrateEventInfo(String localFilePath) {
-        return Tasker.empty().hookMap((v, await) -> {
+        return Tasker.empty().<Object, String>hookMap((v, await) -> {
             SharedPreferences sharedPreferences = mAndroidService.getContext().getSharedPreferences(SP_DEVICEID, Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 // The device ID is cached together with its type, and both keys are then removed
@@ -131,7 +131,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
         }
         //3   用户登录	    longe9.json
         //5   登录类型      longe9.json
-        return Tasker.empty().hookMap((v, await) -> {
+        return Tasker.empty().<Object, ISocialLoginService.UidAndToken>hookMap((v, await) -> {
             File longe9File = new File(localFilePath, FILE_LONGE9);
             if (longe9File.exists()) {
                 // The whole file is read into one buffer sized by an int cast of its length.
@@ -211,19 +211,19 @@ public class MigrateDataHelper implements IMigrateDataHelper {
             jsonObject.put("DcDeviceId", mDeviceService.getDcDeviceId());
             jsonObject.put("DeviceType", mDeviceService.getDeviceType());
             jsonObject.put("DeviceOs", mDeviceService.getDeviceOs());
-            jsonObject.put("UidType", uidAndToken.loginType);
+            jsonObject.put("UidType", uidAndToken.getLoginType(false));
             jsonObject.put("ThirdUid", uidAndToken.uid);
             jsonObject.put("SocialToken", uidAndToken.token);
             jsonObject.put("Attach", uidAndToken.attach);
             return jsonObject;
         })
-                .taskMap(jsonObject -> mLoginHelper.loginUCenter(jsonObject, ""))
+                .taskMap(jsonObject -> mLoginHelper.loginUCenter(jsonObject, "", uidAndToken.getLoginType(false), false))
                 .toTask();
     }
 
     private ITask<Integer> migrateDatabase() {
         //查询所有旧事件数据，交给监控服务后清空表
-        return Tasker.empty().hookMap((v, await) -> {
+        return Tasker.empty().<Object, Integer>hookMap((v, await) -> {
             // Every stored event is forwarded to the monitor service. isRepeat and role_id are
             // lifted out of the event JSON to the top level, and the rest is nested under data.
             List<IEventDaoHelper.EventInfo> eventInfoList = mEventDaoHelper.getAllData();
