@@ -64,6 +64,7 @@ public class GatewayStubServer implements Closeable {
         GatewayStubServer server = new GatewayStubServer(port, regions);
         UserCenter.install(server);
         PayCenter.install(server);
+        LogCenter.install(server);
         System.out.println("gateway stand-in listening on 127.0.0.1:" + server.getPort() + ", regions " + Arrays.toString(regions));
         server.acceptThread.join();
     }

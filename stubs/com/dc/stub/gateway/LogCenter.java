@@ -51,7 +51,7 @@ public class LogCenter {
         JSONObject event = JSON.parseObject(new String(request.body, StandardCharsets.UTF_8));
         event.put("path", request.httpPath);
         events.add(event);
-        System.out.println("log center: " + request.httpPath + " " + event.getString("event_id"));
+        System.out.println("log center: " + request.httpPath + " " + event.getOrDefault("event_id", ""));
         return new Reply("1", OK);
     }
 }

@@ -1,14 +1,15 @@
 package com.dc.angry.dc;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IMonitorService;
-import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.gateway.GatewayServiceTest;
 import com.dc.angry.utils.sp.PreferManager;
 import com.dc.stub.gateway.GatewayStubServer.Reply;
 import com.dc.stub.gateway.LogCenter;
+import com.dc.stub.gateway.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,11 +75,10 @@ public class DcMonitorTest {
         for (String id : new String[]{"event_7", "event_8", "event_9", "event_10"}) {
             PreferManager.useEvents().set(id, 0);
         }
+        UserCenter.install(GatewayServiceTest.App.server);
         GatewayServiceTest.initialize();
-        // As the device login tells the notify service
-        INotifyService notify = ServiceFinderProxy.findService(INotifyService.class);
-        notify.notify("device_login_start", "DEVICE", null);
-        notify.notify("device_login_end", "DEVICE", null);
+        long login = JSON.parseObject(GatewayServiceTest.call(0, "findService", "LoginService", "device")).getLongValue("__ref");
+        assertTrue(GatewayServiceTest.await(login, "login").startsWith("onSuccess"));
 
         waitFor(() -> sent().containsAll(Arrays.asList("event_7", "event_8", "event_9", "event_10")));
     }
