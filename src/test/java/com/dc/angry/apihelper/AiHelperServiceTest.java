@@ -3,6 +3,9 @@ package com.dc.angry.apihelper;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.ILoginService;
+import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
@@ -22,13 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/**
- * No account is logged in here, so each info carries its uid.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AiHelperServiceTest {
     private static final String INFO =
-            "{\"uid\":\"u1\",\"roleName\":\"Ann\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"vip\":\"3\",\"title\":\"Help\"";
+            "{\"roleName\":\"Ann\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"vip\":\"3\",\"title\":\"Help\"";
     private static final Map<String, Object> TAGS =
             Collections.singletonMap("elva-custom-metadata", Collections.singletonMap("elva-tags", Arrays.asList("r1", "viplv:3")));
 
@@ -52,7 +52,7 @@ public class AiHelperServiceTest {
 
     @Test
     public void faqOpensTheBotInTheGivenLanguage() {
-        show("FAQService", "showFAQ", INFO + ",\"language\":\"zh-hk\"}");
+        show("FAQService", "showFAQ", INFO + ",\"uid\":\"u1\",\"language\":\"zh-hk\"}");
         assertEquals(Arrays.asList("local_app_key", "127.0.0.1", "local_app_id"),
                 Arrays.asList(ELvaChatServiceSdk.appKey, ELvaChatServiceSdk.domain, ELvaChatServiceSdk.appId));
         assertEquals("Help", ELvaChatServiceSdk.name);
@@ -61,9 +61,12 @@ public class AiHelperServiceTest {
     }
 
     @Test
-    public void staffChatOpensInTheDeviceLanguage() {
+    public void staffChatOpensInTheDeviceLanguageForTheLoggedInUser() {
+        ILoginService.UserInfo user = new ILoginService.UserInfo();
+        user.setUid("100001");
+        ServiceFinderProxy.findService(IUserService.class).updateUserInfo(user);
         show("StaffService", "showStaffWindow", INFO + "}");
         assertEquals("en", ELvaChatServiceSdk.language);
-        assertEquals(Arrays.asList("conversation", "u1", "s1", TAGS), lastShown());
+        assertEquals(Arrays.asList("conversation", "100001", "s1", TAGS), lastShown());
     }
 }

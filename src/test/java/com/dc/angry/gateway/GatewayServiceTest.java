@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,15 +60,17 @@ public class GatewayServiceTest {
         @Override
         public AssetManager getAssets() {
             try {
-                if (assets == null) assets = assetsWithGatewayOn((server = new GatewayStubServer(0, "east", "west")).getPort());
+                if (assets == null) assets = assetsWithGatewayOn((server = new GatewayStubServer(0, "east", "west")).getPort(),
+                        config -> config.getJSONObject("plugin_gateway_tcp").getJSONObject("config")
+                                .getJSONObject("net_config").put("request_timeout", 1000));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             return assets;
         }
 
-        // The assets of src/main/assets, the config's gateway host and a short request time-out changed
-        private static AssetManager assetsWithGatewayOn(int port) throws Exception {
+        // The assets of src/main/assets, the config's gateway host and what edit changes in it
+        public static AssetManager assetsWithGatewayOn(int port, Consumer<JSONObject> edit) throws Exception {
             File apk = File.createTempFile("assets", ".apk");
             apk.deleteOnExit();
             Path dir = Paths.get("src/main/assets");
@@ -77,7 +80,8 @@ public class GatewayServiceTest {
                     if (file.endsWith("config.json")) {
                         JSONObject config = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
                         config.getJSONObject("plugin_gateway_tcp").getJSONObject("config").getJSONObject("net_config")
-                                .fluentPut("hosts", Collections.singletonList("127.0.0.1:" + port)).fluentPut("request_timeout", 1000);
+                                .put("hosts", Collections.singletonList("127.0.0.1:" + port));
+                        edit.accept(config);
                         bytes = config.toJSONString().getBytes(StandardCharsets.UTF_8);
                     }
                     zip.putNextEntry(new ZipEntry("assets/" + dir.relativize(file)));

@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IAccountService.AccountExFactory;
 import com.dc.angry.api.service.external.IGatewayService.GatewayExFactory;
@@ -18,6 +17,7 @@ import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.app.AngryApplication;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.task.Tasker;
+import com.dc.angry.gateway.GatewayServiceTest;
 import com.dc.angry.inner.service.internal.UserService;
 import com.dc.angry.utils.sp.PreferManager;
 import com.dc.stub.gateway.GatewayStubServer;
@@ -34,18 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -93,27 +86,8 @@ public class AccountsTest {
         }
 
         private static AssetManager assetsWith(int port, boolean v4) throws Exception {
-            File apk = File.createTempFile("assets", ".apk");
-            apk.deleteOnExit();
-            Path dir = Paths.get("src/main/assets");
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk)); Stream<Path> files = Files.walk(dir)) {
-                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                    byte[] bytes = Files.readAllBytes(file);
-                    if (file.endsWith("config.json")) {
-                        JSONObject config = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
-                        config.getJSONObject("plugin_gateway_tcp").getJSONObject("config").getJSONObject("net_config")
-                                .put("hosts", Collections.singletonList("127.0.0.1:" + port));
-                        config.getJSONObject("inner").getJSONObject("config").getJSONObject("account_system")
-                                .put("enable_user_center_v4", v4);
-                        bytes = config.toJSONString().getBytes(StandardCharsets.UTF_8);
-                    }
-                    zip.putNextEntry(new ZipEntry("assets/" + dir.relativize(file)));
-                    zip.write(bytes);
-                }
-            }
-            AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
-            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-            return assets;
+            return GatewayServiceTest.App.assetsWithGatewayOn(port, config -> config.getJSONObject("inner")
+                    .getJSONObject("config").getJSONObject("account_system").put("enable_user_center_v4", v4));
         }
     }
 
