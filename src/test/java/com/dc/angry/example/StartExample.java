@@ -87,16 +87,10 @@ public class StartExample {
                 System.out.println("! " + e);
             }
             settle();
-            for (Object message; (message = UnityCrossAdapter.consume()) != null; ) {
-                System.out.println("engine <- " + JSON.toJSONString(message));
-            }
-            Application app = RuntimeEnvironment.getApplication();
-            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("intent " + intent.toUri(0));
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    permissionRequest = intent;
-                }
-            }
+        }
+        // at the end of the input, the work still pending (such as the log uploads 5 s after a connect) runs out
+        for (int i = 0; i < 12; i++) {
+            settle();
         }
     }
 
@@ -128,12 +122,22 @@ public class StartExample {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    /** Lets the main looper and the background work run for a while. */
+    /** Lets the main looper and the background work run for a while, then prints the engine calls and Intents. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Object message; (message = UnityCrossAdapter.consume()) != null; ) {
+            System.out.println("engine <- " + JSON.toJSONString(message));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("intent " + intent.toUri(0));
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionRequest = intent;
+            }
+        }
     }
 }

@@ -36,8 +36,7 @@ public class NetEntireContext {
         }
         // The counter starts at 1 and is incremented before use, so the first key in a group is 2,
         // then 3, and so on.
-        integer.set(integer.intValue() + 1);
-        this.uniqueKey = integer.get();
+        this.uniqueKey = integer.incrementAndGet();
     }
 
     public int getTcpClientId() {

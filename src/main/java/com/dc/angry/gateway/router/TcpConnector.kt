@@ -459,6 +459,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         dataCodec.releaseAll()
     }
 
+    @Synchronized
     private fun putAwait(uniqueKey: Int, await: IAwait<Message>) {
         awaits.put(uniqueKey, await)
     }
