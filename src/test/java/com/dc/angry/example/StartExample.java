@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.dc.angry.app.AngryActivity;
+import com.dc.angry.cross.platform.interaction.Broker;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
 
     private static Intent permissionRequest;
+    private static final Set<Long> answered = new HashSet<>();
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -82,6 +86,13 @@ public class StartExample {
                     String[] result = UnityCrossAdapter.invoke(call.getLongValue(0), call.getString(1), params);
                     last = result[0];
                     System.out.println(result[1] == null ? "= " + result[0] : "! " + result[1]);
+                    // as the game does, the next call waits for the awaited task's answer (10 s at most)
+                    if ("await".equals(call.getString(1))) {
+                        long awaiter = call.getJSONObject(2).getLongValue("__ref");
+                        for (int i = 0; i < 20 && !answered.contains(awaiter); i++) {
+                            settle();
+                        }
+                    }
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);
@@ -131,6 +142,7 @@ public class StartExample {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Object message; (message = UnityCrossAdapter.consume()) != null; ) {
             System.out.println("engine <- " + JSON.toJSONString(message));
+            answered.add(((Broker.Message) message).refId);
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
