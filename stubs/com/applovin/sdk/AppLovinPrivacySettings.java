@@ -3,18 +3,14 @@ package com.applovin.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the AppLovin SDK's privacy settings, with only the members the code calls: it keeps the
- * consent and age flags it was last given.
+ * Stand-in for the AppLovin SDK's privacy settings, with only the members the code calls; it takes the
+ * consent and age flags and does nothing with them.
  */
 public class AppLovinPrivacySettings {
-    public static Boolean hasUserConsent;
-    public static Boolean isAgeRestrictedUser;
 
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
-        AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
     }
 
     public static void setIsAgeRestrictedUser(boolean isAgeRestrictedUser, Context context) {
-        AppLovinPrivacySettings.isAgeRestrictedUser = isAgeRestrictedUser;
     }
 }

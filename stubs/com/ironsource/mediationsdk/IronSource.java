@@ -4,10 +4,9 @@ import android.app.Activity;
 
 /**
  * Stand-in for the ironSource mediation SDK's IronSource class, with only the members the code calls:
- * it keeps the consent it was last given and the activity it was told is resumed (none once paused).
+ * it keeps the activity it was told is resumed (none once paused) and takes the consent.
  */
 public class IronSource {
-    public static Boolean consent;
     public static Activity resumedActivity;
 
     public static void onResume(Activity activity) {
@@ -19,6 +18,5 @@ public class IronSource {
     }
 
     public static void setConsent(boolean consent) {
-        IronSource.consent = consent;
     }
 }

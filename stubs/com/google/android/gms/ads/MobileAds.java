@@ -4,12 +4,10 @@ import android.content.Context;
 
 /**
  * Stand-in for the AdMob SDK's entry point (com.google.android.gms.ads.MobileAds), with only the member
- * the code calls: initialize keeps the application context the SDK was started with.
+ * the code calls; there is nothing to start.
  */
 public class MobileAds {
-    public static Context applicationContext;
 
     public static void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -58,7 +58,6 @@ internal class GooglePayTask(
     }
 
     override fun convertPurchaseResult(purchase: PurchaseInfo): PurchaseResult {
-        // Only PurchaseInfo is accepted; any other type fails the cast.
         return this.toPurchaseResult(purchase as PurchaseInfo)
     }
 

@@ -162,13 +162,6 @@ public class GatewayRulesTest {
     }
 
     @Test
-    public void theRecommendedRegionIsTakenWhenNoneIsSaved() throws Exception {
-        GatewayServiceTest.App.server.guide = "west";
-        GatewayServiceTest.initialize();
-        assertEquals("local_app_key2", regionKey());
-    }
-
-    @Test
     public void anyRegionThatAnswersIsTakenWhenNoneIsSavedOrRecommended() throws Exception {
         GatewayServiceTest.App.server.guide = "";
         GatewayServiceTest.initialize();

@@ -184,7 +184,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         // back on the main thread.
         return Tasker.empty<Any>()
                 .runOnSubThread(UIHandler.sub())
-                .hookMap<Any, RouteItemData> { _, await ->
+                .hookMap<RouteItemData> { _, await ->
                     var resultRouter: RouteItemData? = null
                     val routerItemExist = AtomicBoolean(false)
                     val currentRegion = currentRegion
@@ -231,9 +231,9 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
                         // list. 916 means candidates were probed but none became prepared.
                         if (!routerItemExist.get()) {
                             Agl.d("region not exist: guide region is ${routeData.guide}, default region is ${routeData.region}, choose region is $region")
-                            await.onError(RouterException(910))
+                            await.onError<RouterException>(RouterException(910))
                         } else {
-                            await.onError(RouterException(916))
+                            await.onError<RouterException>(RouterException(916))
                         }
                     } else {
                         await.onSuccess(resultRouter)

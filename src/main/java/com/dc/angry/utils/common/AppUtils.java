@@ -2,29 +2,11 @@ package com.dc.angry.utils.common;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Process;
 
 public final class AppUtils {
 
     private AppUtils() {
-    }
-
-    public static String getAppPackageName() {
-        return Utils.getApp().getPackageName();
-    }
-
-    public static ApplicationInfo getApplicationInfo() {
-        return Utils.getApp().getApplicationInfo();
-    }
-
-    public static String getAppVersionName() {
-        try {
-            return Utils.getApp().getPackageManager().getPackageInfo(getAppPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 
     /**
@@ -49,7 +31,7 @@ public final class AppUtils {
      * Starts the launcher activity in a new task; with killProcess the current process ends after.
      */
     public static void relaunchApp(boolean killProcess) {
-        Intent intent = Utils.getApp().getPackageManager().getLaunchIntentForPackage(getAppPackageName());
+        Intent intent = Utils.getApp().getPackageManager().getLaunchIntentForPackage(Utils.getApp().getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Utils.getApp().startActivity(intent);

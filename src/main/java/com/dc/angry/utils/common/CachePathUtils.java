@@ -18,10 +18,6 @@ public final class CachePathUtils {
         return dir("crash");
     }
 
-    public static String getLogCacheDirPath() {
-        return dir("log_cache");
-    }
-
     private static String dir(String name) {
         File dir = new File(Utils.getApp().getFilesDir(), "angry/" + name);
         dir.mkdirs();

@@ -166,7 +166,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
                 requestInfo.servicePath = "sdkerr"
                 return requestInfo
             }
-        }).taskMap(object : Func1<ITask<IGatewayService.GatewayRespondInfo>, IGatewayService.GatewayRequestInfo> {
+        }).taskMap(object : Func1<IGatewayService.GatewayRequestInfo, ITask<IGatewayService.GatewayRespondInfo>> {
             override fun call(info: IGatewayService.GatewayRequestInfo): ITask<IGatewayService.GatewayRespondInfo> {
                 // Resolved lazily and cached; throws if no gateway service is registered.
                 return gatewayService().distribute(info)
