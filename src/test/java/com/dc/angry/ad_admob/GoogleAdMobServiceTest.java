@@ -6,6 +6,7 @@ import com.dc.angry.app.AngryActivity;
 import com.dc.angry.cross.platform.interaction.Broker;
 import com.dc.angry.cross.reference.NativeReferenceManager;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
+import com.dc.angry.inner.EngineSide;
 import com.dc.libs_ad_admob.AdMobManager;
 import com.dc.libs_ad_admob.utils.Singleton2;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -14,12 +15,12 @@ import com.ironsource.mediationsdk.IronSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import static com.dc.angry.inner.EngineSide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -45,20 +46,12 @@ public class GoogleAdMobServiceTest {
         instance.set(AdMobManager.Companion, null);
         RewardedAd.setLoadErrorCode(-1);
         RewardedAd.setClosedEarly(false);
-        activity = Robolectric.buildActivity(AngryActivity.class).setup();
+        activity = EngineSide.start();
         ads = ref(call(NativeReferenceManager.ROOT_REF_ID, "findService", "\"AdManagerService\"", "\"google\""));
-        while (UnityCrossAdapter.consume() != null) {
-        }
     }
 
     private static long ref(String json) {
         return JSON.parseObject(json).getLongValue("__ref");
-    }
-
-    private static String call(long refId, String method, String... params) {
-        String[] result = UnityCrossAdapter.invoke(refId, method, params);
-        assertNull(result[1]);
-        return result[0];
     }
 
     /** Awaits the task the call gives, as the game does, and returns the awaiter's id. */

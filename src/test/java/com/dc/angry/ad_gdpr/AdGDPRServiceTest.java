@@ -1,10 +1,8 @@
 package com.dc.angry.ad_gdpr;
 
-import com.alibaba.fastjson.JSON;
-import com.dc.angry.app.AngryActivity;
 import com.dc.angry.cross.platform.interaction.Broker;
-import com.dc.angry.cross.reference.NativeReferenceManager;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
+import com.dc.angry.inner.EngineSide;
 import com.dc.libs_ad_gdpr.DCConsentGDPRStatus;
 import com.dc.libs_ad_gdpr.GDPRManager;
 import com.google.ads.consent.ConsentForm;
@@ -14,16 +12,16 @@ import com.google.ads.consent.ConsentStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dc.angry.inner.EngineSide.call;
+import static com.dc.angry.inner.EngineSide.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * The game asks the AdGDPRService through the bridge for the consent status and to show the consent
@@ -42,26 +40,14 @@ public class AdGDPRServiceTest {
         instance.set(null, null);
         ConsentInformation.setInEea(true);
         ConsentForm.setUserChoice(ConsentStatus.NON_PERSONALIZED, false);
-        Robolectric.buildActivity(AngryActivity.class).setup();
-        gdpr = JSON.parseObject(call(NativeReferenceManager.ROOT_REF_ID, "findService", "\"AdGDPRService\"", "\"\""))
-                .getLongValue("__ref");
-        while (UnityCrossAdapter.consume() != null) {
-        }
-    }
-
-    private static String call(long refId, String method, String... params) {
-        String[] result = UnityCrossAdapter.invoke(refId, method, params);
-        assertNull(result[1]);
-        return result[0];
+        EngineSide.start();
+        gdpr = find("AdGDPRService");
     }
 
     /** Shows the form through the bridge and returns the status the callback got. */
     private String showForm() {
         call(gdpr, "showUserInterface", "{\"__ref\":1201}");
-        Object message;
-        do {
-            message = UnityCrossAdapter.consume();
-        } while (message instanceof Broker.UnRefMessage);
+        Object message = UnityCrossAdapter.consume();
         assertEquals(1201, ((Broker.InvokeMessage) message).refId);
         return ((Broker.InvokeMessage) message).params[0];
     }

@@ -6,22 +6,21 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.alibaba.fastjson.JSON;
-import com.dc.angry.app.AngryActivity;
 import com.dc.angry.cross.platform.interaction.Broker;
-import com.dc.angry.cross.reference.NativeReferenceManager;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
+import com.dc.angry.inner.EngineSide;
 import com.dc.angry.utils.common.PermissionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.dc.angry.inner.EngineSide.call;
+import static com.dc.angry.inner.EngineSide.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,26 +40,13 @@ public class ObbServiceTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(AngryActivity.class).setup().get();
-        obb = JSON.parseObject(call(NativeReferenceManager.ROOT_REF_ID, "findService", "\"ObbService\"", "\"\""))
-                .getLongValue("__ref");
-        while (UnityCrossAdapter.consume() != null) {
-        }
-    }
-
-    private static String call(long refId, String method, String... params) {
-        String[] result = UnityCrossAdapter.invoke(refId, method, params);
-        assertNull(result[1]);
-        return result[0];
+        activity = EngineSide.start().get();
+        obb = find("ObbService");
     }
 
     private static Broker.InvokeMessage nextCall() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Object message;
-        do {
-            message = UnityCrossAdapter.consume();
-        } while (message instanceof Broker.UnRefMessage);
-        return (Broker.InvokeMessage) message;
+        return (Broker.InvokeMessage) UnityCrossAdapter.consume();
     }
 
     private static void putExpansionFile(boolean main) throws Exception {

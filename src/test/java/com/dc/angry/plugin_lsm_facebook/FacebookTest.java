@@ -9,11 +9,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.ISocialLoginService;
-import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.cross.platform.interaction.Broker;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
+import com.dc.angry.inner.EngineSide;
 import com.dc.angry.plugin_lsm_facebook.monitor.UtilKt;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -25,7 +25,6 @@ import com.facebook.share.widget.ShareDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -34,6 +33,7 @@ import java.util.Arrays;
 import java.util.Currency;
 import java.util.List;
 
+import static com.dc.angry.inner.EngineSide.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,15 +52,7 @@ public class FacebookTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(AngryActivity.class).setup().get();
-        while (UnityCrossAdapter.consume() != null) {
-        }
-    }
-
-    private static String call(long refId, String method, String... params) {
-        String[] result = UnityCrossAdapter.invoke(refId, method, params);
-        assertNull(result[1]);
-        return result[0];
+        activity = EngineSide.start().get();
     }
 
     private static long ref(String json) {
@@ -75,11 +67,7 @@ public class FacebookTest {
     private static Broker.InvokeMessage await(String task) {
         call(ref(task), "await", "{\"__ref\":1001}");
         shadowOf(Looper.getMainLooper()).idle();
-        Object message;
-        do {
-            message = UnityCrossAdapter.consume();
-        } while (message instanceof Broker.UnRefMessage);
-        return (Broker.InvokeMessage) message;
+        return (Broker.InvokeMessage) UnityCrossAdapter.consume();
     }
 
     @Test

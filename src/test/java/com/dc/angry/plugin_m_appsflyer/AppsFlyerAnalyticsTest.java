@@ -3,7 +3,6 @@ package com.dc.angry.plugin_m_appsflyer;
 import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerLib;
 import com.dc.angry.app.AngryActivity;
-import com.dc.angry.cross.unity.UnityCrossAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +14,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static com.dc.angry.inner.EngineSide.call;
+import static com.dc.angry.inner.EngineSide.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerAnalyticsTest {
-
-    private static String call(long refId, String method, String... params) {
-        String[] result = UnityCrossAdapter.invoke(refId, method, params);
-        assertNull(result[1]);
-        return result[0];
-    }
 
     @Test
     public void gameReadsTheDeviceIdAndTracksThroughTheSdk() {
@@ -33,7 +27,7 @@ public class AppsFlyerAnalyticsTest {
         AppsFlyerLib sdk = AppsFlyerLib.getInstance();
         assertEquals("local_dev_key", sdk.devKey);
 
-        long appsFlyer = JSON.parseObject(call(0, "findService", "\"AppsFlyer\"", "\"\"")).getLongValue("__ref");
+        long appsFlyer = find("AppsFlyer");
         assertEquals(JSON.toJSONString(sdk.getAppsFlyerUID(RuntimeEnvironment.getApplication())), call(appsFlyer, "getAfId"));
 
         call(appsFlyer, "track", "\"level_up\"", "{\"level\":\"3\"}");
