@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stand-in for the AppsFlyer attribution SDK (com.appsflyer.AppsFlyerLib, the pre-6 API), with only the
  * members the code calls. It sends nothing: startTracking keeps the dev key, getAppsFlyerUID makes a
- * device UID once and keeps it in the app's preferences, trackEvent keeps each event and its values.
+ * device UID once and keeps it in the app's preferences, trackEvent keeps and prints each event and its values.
  */
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
@@ -41,5 +41,6 @@ public class AppsFlyerLib {
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         events.add(new AbstractMap.SimpleImmutableEntry<>(eventName, eventValues));
+        System.out.println("AppsFlyer: event " + eventName + " " + eventValues);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK's AppEventsLogger (facebook-core), with only the members the code calls. It
- * sends nothing: every logger keeps what it is given in one list, in order, a purchase as {amount,
+ * sends nothing: every logger prints what it is given and keeps it in one list, in order, a purchase as {amount,
  * currency} and any other event as {name, parameters}.
  */
 public class AppEventsLogger {
@@ -22,9 +22,11 @@ public class AppEventsLogger {
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
         events.add(new Object[]{purchaseAmount, currency});
+        System.out.println("Facebook app events: purchase " + purchaseAmount + " " + currency);
     }
 
     public void logEvent(String eventName, Bundle parameters) {
         events.add(new Object[]{eventName, parameters});
+        System.out.println("Facebook app events: event " + eventName + " " + parameters);
     }
 }

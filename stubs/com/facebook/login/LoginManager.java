@@ -15,7 +15,7 @@ import java.util.UUID;
  * Stand-in for the Facebook Login SDK's LoginManager (facebook-login), with only the members the code
  * calls. No login screen is shown: a login signs in a stand-in user, with a user id and token made for it,
  * and its result comes back through the registered callback manager as the screen's activity result
- * would. Such a result with RESULT_CANCELED is a cancel, with another code or no user an error. The
+ * would; it prints the user signed in, or the screen's other answer, and each log-out. Such a result with RESULT_CANCELED is a cancel, with another code or no user an error. The
  * screen answers RESULT_OK unless a test's own call to answerNext sets the code of the next one.
  */
 public class LoginManager {
@@ -57,11 +57,15 @@ public class LoginManager {
         if (answer == Activity.RESULT_OK) {
             data.putExtra(EXTRA_USER_ID, String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits())));
             data.putExtra(EXTRA_TOKEN, UUID.randomUUID().toString());
+            System.out.println("Facebook login: signed in user " + data.getStringExtra(EXTRA_USER_ID));
+        } else {
+            System.out.println("Facebook login: the screen answered " + answer);
         }
         callbackManager.onActivityResult(REQUEST_CODE, answer, data);
     }
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
+        System.out.println("Facebook login: logged out");
     }
 }

@@ -4,10 +4,11 @@ import com.vungle.warren.Vungle;
 
 /**
  * Stand-in for the Vungle mediation adapter's consent holder, with only the member the code calls; it
- * takes the consent status and does nothing with it.
+ * prints the consent status it is given.
  */
 public class VungleConsent {
 
     public static void updateConsentStatus(Vungle.Consent consent, String consentMessageVersion) {
+        System.out.println("Vungle: consent " + consent + ", message version " + consentMessageVersion);
     }
 }

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Facebook Share SDK's ShareDialog (facebook-share), with only the members the code calls.
- * No dialog is shown: every content shown is kept in one list, in order, and the share is reported done,
+ * No dialog is shown: every content shown is printed and kept in one list, in order, and the share is reported done,
  * with a post id made for it, through the registered callback manager as the dialog's activity result
  * would.
  */
@@ -36,6 +36,7 @@ public class ShareDialog {
 
     public void show(ShareLinkContent content) {
         shared.add(content);
+        System.out.println("Facebook share dialog: link " + content.getContentUrl());
         callbackManager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(EXTRA_POST_ID, UUID.randomUUID().toString()));
     }

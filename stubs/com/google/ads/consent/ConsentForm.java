@@ -6,7 +6,7 @@ import java.net.URL;
 
 /**
  * Stand-in for the ad consent SDK's consent form. The user's choice in it is a setting
- * (non-personalised, not ad-free by default); ad-free counts only when the form offers it.
+ * (non-personalised, not ad-free by default); ad-free counts only when the form offers it. It prints the form shown and the choice.
  */
 public class ConsentForm {
 
@@ -32,6 +32,7 @@ public class ConsentForm {
 
     public void show() {
         listener.onConsentFormOpened();
+        System.out.println("consent form: shown, the user picks " + sChoice + (adFreeOption && sPrefersAdFree ? ", ad-free" : ""));
         ConsentInformation.sConsentStatus = sChoice;
         listener.onConsentFormClosed(sChoice, adFreeOption && sPrefersAdFree);
     }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stand-in for the AIHelp customer-service SDK (com.ljoy.chatbot.sdk.ELvaChatServiceSdk), with only the
  * static members the code calls. It opens no screen and reaches no server: it keeps what it was given,
- * the init keys, the name and language, and each screen asked for with its arguments.
+ * the init keys, the name and language, and each screen asked for with its arguments, which it prints.
  */
 public class ELvaChatServiceSdk {
     public static Activity activity;
@@ -39,9 +39,13 @@ public class ELvaChatServiceSdk {
     public static void showElva(String userName, String uid, String serverId, String showConversationFlag,
                                 HashMap<String, Object> config) {
         shown.add(Arrays.asList("elva", userName, uid, serverId, showConversationFlag, config));
+        System.out.println("AIHelp: FAQ for " + userName + " (uid " + uid + ", server " + serverId + "), name " + name
+                + ", language " + language + ", config " + config);
     }
 
     public static void showConversation(String uid, String serverId, HashMap<String, Object> config) {
         shown.add(Arrays.asList("conversation", uid, serverId, config));
+        System.out.println("AIHelp: staff chat for uid " + uid + ", server " + serverId + ", name " + name
+                + ", language " + language + ", config " + config);
     }
 }

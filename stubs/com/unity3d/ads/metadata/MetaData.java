@@ -3,8 +3,8 @@ package com.unity3d.ads.metadata;
 import android.content.Context;
 
 /**
- * Stand-in for Unity Ads' MetaData, with only the members the code calls; it takes the entries and
- * does nothing with them.
+ * Stand-in for Unity Ads' MetaData, with only the members the code calls; it prints each
+ * entry it is given.
  */
 public class MetaData {
 
@@ -12,6 +12,7 @@ public class MetaData {
     }
 
     public void set(String key, Object value) {
+        System.out.println("Unity Ads: metadata " + key + " = " + value);
     }
 
     public void commit() {

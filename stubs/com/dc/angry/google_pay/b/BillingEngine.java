@@ -18,7 +18,7 @@ import java.util.List;
  * user (-1005). Only a test's own call to answerPurchase makes
  * the next purchase flow end paid, with the purchase data and signature the test gives; the store
  * writes the sku and the developer payload of the flow into that data, and the purchase is owned
- * until it is consumed.
+ * until it is consumed. Each purchase asked for is printed with its answer.
  */
 public class BillingEngine {
 
@@ -95,6 +95,7 @@ public class BillingEngine {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    PurchaseFlowCallback callback, String developerPayload) {
         if (paidData == null) {
+            System.out.println("store billing: purchase of " + sku + " -> cancelled");
             callback.onPurchaseFinished(new BillingResult(-1005, ""), null);
             return;
         }
@@ -104,6 +105,7 @@ public class BillingEngine {
         PurchaseInfo purchase = new PurchaseInfo("inapp", data.toJSONString(), paidSignature);
         paidData = null;
         owned.putPurchase(purchase);
+        System.out.println("store billing: purchase of " + sku + " -> paid");
         callback.onPurchaseFinished(new BillingResult(0, ""), purchase);
     }
 

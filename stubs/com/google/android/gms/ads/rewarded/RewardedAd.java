@@ -16,7 +16,8 @@ import java.util.TimerTask;
  * A load succeeds, unless a test's setLoadErrorCode makes it fail with that SDK error code.
  * A loaded ad shows once: it opens, plays for PLAY_MILLIS, grants its reward and closes; a test's
  * setClosedEarly makes the user close it halfway, before the reward. Showing it again fails with
- * code 1 (reused), showing it before it loaded with code 2 (not ready).
+ * code 1 (reused), showing it before it loaded with code 2 (not ready). It prints each step: the unit,
+ * the load or its error, the show, the reward and the close.
  */
 public class RewardedAd {
     private static final long PLAY_MILLIS = 300;
@@ -37,6 +38,7 @@ public class RewardedAd {
     }
 
     public RewardedAd(Context context, String adUnitId) {
+        System.out.println("AdMob: rewarded ad of unit " + adUnitId);
     }
 
     public boolean isLoaded() {
@@ -47,9 +49,11 @@ public class RewardedAd {
         int errorCode = sLoadErrorCode;
         handler.post(() -> {
             if (errorCode >= 0) {
+                System.out.println("AdMob: rewarded ad failed to load, error " + errorCode);
                 callback.onRewardedAdFailedToLoad(errorCode);
             } else {
                 loaded = true;
+                System.out.println("AdMob: rewarded ad loaded");
                 callback.onRewardedAdLoaded();
             }
         });
@@ -62,6 +66,7 @@ public class RewardedAd {
         }
         shown = true;
         loaded = false;
+        System.out.println("AdMob: rewarded ad shown");
         boolean closedEarly = sClosedEarly;
         handler.post(callback::onRewardedAdOpened);
         new Timer(true).schedule(new TimerTask() {
@@ -69,9 +74,11 @@ public class RewardedAd {
             public void run() {
                 handler.post(() -> {
                     if (!closedEarly) {
+                        System.out.println("AdMob: rewarded ad played to its end, reward granted");
                         callback.onUserEarnedReward(new RewardItem() {
                         });
                     }
+                    System.out.println("AdMob: rewarded ad closed");
                     callback.onRewardedAdClosed();
                 });
             }

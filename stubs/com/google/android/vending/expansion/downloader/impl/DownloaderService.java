@@ -16,7 +16,8 @@ import java.io.File;
 /**
  * Stand-in for the Play Store expansion-file downloader service and its licence check. A download
  * is required while the main expansion file of the installed version is missing; the licence
- * check then always refuses, so nothing is fetched and the client gets STATE_FAILED_UNLICENSED.
+ * check then always refuses, so nothing is fetched and the client gets STATE_FAILED_UNLICENSED. It prints
+ * a line for the download asked for and for the refusal.
  */
 public abstract class DownloaderService extends Service {
 
@@ -24,6 +25,7 @@ public abstract class DownloaderService extends Service {
             IDownloaderClient client, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         int result = startDownloadServiceIfRequired(context, (Intent) null, serviceClass);
         if (result != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+            System.out.println("expansion downloader: the licence check refuses the download");
             client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
         }
         return result;
@@ -33,8 +35,11 @@ public abstract class DownloaderService extends Service {
             throws PackageManager.NameNotFoundException {
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         String mainFile = Helpers.generateSaveFileName(context, Helpers.getExpansionAPKFileName(context, true, versionCode));
-        return new File(mainFile).exists() ? DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED
-                : DownloaderClientMarshaller.LVL_CHECK_REQUIRED;
+        if (new File(mainFile).exists()) {
+            return DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
+        }
+        System.out.println("expansion downloader: download of " + mainFile + " asked for");
+        return DownloaderClientMarshaller.LVL_CHECK_REQUIRED;
     }
 
     @Override
