@@ -15,7 +15,8 @@ import java.util.UUID;
  * Stand-in for the Facebook Login SDK's LoginManager (facebook-login), with only the members the code
  * calls. No login screen is shown: a login signs in a stand-in user, with a user id and token made for it,
  * and its result comes back through the registered callback manager as the screen's activity result
- * would; it prints the user signed in, or the screen's other answer, and each log-out. Such a result with RESULT_CANCELED is a cancel, with another code or no user an error. The
+ * would; it prints the user signed in, or the screen's other answer, and each log-out. Such a result with
+ * RESULT_CANCELED is a cancel, with another code or no user an error. The
  * screen answers RESULT_OK unless a test's own call to answerNext sets the code of the next one.
  */
 public class LoginManager {

@@ -6,7 +6,8 @@ import java.net.URL;
 
 /**
  * Stand-in for the ad consent SDK's consent form. The user's choice in it is a setting
- * (non-personalised, not ad-free by default); ad-free counts only when the form offers it. It prints the form shown and the choice.
+ * (non-personalised, not ad-free by default); ad-free counts only when the form offers it. It prints
+ * the form shown and the choice.
  */
 public class ConsentForm {
 
