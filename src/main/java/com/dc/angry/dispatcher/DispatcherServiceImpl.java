@@ -45,6 +45,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
      */
     private TreeNode<ServiceLifecycle> rootTreeNode = new TreeNode<>(null, new Path(""));
     private Map<String, List<IAwait<IServiceHolder>>> lazyServiceContainerGetterMap = new HashMap<>();
+    private boolean serviceTreeLoaded;
 
     public DispatcherServiceImpl() {
         // 全局异常选择器
@@ -72,8 +73,8 @@ public class DispatcherServiceImpl implements IDispatcherService {
 
     @Override
     public ITask<IServiceHolder> getServiceContainerByLazy(String group) {
-        // Requests are only queued here; they are resolved or failed in one pass after onLoad has
-        // built the service tree.
+        // Requests are queued here; those made before onLoad has built the service tree are
+        // resolved or failed in one pass, later ones at once.
         return Tasker.<IServiceHolder>empty().<Object, IServiceHolder>hookMap((unused, iAwait) -> {
             List<IAwait<IServiceHolder>> awaits = lazyServiceContainerGetterMap.get(group);
             if (awaits == null) {
@@ -82,6 +83,9 @@ public class DispatcherServiceImpl implements IDispatcherService {
                 lazyServiceContainerGetterMap.put(group, awaits);
             } else {
                 awaits.add(iAwait);
+            }
+            if (serviceTreeLoaded) {
+                findServiceContainerByLazy();
             }
         }).toTask();
     }
@@ -178,6 +182,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
         // services.
         traverseMountTreeNode(root);
 
+        serviceTreeLoaded = true;
         findServiceContainerByLazy();
     }
 

@@ -8,8 +8,11 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IFAQService;
 import com.dc.angry.api.service.external.IStaffService;
 import com.dc.angry.api.service.manager.IServiceHolder;
+import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.dispatcher.config.AssetConfigManager;
+import com.dc.angry.dispatcher.service.ServiceHolder;
+import com.dc.angry.dispatcher.service.ServiceHolderImpl;
 import com.dc.angry.gen.GenManager$dispatcher_test.Greeter;
 import com.dc.angry.gen.GenManager$dispatcher_test.IGreeter;
 
@@ -22,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -87,6 +91,27 @@ public class DispatcherServiceImplTest {
         assertFalse(greeter.started);
         dispatcher.onServiceStart();
         assertTrue(greeter.started);
+    }
+
+    @Test
+    public void aLazyContainerAskedAfterLoadIsAnsweredAtOnce() throws Exception {
+        DispatcherServiceImpl dispatcher = new DispatcherServiceImpl();
+        dispatcher.onLoad(appWithConfig(CONFIG));
+
+        List<Object> greetGroup = new ArrayList<>();
+        Tasker.from(dispatcher.getServiceContainerByLazy("helper/greet")).await(greetGroup::add, greetGroup::add);
+        assertEquals(Arrays.asList(dispatcher.getServiceContainerWithGroup("helper/greet")), greetGroup);
+    }
+
+    @Test
+    public void aServiceRegisteredBeforeTheFoundTaskRunsResolvesIt() {
+        for (IServiceHolder holder : new IServiceHolder[]{new ServiceHolder(), new ServiceHolderImpl()}) {
+            ITask<Object> found = holder.findWithTask(String.class, "");
+            holder.register(String.class, "", "late");
+            List<Object> results = new ArrayList<>();
+            Tasker.from(found).await(results::add, results::add);
+            assertEquals(Arrays.asList("late"), results);
+        }
     }
 
     @Test

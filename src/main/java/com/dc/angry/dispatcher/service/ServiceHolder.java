@@ -107,9 +107,15 @@ public class ServiceHolder implements IServiceHolder {
             }
         }
 
-        // Not registered yet: the await is parked in waiters only when the task runs, and stays
-        // there until register is called with the same key and extra.
+        // Not registered yet: when the task runs, a service registered meanwhile resolves it at
+        // once; otherwise the await is parked in waiters until register is called with the same
+        // key and extra.
         return Tasker.empty().hookMap((node, await) -> {
+            Map<String, Func0<?>> registered = getServiceMapWithExtra(key);
+            if (registered != null && registered.get(extra) != null) {
+                await.onSuccess(registered.get(extra).call());
+                return;
+            }
             Map<String, List<IAwait<Object>>> extraMap = waiters.get(key);
             List<IAwait<Object>> awaitList = null;
             if (extraMap == null) {

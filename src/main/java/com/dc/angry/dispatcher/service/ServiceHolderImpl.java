@@ -86,12 +86,18 @@ public class ServiceHolderImpl implements IServiceHolder {
             }
         }
 
-        // Not registered yet: the await is completed once the service is registered
+        // Not registered yet: the await is completed when the task runs if the service was
+        // registered meanwhile, else once the service is registered
         return Tasker.empty().hookMap((o, await) -> addAwait(clazz, tag, o, await)).toTask();
     }
 
     @SuppressWarnings("unchecked")
     private void addAwait(Class clazz, String tag, Object o, IAwait await) {
+        Map<String, Func0<?>> registered = getFactories(clazz);
+        if (registered != null && registered.get(tag) != null) {
+            await.onSuccess(registered.get(tag).call());
+            return;
+        }
         Map<String, List<IAwait<Object>>> awaitMap = pendingAwaits.get(clazz);
         List<IAwait<Object>> awaits = null;
         if (awaitMap == null) {
