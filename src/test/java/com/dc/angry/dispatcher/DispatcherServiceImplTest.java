@@ -8,11 +8,14 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IFAQService;
 import com.dc.angry.api.service.external.IStaffService;
 import com.dc.angry.api.service.manager.IServiceHolder;
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.dispatcher.config.AssetConfigManager;
+import com.dc.angry.dispatcher.service.ServiceGroup;
 import com.dc.angry.dispatcher.service.ServiceHolder;
 import com.dc.angry.dispatcher.service.ServiceHolderImpl;
+import com.dc.angry.dispatcher.service.ServiceLifecycle;
 import com.dc.angry.gen.GenManager$dispatcher_test.Greeter;
 import com.dc.angry.gen.GenManager$dispatcher_test.IGreeter;
 
@@ -112,6 +115,23 @@ public class DispatcherServiceImplTest {
             Tasker.from(found).await(results::add, results::add);
             assertEquals(Arrays.asList("late"), results);
         }
+    }
+
+    @Test
+    public void aStartedServiceIsUnloadedToo() {
+        List<String> calls = new ArrayList<>();
+        ServiceProviderMetadata metadata = new ServiceProviderMetadata();
+        metadata.onStartAction = service -> calls.add("start");
+        metadata.onUnloadAction = service -> calls.add("unload");
+        ServiceLifecycle lifecycle = new ServiceLifecycle();
+        lifecycle.register(metadata, new Object());
+        lifecycle.startAll();
+        lifecycle.unloadAll();
+        ServiceGroup group = new ServiceGroup();
+        group.putMetadataWithService(metadata, new Object());
+        group.noticeServiceOnStart();
+        group.noticeServiceOnUnload();
+        assertEquals(Arrays.asList("start", "unload", "start", "unload"), calls);
     }
 
     @Test

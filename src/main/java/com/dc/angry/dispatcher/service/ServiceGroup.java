@@ -19,9 +19,10 @@ public class ServiceGroup {
     private final ServiceHolder mServiceContainer = new ServiceHolder();
     /**
      * Static, so shared by every ServiceGroup: an instance notified through one group is skipped
-     * by all others, for the life of the process.
+     * by all others, for the life of the process. Start and unload keep one record each.
      */
     private static final Set<Integer> lifecycleRecord = new HashSet<>();
+    private static final Set<Integer> unloadRecord = new HashSet<>();
 
     private final Map<ServiceProviderMetadata, Object> mServiceAndMetadataMap = new HashMap<>();
 
@@ -41,20 +42,19 @@ public class ServiceGroup {
     }
 
     /**
-     * Each instance gets at most one lifecycle call ever, because start and unload share one
-     * record; an instance that has been started never sees its unload action.
+     * Each instance gets at most one start call and one unload call ever.
      */
     public void noticeServiceOnStart() {
         for (Map.Entry<ServiceProviderMetadata, Object> entry : mServiceAndMetadataMap.entrySet()) {
             Action1<Object> noticeAction = entry.getKey().onStartAction;
-            noticeServiceLifecycle(entry, noticeAction);
+            noticeServiceLifecycle(entry, noticeAction, lifecycleRecord);
         }
     }
 
     public void noticeServiceOnUnload() {
         for (Map.Entry<ServiceProviderMetadata, Object> entry : mServiceAndMetadataMap.entrySet()) {
             Action1<Object> noticeAction = entry.getKey().onUnloadAction;
-            noticeServiceLifecycle(entry, noticeAction);
+            noticeServiceLifecycle(entry, noticeAction, unloadRecord);
         }
     }
 
@@ -62,17 +62,17 @@ public class ServiceGroup {
      * Entries with no action or a null instance are skipped and not recorded, so they stay
      * eligible for a later phase.
      */
-    private void noticeServiceLifecycle(Map.Entry<ServiceProviderMetadata, Object> entry, Action1<Object> noticeAction) {
+    private void noticeServiceLifecycle(Map.Entry<ServiceProviderMetadata, Object> entry, Action1<Object> noticeAction, Set<Integer> record) {
         Object serviceInstance = entry.getValue();
 
         if (noticeAction != null && serviceInstance != null) {
             // Keyed by hashCode, not identity: two distinct instances with equal hash codes count
             // as one, and the second is never notified.
-            if (lifecycleRecord.contains(serviceInstance.hashCode())) {
+            if (record.contains(serviceInstance.hashCode())) {
                 return;
             }
 
-            lifecycleRecord.add(serviceInstance.hashCode());
+            record.add(serviceInstance.hashCode());
 
             noticeAction.call(serviceInstance);
         }

@@ -17,9 +17,11 @@ public class ServiceLifecycle {
     private final Map<ServiceProviderMetadata, Object> providers = new HashMap<>();
     private final ServiceHolderImpl holder = new ServiceHolderImpl();
     /**
-     * This set is static, so the once-only guard is shared by every lifecycle instance.
+     * These sets are static, so the once-only guards are shared by every lifecycle instance; start
+     * and unload keep one set each.
      */
     private static final Set<Integer> invokedHashes = new HashSet<>();
+    private static final Set<Integer> unloadedHashes = new HashSet<>();
 
     public ServiceHolderImpl getServiceHolder() {
         return holder;
@@ -36,26 +38,24 @@ public class ServiceLifecycle {
     public void startAll() {
         for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
             // HashMap order, so start actions run in no guaranteed order.
-            invokeOnce(e, e.getKey().onStartAction);
+            invokeOnce(e, e.getKey().onStartAction, invokedHashes);
         }
     }
 
     public void unloadAll() {
         for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
-            // A provider whose start action already ran is skipped here, because unloadAll shares
-            // the same set of hashes as startAll.
-            invokeOnce(e, e.getKey().onUnloadAction);
+            invokeOnce(e, e.getKey().onUnloadAction, unloadedHashes);
         }
     }
 
-    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction) {
+    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction, Set<Integer> hashes) {
         Object provider = e.getValue();
         if (startAction != null && provider != null) {
             //防止重复触发
-            if (invokedHashes.contains(provider.hashCode())) {
+            if (hashes.contains(provider.hashCode())) {
                 return;
             }
-            invokedHashes.add(provider.hashCode());
+            hashes.add(provider.hashCode());
             startAction.call(provider);
         }
     }
