@@ -9,6 +9,8 @@ import com.dc.angry.api.service.external.IFAQService;
 import com.dc.angry.api.service.external.IStaffService;
 import com.dc.angry.api.service.manager.IServiceHolder;
 import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.arch.node.Path;
+import com.dc.angry.base.arch.node.TreeNode;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.dispatcher.config.AssetConfigManager;
@@ -132,6 +134,15 @@ public class DispatcherServiceImplTest {
         group.noticeServiceOnStart();
         group.noticeServiceOnUnload();
         assertEquals(Arrays.asList("start", "unload", "start", "unload"), calls);
+    }
+
+    @Test
+    public void aPredicateFindChecksEveryNodeOnThePath() {
+        TreeNode<String> root = new TreeNode<>(null, new Path(""));
+        root.put(new Path("helper"), "loaded");
+        root.put(new Path("helper/greet"), "unloaded");
+        assertNull(root.find(new Path("helper/greet"), value -> !"unloaded".equals(value)));
+        assertEquals("loaded", root.find(new Path("helper"), value -> !"unloaded".equals(value)).value);
     }
 
     @Test

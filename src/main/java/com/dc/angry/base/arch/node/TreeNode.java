@@ -46,8 +46,7 @@ public class TreeNode<T> {
     }
 
     /**
-     * The predicate applies only to this node's value; the recursive call drops it, so deeper
-     * nodes are not checked.
+     * The predicate applies to the value of every node along the path, this one included.
      */
     public TreeNode<T> find(IPath path, Func1<Boolean, T> predicate) {
         if (!predicate.call(value)) {
@@ -63,7 +62,7 @@ public class TreeNode<T> {
             return null;
         }
 
-        return children.get(name).find(path);
+        return children.get(name).find(path, predicate);
     }
 
     /**
