@@ -120,6 +120,15 @@ public class LogUploadTest {
     }
 
     @Test
+    public void aStoredLogKeepsItsNonAsciiText() throws Exception {
+        Agl.logCode("代码出错");
+        GatewayServiceTest.initialize();
+
+        waitFor(() -> records("type_code") != null);
+        assertTrue(records("type_code").toJSONString().contains("\"bad_code\":\"代码出错\""));
+    }
+
+    @Test
     public void aRefusedUploadKeepsItsFile() throws Exception {
         AtomicReference<String> refused = new AtomicReference<>();
         GatewayServiceTest.App.server.register("sdkerr", request -> {

@@ -11,6 +11,7 @@ import com.dc.angry.utils.log.Agl;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -142,7 +143,9 @@ public abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> im
                 return name.startsWith(logType)
                         && name.endsWith(SUFFIX);
             });
-            logFiles.addAll(Arrays.asList(files));
+            if (files != null) {
+                logFiles.addAll(Arrays.asList(files));
+            }
             File[] otherFiles = mLogMachine.logFilesFromOtherPlace();
             if (otherFiles != null) {
                 logFiles.addAll(Arrays.asList(otherFiles));
@@ -204,7 +207,9 @@ public abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> im
                     while (true) {
                         String line = randomFile.readLine();
                         if (line != null) {
-                            contents.add(line);
+                            // readLine gives one char per byte, so the bytes are decoded again in
+                            // the default charset the writer used.
+                            contents.add(new String(line.getBytes(StandardCharsets.ISO_8859_1)));
                             curUploadCount++;
                         } else {
                             isEnd = true;
