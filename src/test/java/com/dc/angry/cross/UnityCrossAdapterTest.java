@@ -5,6 +5,8 @@ import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.ex.IExRule;
 import com.dc.angry.base.global.ExternalApiMapper;
 import com.dc.angry.base.task.ITask;
+import com.dc.angry.cross.converter.DefaultConverter;
+import com.dc.angry.cross.converter.IType;
 import com.dc.angry.cross.platform.interaction.Broker;
 import com.dc.angry.cross.reference.NativeReferenceManager;
 import com.dc.angry.cross.unity.UnityCrossAdapter;
@@ -103,5 +105,15 @@ public class UnityCrossAdapterTest {
     public void failureIsAnsweredAsDumpedText() {
         String[] result = UnityCrossAdapter.invoke(NativeReferenceManager.ROOT_REF_ID, "findService", new String[]{"\"Nope\"", "\"\""});
         assertArrayEquals(new String[]{null, "dumped Nope not found"}, result);
+    }
+
+    @Test
+    public void aNullInterfaceArgumentStaysNull() {
+        assertNull(new DefaultConverter().toValue(IType.from(Runnable.class), null));
+    }
+
+    @Test
+    public void aVariableOfARawGenericParentIsAnObject() {
+        assertEquals(Object.class, IType.from(ITask.class.getTypeParameters()[0], IType.from(ITask.class)).getRawType());
     }
 }

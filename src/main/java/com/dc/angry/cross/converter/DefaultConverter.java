@@ -228,8 +228,11 @@ public class DefaultConverter implements IConverter {
             // Type 1. 类型为接口
             if (paramClass.isInterface()) {
                 // Interface values arrive as a reference object; the id is reported to
-                // remoteRefFunc when set, then wrapped by a proxy.
+                // remoteRefFunc when set, then wrapped by a proxy. A null value stays null.
                 NativeRefObject nativeRefObject = JSON.parseObject(data, NativeRefObject.class);
+                if (nativeRefObject == null) {
+                    return null;
+                }
                 if (null != remoteRefFunc) {
                     remoteRefFunc.call(nativeRefObject.__ref);
                 }

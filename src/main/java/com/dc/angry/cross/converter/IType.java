@@ -25,7 +25,8 @@ public interface IType {
 
     /**
      * Resolves type variables against parentType: a variable whose name matches one of the parent
-     * class's type parameters takes the parent's argument at the same index.
+     * class's type parameters takes the parent's argument at the same index, when the parent has
+     * one there.
      */
     static IType from(Type type, IType parentType) {
         if (type instanceof Class) {
@@ -41,7 +42,7 @@ public interface IType {
                 TypeVariable tempTypeVar = typeVariables[i];
                 String nodeName = tempTypeVar.getName();
                 String typeName = type.toString();
-                if (nodeName.equals(typeName)) {
+                if (nodeName.equals(typeName) && i < parentTypes.length) {
                     return parentTypes[i];
                 }
             }
