@@ -26,10 +26,10 @@ public class AssetConfigManager implements IConfigManager {
 
     public AssetConfigManager(Application context) {
         // OrderedField keeps modules in file order, so the fallback search in read() finds keys in
-        // that order. The decrypted config is parsed without it, so that order is not kept.
+        // that order; the decrypted config is parsed with it too.
         config = JSONObject.parseObject(DeviceUtil.readAssets(context, "config.json"), Feature.OrderedField);
         if (ConfigDecryptUtil.isDataEncrypted(config)) {
-            config = JSON.parseObject(ConfigDecryptUtil.decrypt(config));
+            config = JSON.parseObject(ConfigDecryptUtil.decrypt(config), Feature.OrderedField);
         }
     }
 

@@ -27,8 +27,8 @@ public class ConfigManager implements IConfigManager {
     private Map<String, String> cacheAnyConfigInSpecifyModule = new HashMap<>();
 
     /**
-     * The asset is parsed with OrderedField so module order stays as written; the first-match
-     * lookup in read depends on that order.
+     * The asset, and its decrypted JSON, are parsed with OrderedField so module order stays as
+     * written; the first-match lookup in read depends on that order.
      */
     public ConfigManager(Application application) {
         // read config in asset
@@ -42,7 +42,7 @@ public class ConfigManager implements IConfigManager {
             // has encrypt
             // decrypt config
             mWebConfigData = JSON.parseObject(
-                    ConfigDecryptUtil.decrypt(jsonObject));
+                    ConfigDecryptUtil.decrypt(jsonObject), Feature.OrderedField);
         } else {
             mWebConfigData = jsonObject;
         }
