@@ -201,11 +201,14 @@ public class ExceptionDumper implements IExRule {
         info.stack = result.getString("stack");
         info.extra = result.getJSONObject("extra").toJSONString();
         // The log upload runs on a single background thread, so dump() returns without waiting for
-        // it.
+        // it. With no backend log service registered, nothing is logged.
         ThreadUtils.executeBySingle(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public void exec() {
-                getLogService().dumpInteraction(info);
+                IBackendLogService service = getLogService();
+                if (service != null) {
+                    service.dumpInteraction(info);
+                }
             }
         });
     }
