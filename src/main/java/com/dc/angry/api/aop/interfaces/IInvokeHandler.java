@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public interface IInvokeHandler {
 
@@ -37,10 +38,9 @@ public interface IInvokeHandler {
 
     public static final class InvokeContext {
         /**
-         * Shared across threads through a plain HashMap with no locking; a race can build the same
-         * Val twice.
+         * Shared across threads through a ConcurrentHashMap; a race can build the same Val twice.
          */
-        private static final Map<Method, Val> cache = new HashMap<>();
+        private static final Map<Method, Val> cache = new ConcurrentHashMap<>();
         public final Val val;
         public final Object object;
         public final Object[] params;
