@@ -4,8 +4,9 @@ import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.arch.action.Action1;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,8 +22,8 @@ public class ServiceGroup {
      * Static, so shared by every ServiceGroup: an instance notified through one group is skipped
      * by all others, for the life of the process. Start and unload keep one record each.
      */
-    private static final Set<Integer> lifecycleRecord = new HashSet<>();
-    private static final Set<Integer> unloadRecord = new HashSet<>();
+    private static final Set<Object> lifecycleRecord = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Object> unloadRecord = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private final Map<ServiceProviderMetadata, Object> mServiceAndMetadataMap = new HashMap<>();
 
@@ -62,17 +63,16 @@ public class ServiceGroup {
      * Entries with no action or a null instance are skipped and not recorded, so they stay
      * eligible for a later phase.
      */
-    private void noticeServiceLifecycle(Map.Entry<ServiceProviderMetadata, Object> entry, Action1<Object> noticeAction, Set<Integer> record) {
+    private void noticeServiceLifecycle(Map.Entry<ServiceProviderMetadata, Object> entry, Action1<Object> noticeAction, Set<Object> record) {
         Object serviceInstance = entry.getValue();
 
         if (noticeAction != null && serviceInstance != null) {
-            // Keyed by hashCode, not identity: two distinct instances with equal hash codes count
-            // as one, and the second is never notified.
-            if (record.contains(serviceInstance.hashCode())) {
+            // Keyed by identity, so two distinct instances with equal hash codes are both notified.
+            if (record.contains(serviceInstance)) {
                 return;
             }
 
-            record.add(serviceInstance.hashCode());
+            record.add(serviceInstance);
 
             noticeAction.call(serviceInstance);
         }

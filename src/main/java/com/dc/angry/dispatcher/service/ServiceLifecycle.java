@@ -4,8 +4,9 @@ import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.arch.action.Action1;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,10 +19,10 @@ public class ServiceLifecycle {
     private final ServiceHolderImpl holder = new ServiceHolderImpl();
     /**
      * These sets are static, so the once-only guards are shared by every lifecycle instance; start
-     * and unload keep one set each.
+     * and unload keep one set each, of the provider instances themselves.
      */
-    private static final Set<Integer> invokedHashes = new HashSet<>();
-    private static final Set<Integer> unloadedHashes = new HashSet<>();
+    private static final Set<Object> startedProviders = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Object> unloadedProviders = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public ServiceHolderImpl getServiceHolder() {
         return holder;
@@ -38,24 +39,24 @@ public class ServiceLifecycle {
     public void startAll() {
         for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
             // HashMap order, so start actions run in no guaranteed order.
-            invokeOnce(e, e.getKey().onStartAction, invokedHashes);
+            invokeOnce(e, e.getKey().onStartAction, startedProviders);
         }
     }
 
     public void unloadAll() {
         for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
-            invokeOnce(e, e.getKey().onUnloadAction, unloadedHashes);
+            invokeOnce(e, e.getKey().onUnloadAction, unloadedProviders);
         }
     }
 
-    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction, Set<Integer> hashes) {
+    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction, Set<Object> invoked) {
         Object provider = e.getValue();
         if (startAction != null && provider != null) {
             //防止重复触发
-            if (hashes.contains(provider.hashCode())) {
+            if (invoked.contains(provider)) {
                 return;
             }
-            hashes.add(provider.hashCode());
+            invoked.add(provider);
             startAction.call(provider);
         }
     }
