@@ -186,4 +186,25 @@ public class GooglePayServiceTest {
         assertEquals(Arrays.asList("0.89", "EUR", "1"), Arrays.asList(order.get("sp_amount"), order.get("sp_currency"),
                 order.get("reliable_price")));
     }
+
+    @Test
+    public void storePricesFoundLaterAreSentForEveryOrderCheckedWithoutThem() throws Exception {
+        login();
+        List<String> orderIds = new ArrayList<>();
+        for (String purchase : Arrays.asList("GPA.1", "GPA.2")) {
+            BillingEngine.answerPurchase("{\"orderId\":\"" + purchase + "\",\"purchaseState\":0}", "signed");
+            orderIds.add(JSON.parseObject(pay("gem_small").substring("onSuccess ".length()), String.class));
+        }
+        BillingEngine.answerProductInfo(
+                "{\"productId\":\"com.local.gem_small\",\"price_amount_micros\":890000,\"price_currency_code\":\"EUR\",\"price\":\"0,89 €\",\"title\":\"Gems\"}",
+                "{\"productId\":\"com.local.gem_large\",\"price_amount_micros\":4490000,\"price_currency_code\":\"EUR\",\"price\":\"4,49 €\",\"title\":\"Gems+\"}");
+        call(pay, "getProductLocalizePrice", Collections.singletonList("gem_small"));
+        List<Object> sent = new ArrayList<>();
+        for (int i = 0; i < 60 && !sent.equals(Arrays.asList("0.89", "0.89")); i++) {
+            Thread.sleep(50);
+            sent.clear();
+            for (String orderId : orderIds) sent.add(App.payCenter.orders.get(orderId).get("sp_amount"));
+        }
+        assertEquals(Arrays.asList("0.89", "0.89"), sent);
+    }
 }

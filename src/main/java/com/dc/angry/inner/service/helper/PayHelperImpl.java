@@ -34,6 +34,7 @@ import com.dc.angry.utils.sp.PreferManager;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +100,7 @@ public class PayHelperImpl implements IServiceLifecycle<Object>, IPayHelper {
                 // 根据渠道获取脏数据
                 final Map<String, String> datumSet = priceDirtyData.get(localeKey);
                 if (null != datumSet && datumSet.size() > 0) {
-                    Set<String> orderIds = datumSet.keySet();
+                    Set<String> orderIds = new HashSet<>(datumSet.keySet());
                     for (final String orderId : orderIds) {
                         final String payId = datumSet.get(orderId);
                         // Orders whose payId has no entry in productMap are left in the dirty data
@@ -127,10 +128,8 @@ public class PayHelperImpl implements IServiceLifecycle<Object>, IPayHelper {
                                             // Runs on the await callback, so the entry is dropped
                                             // only after the server reports success; failed orders
                                             // stay stored and are retried on the next call. The
-                                            // map is changed outside the loop's iteration, so a
-                                            // callback that lands while the loop is still walking
-                                            // the key set can make the HashMap iterator throw
-                                            // ConcurrentModificationException.
+                                            // loop walks a copy of the key set, so a callback that
+                                            // lands while it is still walking does not stop it.
                                             datumSet.remove(orderId);
                                             // Puts the set back under localeKey even when it is
                                             // now empty, so the stored JSON can keep empty
