@@ -25,6 +25,7 @@ import com.dc.angry.utils.sp.PreferManager;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -103,9 +104,8 @@ public class PayHelper implements IPayHelper, IServiceLifecycle<Object> {
                 if(dirtyDatums == null || dirtyDatums.size() <= 0)
                     return;
 
-                // Iterates the live key set while success callbacks may remove from the same map.
-                // Removal is not done through the iterator.
-                Iterator<String> it = dirtyDatums.keySet().iterator();
+                // Iterates a copy of the key set, as success callbacks may remove from the map.
+                Iterator<String> it = new HashSet<>(dirtyDatums.keySet()).iterator();
                 while (it.hasNext()){
                     String orderId = it.next();
                     String payId = dirtyDatums.get(orderId);
