@@ -154,8 +154,8 @@ public class ObbService implements IServiceLifecycle<JSONObject>,
     }
 
     /**
-     * Only STATE_COMPLETED is forwarded (as 0); failures and pauses from the downloader are logged
-     * but never reported to mDownloadListener.
+     * STATE_COMPLETED is forwarded as 0 and the failed states as 2; pauses from the downloader are
+     * only logged.
      */
     @Override
     public void onDownloadStateChanged(int newState)
@@ -164,6 +164,12 @@ public class ObbService implements IServiceLifecycle<JSONObject>,
             if(mDownloadListener != null){
                 //0: 下载完成
                 mDownloadListener.call(0);
+            }
+        }else if(newState == STATE_FAILED_UNLICENSED || newState == STATE_FAILED_FETCHING_URL
+                || newState == STATE_FAILED_SDCARD_FULL || newState == STATE_FAILED_CANCELED || newState == STATE_FAILED){
+            if(mDownloadListener != null){
+                //2: 失败
+                mDownloadListener.call(2);
             }
         }
         Agl.d("%s onDownloadStateChanged newState = %d", TAG, newState);

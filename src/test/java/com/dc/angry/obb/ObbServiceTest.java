@@ -23,7 +23,6 @@ import static com.dc.angry.inner.EngineSide.call;
 import static com.dc.angry.inner.EngineSide.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,9 +99,11 @@ public class ObbServiceTest {
     }
 
     @Test
-    public void downloadOfMissingFileEndsUnreportedAtTheLicenceRefusal() {
+    public void downloadOfMissingFileFailsAtTheLicenceRefusal() {
         grantStorage();
         call(obb, "downloadObb", "{\"__ref\":1105}", "{\"__ref\":1106}");
-        assertNull(nextCall());
+        Broker.InvokeMessage state = nextCall();
+        assertEquals(1105, state.refId);
+        assertArrayEquals(new String[]{"2"}, state.params);
     }
 }
