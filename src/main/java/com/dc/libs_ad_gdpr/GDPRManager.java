@@ -261,7 +261,7 @@ public class GDPRManager {
         /**
          * Delivery cancels the timer, so a result and a timeout cannot both arrive.
          */
-        private void delegate(DCConsentGDPRStatus gdprStatus){
+        private synchronized void delegate(DCConsentGDPRStatus gdprStatus){
             if(mCallback == null){return;}
             cancelTimer();
             pop().call(gdprStatus);
@@ -272,7 +272,7 @@ public class GDPRManager {
          * A timeout answers only the callback it was armed for; a newer request with a different
          * hash is left waiting.
          */
-        private void delegate(int hash){
+        private synchronized void delegate(int hash){
             if(mCallback == null){return;}
             if(hash != mCallback.hashCode()){return;}
             delegate(DCConsentGDPRStatus.DCGDPR_INVAILD);
