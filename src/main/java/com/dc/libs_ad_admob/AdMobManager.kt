@@ -191,8 +191,8 @@ class AdMobManager private constructor (private val activity: Activity, subPlugi
             return
         }
 
-        // Only one rewarded ad may play at a time; showRef is non-null only between the start and
-        // end callbacks.
+        // Only one rewarded ad may play at a time; showRef is non-null only between the show call
+        // and the end callback.
         if (!TextUtils.isEmpty(showRef)) {
             if (logEnable)
                 Log.i(TAG, "ref = $ref: 激励广告展示失败，如果当前正在播放其他激励广告, showRef = $showRef")
@@ -205,8 +205,9 @@ class AdMobManager private constructor (private val activity: Activity, subPlugi
 
         rewardedAds[ref]?.let {
             if (it.isLoaded()) {
-                // The ad is stored in showRef when the ad starts, not when show is called, so a
-                // second show before that start callback can pass the check above.
+                // The ad is stored in showRef when show is called, so a second show before the
+                // start callback fails at the check above.
+                showRef = ref
                 it.show(activity, {
                     // 广告开始展示
                     showRef = ref
