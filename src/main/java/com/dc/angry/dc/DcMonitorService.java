@@ -53,8 +53,6 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
 
     IGatewayService mGatewayService;
 
-    private String mRepeatKey;
-
     @Override
     public void onServiceLoad(JSONObject config) {
         // Both values are copied into every outgoing event; a missing key leaves them null.
@@ -274,6 +272,7 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
     // 40 s. The fifth failure ends the loop.
     private Tasker<String> sendEvent2Server(String path, JSONObject info, String key, String regionId) {
         final int[] count = {0};
+        final String[] repeatKey = {null};
         final JSONObject jsonObject = info.getJSONObject("data");
         final JSONObject data = jsonObject == null ? new JSONObject() : jsonObject;
         return Tasker.just(() -> {
@@ -342,9 +341,9 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
                                 id = isRepeat ? finalKey : finalKey + System.currentTimeMillis();
                             }
 
-                            // mRepeatKey is one shared field, so overlapping sends can replace one
-                            // another's cache id.
-                            mRepeatKey = id;
+                            // repeatKey[0] belongs to this send, so overlapping sends keep their
+                            // own cache ids.
+                            repeatKey[0] = id;
 
                             JSONObject cacheEventObjs = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
                             JSONObject object = new JSONObject();
@@ -370,7 +369,7 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
 
                             boolean isSame = !info.containsKey(REPEAT_KEY) || info.getBoolean(REPEAT_KEY);
                             if (isSame) {
-                                id = mRepeatKey;
+                                id = repeatKey[0];
                             }
                         }
 
