@@ -6,6 +6,7 @@ import com.dc.angry.api.service.IServiceLifecycle;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.api.service.internal.IThirdSdkService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
+import com.dc.angry.base.arch.action.Action1;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 
 @ServiceProvider(value = IThirdSdkService.class, extra = "aihelper")
@@ -17,6 +18,8 @@ public class AiHelperThirdSdkService implements IServiceLifecycle<JSONObject>, I
 
     // injected by the generated provider
     IAndroidService mAndroidService;
+
+    private Action1<Object[]> onCreate;
 
     @Override
     public void onServiceLoad(JSONObject config) {
@@ -30,16 +33,16 @@ public class AiHelperThirdSdkService implements IServiceLifecycle<JSONObject>, I
     public void onServiceStart() {
         // Init is delayed until the OnCreate callback so that an activity exists; it uses the
         // service's current activity, not the callback's argument.
-        mAndroidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, activity -> {
+        mAndroidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, onCreate = activity -> {
             ELvaChatServiceSdk.init(mAndroidService.getActivity(), mAppKey, mDomain, mAppId);
         });
     }
 
     /**
-     * Nothing registered at start is undone here.
+     * Undoes the OnCreate registration made at start.
      */
     @Override
     public void onServiceUnload() {
-
+        mAndroidService.getLifeCycle().unregister(IAndroidLifeCycle.Type.OnCreate, onCreate);
     }
 }
