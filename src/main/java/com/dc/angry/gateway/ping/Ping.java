@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,7 +79,7 @@ public class Ping {
      public static List<PingResult> concurrencyPing(Map<String, String> pairs, int needTargetNum, int mostWaitMills) {
           // Tasks append from pool threads while this thread polls the size. The list holds only
           // reachable results, each with ip and port filled in. A null map gives an empty list.
-          final List<PingResult> resultList = new ArrayList<>();
+          final List<PingResult> resultList = new CopyOnWriteArrayList<>();
           long stamp = System.currentTimeMillis();
           if (pairs != null) {
                for (Map.Entry data : pairs.entrySet()) {
@@ -99,7 +100,8 @@ public class Ping {
                        && (resultList.size() < needTargetNum || System.currentTimeMillis() - stamp <= mostWaitMills)) {
                }
           }
-          return resultList;
+          // A copy, so tasks that answer after the wait do not change the list the caller reads.
+          return new ArrayList<>(resultList);
      }
 
      private void setAddressAndPort(final String host, final String port) {

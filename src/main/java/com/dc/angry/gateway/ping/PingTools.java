@@ -149,7 +149,7 @@ public class PingTools {
         /**
          * Written by the socket callback and read by the polling loop in doSocketPing.
          */
-        private boolean isReach;
+        private volatile boolean isReach;
 
         public boolean isReach() {
             return isReach;
