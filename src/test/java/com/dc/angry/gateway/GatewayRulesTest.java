@@ -12,6 +12,7 @@ import com.dc.angry.api.service.internal.IGatewayInnerService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
+import com.dc.angry.gateway.bean.RouteItemData;
 import com.dc.angry.utils.sp.PreferManager;
 import com.dc.stub.gateway.GatewayStubServer.Reply;
 import com.dianchu.chaosgateway.MessageProtos.CompressType;
@@ -168,5 +169,18 @@ public class GatewayRulesTest {
         String key = regionKey();
         assertTrue(key, key.equals("local_app_key1") || key.equals("local_app_key2"));
         assertEquals(key.equals("local_app_key1") ? "east" : "west", gateway.getCurrentRegion().regionName);
+    }
+
+    @Test
+    public void eachHostOfARouteIsProbedAndReachedOnItsOwnPort() throws Exception {
+        // Nothing answers the first host; the stand-in is the second, on a port of its own
+        String port = String.valueOf(GatewayServiceTest.App.server.getPort());
+        RouteItemData route = new RouteItemData();
+        route.setIps(Arrays.asList("127.0.0.2", "127.0.0.1"));
+        route.mapIpToPort("127.0.0.2", "1");
+        route.mapIpToPort("127.0.0.1", port);
+        route.seekMinimalDelayIpOrHost();
+        assertEquals("127.0.0.1", route.getMinDelayIpOrHost());
+        assertEquals(port, route.getPort());
     }
 }

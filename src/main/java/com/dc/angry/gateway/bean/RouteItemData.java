@@ -83,12 +83,11 @@ public class RouteItemData {
     }
 
     /**
-     * Caches the port of the chosen host on first call; later changes of host keep the cached
-     * port.
+     * The port of the chosen host: its own mapped port, else the route-wide one.
      */
     public String getPort() {
-        if (port == null && getMinDelayIpOrHost() != null) {
-            port = getPort(getMinDelayIpOrHost());
+        if (getMinDelayIpOrHost() != null) {
+            return getPort(getMinDelayIpOrHost());
         }
         return port;
     }
@@ -131,7 +130,7 @@ public class RouteItemData {
         if (getIps() != null) {
             Map<String, String> ipPortMap = new HashMap<>();
             for (String ip : getIps()) {
-                ipPortMap.put(ip, getPort());
+                ipPortMap.put(ip, getPort(ip));
             }
             List<PingResult> pingResults = Ping.concurrencyPing(ipPortMap);
             // When no results come back, the prepared flag is left unchanged, so the next call
