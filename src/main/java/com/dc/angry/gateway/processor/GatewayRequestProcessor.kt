@@ -178,9 +178,9 @@ class GatewayRequestProcessor(
     }
 
     private fun logRequestInfo(context: NetEntireContext) {
-        // Requests to "sdkerr" start no trace, so logResponseInfo and handleError find no log
-        // entry for them and skip the end call.
-        if ("sdkerr" == context.reqInfo.servicePath) {
+        // Requests to "sdkerr" and one-way requests start no trace, so logResponseInfo and
+        // handleError find no log entry for them and skip the end call.
+        if ("sdkerr" == context.reqInfo.servicePath || context.reqInfo.isOneWay) {
             return
         }
 

@@ -99,8 +99,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
 
     /**
      * Closes the network log entry with the error stack and then re-raises the same error, so
-     * logging never swallows a failure. One-way requests are left open here because no response
-     * monitoring applies to them.
+     * logging never swallows a failure. One-way requests start no entry, so none is closed here.
      */
     private fun preDealWithError(e: Throwable, ctx: NetEntireContext): ITask<NetEntireContext> {
         return Tasker.just(Func0 {
@@ -193,8 +192,8 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
 
     private fun monitorRequestBefore(ctx: NetEntireContext) {
         // Requests to the "sdkerr" path start no network log entry, so that error reporting is not
-        // itself monitored.
-        if ("sdkerr" == ctx.reqInfo.servicePath) return
+        // itself monitored; nor do one-way requests, which get no reply to end it.
+        if ("sdkerr" == ctx.reqInfo.servicePath || ctx.reqInfo.isOneWay) return
         val networkLogInfo = IBackendLogService.NetworkLogInfo()
         networkLogInfo.req_ip = NetworkUtils.getIPAddress(true)
         networkLogInfo.req_path = ctx.reqInfo.servicePath
@@ -293,7 +292,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
             // The prefix match ignores case, so "gw-x" and "Gw-X" both take part in the signature.
             if (it.key.startsWith("Gw-", true)) {
                 keys.add(it.key.lowercase(Locale.US))
-                gwHeaders[it.key] = it.value
+                gwHeaders[it.key.lowercase(Locale.US)] = it.value
             }
         }
         // Sorting makes the signature independent of the map's iteration order.
