@@ -118,9 +118,12 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
     ///遍历tcp的线路，决定选择哪条线路来作为TCP连接的线路
     @Synchronized
     override fun connect(): ITask<Unit> {
+        // Set when this call is turned away because another connect runs, which keeps the flag.
+        var isRejected = false
         return Tasker.empty<Unit>()
                 .detect { _, isIgnore ->
                     if (isGatewayConnecting && !isIgnore) {
+                        isRejected = true
                         throw IGatewayService.GatewayExFactory.SG_GATEWAY_DISCONNECT.create(908)
                     }
                     if (tcpClient != null && tcpClient!!.isConnected && mIsTcpConnected
@@ -211,7 +214,7 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
 
                 })
                 /// 连接异常时按配置次数重试
-                .retryWhen({ e, integer -> if (e.javaClass.isAssignableFrom(ConnectException::class.java) && integer < tcpConfig.retry_time) Tasker.success(Unit) else Tasker.error(e) })
+                .retryWhen({ e, integer -> if (ConnectException::class.java.isAssignableFrom(e.javaClass) && integer < tcpConfig.retry_time) Tasker.success(Unit) else Tasker.error(e) })
                 .repeatWithReset { _ ->
                     if (mRouterManager.isRouterOptimized) {
                         Tasker.error(IgnoreException())
@@ -227,7 +230,7 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
                 .doOnError(IgnoreException::class.java) { Tasker.success(Unit) }
                 .doOnError { e ->
                     ///错误都是连接失败了
-                    isGatewayConnecting = false
+                    if (!isRejected) isGatewayConnecting = false
                     Agl.logCode(ExHandleUtils.exMsg(e))
                     var code: Int? = null
                     if (e is IGatewayService.GatewayEx) {
@@ -404,10 +407,6 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
     /// 返回 $ITask<MessageProtos.Message>
     override fun transform(ctx: NetEntireContext): ITask<MessageProtos.Message> = Tasker.from(object : Func0<ITask<Unit>> {
         override fun call(): ITask<Unit> {
-            // The id is captured before any reconnect, so if connect() below swaps the client, the
-            // data is still encrypted with the previous client's id. A value of 0 means no client
-            // exists.
-            ctx.tcpClientId = if (tcpClient != null) tcpClient!!.hashCode() else 0
             var task: ITask<Unit>
             if (isConnectedNow()) {
                 task = Tasker.success(Unit)
@@ -436,6 +435,9 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         }
     })
             .map {
+                // The id is taken after any reconnect above, so the data is encrypted with the keys
+                // of the client that sends it. A value of 0 means no client exists.
+                ctx.tcpClientId = if (tcpClient != null) tcpClient!!.hashCode() else 0
                 // The outgoing order is compress then encrypt, which unPackData undoes in reverse.
                 // An empty body is sent unchanged.
                 if (EmptyUtil.isEmpty(ctx.reqInfo.data)) {
@@ -520,6 +522,7 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
 
 
     //缓存
+    @Synchronized
     private fun cacheAWaiter(key: Int, waiter: IAwait<MessageProtos.Message>) {
         mReqAwaitMap.put(key, waiter)
     }
