@@ -13,6 +13,8 @@ import com.dc.angry.app.AngryActivity;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.gateway.bean.RouteItemData;
+import com.dc.angry.gateway.bean.TcpClientConfig;
+import com.dc.angry.gateway.router.TcpConnector;
 import com.dc.angry.utils.sp.PreferManager;
 import com.dc.stub.gateway.GatewayStubServer.Reply;
 import com.dianchu.chaosgateway.MessageProtos.CompressType;
@@ -27,10 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -153,6 +158,26 @@ public class GatewayRulesTest {
         assertEquals("204001 911", codes(result(gateway.distribute(request("drop", "{}")))));
         // The next request connects again
         assertEquals("local_app_key1", regionKey());
+    }
+
+    @Test
+    public void aConnectTurnedAwayWhileAnotherRunsLeavesThatOneTheOnlyConnect() throws Exception {
+        // The server takes the connection and never answers the handshake, so the first connect runs on
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            TcpConnector connector = new TcpConnector(false);
+            TcpClientConfig config = new TcpClientConfig();
+            config.connect_timeout = 1000;
+            connector.init(config);
+            RouteItemData route = new RouteItemData();
+            route.setIps(Collections.singletonList("127.0.0.1"));
+            route.setPort(String.valueOf(silent.getLocalPort()));
+            connector.getRouterManager().updateRouter(route);
+            connector.connect().await(new Tasker.StubAwait<>());
+            silent.setSoTimeout(5000);
+            silent.accept();
+            assertEquals("204001 908", codes(result(connector.connect())));
+            assertEquals("204001 908", codes(result(connector.connect())));
+        }
     }
 
     @Test

@@ -108,9 +108,13 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
      * unless the caller forces it.
      */
     @Synchronized
-    override fun connect(): ITask<Unit> = Tasker.empty<Unit>()
+    override fun connect(): ITask<Unit> {
+        // Set when this call is turned away because another connect runs, which keeps the flag.
+        var rejected = false
+        return Tasker.empty<Unit>()
             .detect { _, force ->
                 if (connecting && !force) {
+                    rejected = true
                     throw SG_GATEWAY_DISCONNECT.create(908)
                 }
                 // Already connected on an unchanged route: PlainGatewayException skips the rest
@@ -188,7 +192,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
                 })
             })
             .retryWhen { error: Throwable, i: Int ->
-                if (error.javaClass.isAssignableFrom(CodedGatewayException::class.java) &&
+                if (CodedGatewayException::class.java.isAssignableFrom(error.javaClass) &&
                         i < config.retry_time) {
                     // Only a CodedGatewayException (timeouts 907/912) is retried, at most
                     // retry_time times; other errors go straight on.
@@ -211,10 +215,10 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
             }
             .doOnError(PlainGatewayException::class.java, RouterChangedRecoverFunc)//无需重新连接，视为成功
             .doOnError {
-                // Every failure clears the connecting flag so later connect calls are not rejected
-                // with 908, and is wrapped as SG_GATEWAY_DISCONNECT carrying the inner code if one
-                // exists.
-                connecting = false
+                // Every failure but a 908 rejection of this call clears the connecting flag so later
+                // connect calls are not rejected with 908, and is wrapped as SG_GATEWAY_DISCONNECT
+                // carrying the inner code if one exists.
+                if (!rejected) connecting = false
                 Agl.logCode(ExHandleUtils.exMsg(it))
                 val code: Int? = when (it) {
                     is IGatewayService.GatewayEx -> it.getPluginCode()
@@ -229,6 +233,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
                 // Only reached on success, including the already connected case recovered above.
                 routerManager.reset()
             }.toTask()
+    }
 
 
     override fun disConnect() {
