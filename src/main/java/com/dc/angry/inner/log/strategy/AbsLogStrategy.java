@@ -10,6 +10,7 @@ import com.dc.angry.utils.log.Agl;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -187,7 +188,8 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
                     }
                     String line;
                     while ((line = raf.readLine()) != null) {
-                        result.add(line);
+                        // readLine gives each byte as one char; the bytes are decoded again as UTF-8.
+                        result.add(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                         curUploadCount++;
                         // Stops once 2 MiB has been read since the start offset; the position is
                         // saved so the next call resumes there.
