@@ -8,6 +8,10 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dc.angry.api.service.IServiceLifecycle;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.IDeviceService;
+import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.app.AngryActivity;
 import com.dc.angry.cross.platform.interaction.Broker;
 import com.dc.angry.cross.reference.NativeReferenceManager;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,6 +92,23 @@ public class DeviceServiceTest {
                 .putExtra("level", 45).putExtra("scale", 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0.45", call(device, "getPower"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aConfigWithoutAdaptSpecialScreenStillStartsAndWatchesTheBattery() throws Exception {
+        Constructor<?> create = Class.forName("com.dc.angry.inner.service.external.DeviceService").getDeclaredConstructor();
+        create.setAccessible(true);
+        IDeviceService service = (IDeviceService) create.newInstance();
+        Field android = service.getClass().getDeclaredField("androidService");
+        android.setAccessible(true);
+        android.set(service, ServiceFinderProxy.findService(IAndroidService.class));
+        ((IServiceLifecycle<JSONObject>) service).onServiceLoad(new JSONObject());
+        ((IServiceLifecycle<JSONObject>) service).onServiceStart();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 30).putExtra("scale", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.3f, service.getPower(), 0f);
     }
 
     @Test

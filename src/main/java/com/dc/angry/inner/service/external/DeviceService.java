@@ -97,8 +97,8 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
         // Deferred to onServiceStart, when androidService is expected to be ready; param is
         // captured and read at that point.
         onStartAction = () -> {
-            // Unboxed straight to boolean, so a missing adapt_special_screen throws here.
-            final boolean needAdapt = param.getBoolean("adapt_special_screen");
+            // A missing adapt_special_screen counts as false.
+            final boolean needAdapt = param.getBooleanValue("adapt_special_screen");
             if (needAdapt) {
                 androidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, lifeCycle -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
