@@ -6,8 +6,8 @@ import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.arch.action.Action3;
 import com.dc.angry.utils.common.ThreadUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Observers are keyed by their hash code; notify delivers to every observer, whatever key it was
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 @ServiceProvider(INotifyService.class)
 public class NotifyService implements INotifyService {
-    private Map<String, Action3<String, String, JSONObject>> mActionMap = new HashMap<>();
+    private Map<String, Action3<String, String, JSONObject>> mActionMap = new ConcurrentHashMap<>();
 
     @Override
     public String observe(Action3<String, String, JSONObject> action) {
