@@ -2,11 +2,13 @@ package com.dc.angry.inner;
 
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.interfaces.IAndroidLifeCycle;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.api.service.internal.IEventInnerService;
 import com.dc.angry.app.AngryActivity;
+import com.dc.angry.base.arch.action.Action2;
 import com.dc.angry.cross.platform.interaction.Broker;
 
 import org.junit.Before;
@@ -58,6 +60,25 @@ public class NotifyEventLifecycleTest {
         ServiceFinderProxy.findService(IEventInnerService.class).addEventListener((name, params) -> events.add(name + params));
         call(EngineSide.find("EventService"), "sendEvent", "\"roleLogin\"", "{\"roleId\":\"r1\"}");
         assertEquals(Collections.singletonList("roleLogin{\"roleId\":\"r1\"}"), events);
+    }
+
+    @Test
+    public void listenersThatRemoveThemselvesAllRunOnce() {
+        IEventInnerService service = ServiceFinderProxy.findService(IEventInnerService.class);
+        List<String> events = new ArrayList<>();
+        for (String name : new String[]{"first", "second"}) {
+            service.addEventListener(new Action2<String, JSONObject>() {
+                @Override
+                public void call(String event, JSONObject params) {
+                    events.add(name);
+                    service.removeEventListener(this);
+                }
+            });
+        }
+        call(EngineSide.find("EventService"), "sendEvent", "\"roleLogin\"", "{}");
+        call(EngineSide.find("EventService"), "sendEvent", "\"roleLogin\"", "{}");
+        Collections.sort(events);
+        assertEquals(List.of("first", "second"), events);
     }
 
     @Test

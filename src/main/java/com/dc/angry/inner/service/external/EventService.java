@@ -22,7 +22,8 @@ public class EventService implements IEventService, IEventInnerService {
     @Override
     public void sendEvent(String key, JSONObject object) {
         Agl.d("sendEvent, listener size = %d", eventListener.size());
-        for (Action2<String, JSONObject> listener : eventListener) {
+        // A copy, so a listener may add or remove listeners from its callback.
+        for (Action2<String, JSONObject> listener : new HashSet<>(eventListener)) {
             try {
                 listener.call(key, object);
             } catch (Throwable e) {
