@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IAccountService.AccountExFactory;
 import com.dc.angry.api.service.external.IGatewayService.GatewayExFactory;
+import com.dc.angry.api.service.external.ILoginService;
 import com.dc.angry.api.service.external.ILoginService.LoginExFactory;
 import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.api.service.external.ISocialLoginService.SocialExFactory;
@@ -244,6 +245,18 @@ public class AccountsTest {
         assertEquals("old-token", restarted.getLastedLoginUserInfo().getRefreshToken());
         assertTrue(restarted.getLastedLoginUserInfo().getIsTourist());
         assertEquals("", PreferManager.get("local_token", ""));
+    }
+
+    @Test
+    public void infoFromTheOlderKeysIsStillReadAfterASecondRestart() {
+        PreferManager.remove("login_user_info", "");
+        PreferManager.set("local_token", "old-token");
+        PreferManager.set("login_type", "device");
+        assertEquals("old-token", new UserService().getLastedLoginUserInfo().getRefreshToken());
+        ILoginService.UserInfo info = new UserService().getLastedLoginUserInfo();
+        assertEquals("old-token", info.getRefreshToken());
+        assertEquals("device", info.getServiceProvider());
+        assertTrue(info.getIsTourist());
     }
 
     @Test

@@ -73,8 +73,8 @@ public class UserService implements IUserService {
                 return null;
             }
 
-            // The older values are moved into memory and then deleted, but the rebuilt info is not
-            // stored back, so it survives only until the process ends.
+            // The older values are rebuilt into the info, which is stored under the new key before
+            // they are deleted.
             mUserInfo = new ILoginService.UserInfo();
             mUserInfo.setServiceProvider(userLoginType);
             mUserInfo.setRefreshToken(localToken);
@@ -82,6 +82,7 @@ public class UserService implements IUserService {
                 mUserInfo.setIsTourist(true);
             }
 
+            PreferManager.set("login_user_info", JSON.toJSONString(mUserInfo));
             PreferManager.remove("local_token", "");
             PreferManager.remove("login_type", "");
         } else {
