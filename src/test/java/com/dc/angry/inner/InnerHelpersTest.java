@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,6 +63,18 @@ public class InnerHelpersTest {
         for (String name : new String[]{"GZIP", "ZSTD", "NONE_COMPRESS"}) {
             ICompressHandler handler = ServiceFinderProxy.findService("net", ICompressHandler.class, name);
             assertArrayEquals(name, DATA, handler.decompress(handler.compress(DATA)));
+        }
+    }
+
+    @Test
+    public void truncatedGzipFailsWithCompressException() throws Exception {
+        ICompressHandler gzip = ServiceFinderProxy.findService("net", ICompressHandler.class, "GZIP");
+        byte[] compressed = gzip.compress(DATA);
+        try {
+            gzip.decompress(Arrays.copyOf(compressed, compressed.length - 8));
+            fail();
+        } catch (ICompressHandler.CompressException e) {
+            assertTrue(e.getCause() instanceof IOException);
         }
     }
 

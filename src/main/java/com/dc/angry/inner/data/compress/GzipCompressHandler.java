@@ -58,7 +58,7 @@ public class GzipCompressHandler implements ICompressHandler {
      * Reads through a 256-byte buffer until read returns no more data; a 1000-byte payload takes
      * four reads (256, 256, 256, 232).
      */
-    private static byte[] decompressForGzip(byte[] data) {
+    private static byte[] decompressForGzip(byte[] data) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream;
         ByteArrayInputStream byteArrayInputStream;
         GZIPInputStream gzip;
@@ -81,7 +81,7 @@ public class GzipCompressHandler implements ICompressHandler {
             return decompressed;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 }
