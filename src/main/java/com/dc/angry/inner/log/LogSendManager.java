@@ -77,12 +77,11 @@ public class LogSendManager {
             return;
         }
 
+        // Set before submitting, so a second call close behind finds the worker started.
+        isSending = true;
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public void exec() {
-                // Set on the IO thread, not before submitting, so two calls close together can
-                // both start a worker.
-                isSending = true;
                 // Both loops check isNetworkOK, so a disconnect stops after the current file; a
                 // popped machine is not pushed back.
                 while (!logQueue.empty() && isNetworkOK) {
@@ -149,7 +148,7 @@ public class LogSendManager {
     }
 
 
-    private boolean isLogUploading;
+    private volatile boolean isLogUploading;
 
     private void waitUtilUploadRespond() {
         while (isLogUploading) {

@@ -41,11 +41,9 @@ class CrashLogMachine : AbsLogMachine<IBackendLogService.CrashLogInfo>() {
                 // Build fields may be private, so access is forced before reading; a field that
                 // still fails is skipped and the rest are kept.
                 field.isAccessible = true
-                sb.append(field.name)
-                sb.append(" = ")
                 // Passing null works only because Build's fields are static; a null field value
-                // would throw here and be skipped.
-                sb.append(field[null].toString())
+                // would throw here, and the whole line is skipped.
+                sb.append(field.name + " = " + field[null].toString())
                 sb.append("\n")
             } catch (e: Exception) {
                 e.printStackTrace()
