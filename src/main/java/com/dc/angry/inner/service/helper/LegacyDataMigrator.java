@@ -172,10 +172,8 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
             // The file is read into one buffer sized to its length. A single read call is assumed
             // to fill the buffer.
             byte[] buffer = new byte[(int) file.length()];
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 inputStream.read(buffer);
-                inputStream.close();
             } catch (IOException e) {
                 await.onError(new IMigrateDataHelper.MigrateDataException(952, "读取long9.json文件出现异常"));
                 return;

@@ -136,10 +136,8 @@ public class MigrateDataHelper implements IMigrateDataHelper {
             if (longe9File.exists()) {
                 // The whole file is read into one buffer sized by an int cast of its length.
                 byte[] buffer = new byte[(int) longe9File.length()];
-                try {
-                    FileInputStream inputStream = new FileInputStream(longe9File);
+                try (FileInputStream inputStream = new FileInputStream(longe9File)) {
                     inputStream.read(buffer);
-                    inputStream.close();
                 } catch (IOException e) {
                     await.onError(new IMigrateDataHelper.MigrateDataException(952, "读取long9.json文件出现异常"));
                     return;
@@ -150,6 +148,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                     decryptStr = decrypt(srcStr);
                 } catch (Exception e) {
                     await.onError(new IMigrateDataHelper.MigrateDataException(953, "解密long9.json文件出现异常"));
+                    return;
                 }
 
                 Agl.d("MigrateDataHelper migrateLoginInfo decryptStr = %s", decryptStr);
