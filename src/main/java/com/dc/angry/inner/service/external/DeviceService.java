@@ -39,6 +39,7 @@ import com.dc.angry.utils.log.Agl;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -118,7 +119,9 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
             // Cleared first so a second start does not keep stale entries.
             GDPRRegionMap.clear();
             Properties mRegionProps = new Properties();
-            mRegionProps.load(Utils.getApp().getAssets().open("region/gdpr.txt"));
+            try (InputStream in = Utils.getApp().getAssets().open("region/gdpr.txt")) {
+                mRegionProps.load(in);
+            }
             for (Object region : mRegionProps.stringPropertyNames()) {
                 GDPRRegionMap.put(((String) region).toUpperCase(), mRegionProps.getProperty((String) region));
             }

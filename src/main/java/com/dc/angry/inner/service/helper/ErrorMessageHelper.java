@@ -66,11 +66,10 @@ public class ErrorMessageHelper implements IServiceLifecycle<Object>, IErrorMsgH
     if (!availableLanguages.contains(language)) {
       return;
     }
-    try {
-      // The stream is decoded as UTF-8 so non-Latin messages keep their characters.
-      InputStream is = Utils.getApp().getAssets().open("lang/" + language);
+    // The stream is decoded as UTF-8 so non-Latin messages keep their characters.
+    try (InputStream is = Utils.getApp().getAssets().open("lang/" + language);
+         InputStreamReader in = new InputStreamReader(is, "UTF-8")) {
       Properties properties = new Properties();
-      InputStreamReader in = new InputStreamReader(is, "UTF-8");
       properties.load(in);
       // Clearing happens only after the file parsed, so a read failure keeps the previous
       // language's messages.
