@@ -135,7 +135,9 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
             File[] files = logDir.listFiles((dir, name) -> {
                 return name.startsWith(logType) && name.endsWith(SUFFIX);
             });
-            logFiles.addAll(Arrays.asList(files));
+            if (files != null) {
+                logFiles.addAll(Arrays.asList(files));
+            }
             File[] otherFiles = mLogMachine.logFilesFromOtherPlace();
             if (otherFiles != null) {
                 logFiles.addAll(Arrays.asList(otherFiles));
@@ -156,6 +158,9 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
             File[] allFiles = logDir.listFiles((dir, name) -> {
                 return name.startsWith(logType) && !name.endsWith(SUFFIX);
             });
+            if (allFiles == null) {
+                return;
+            }
             for (File needMoveFile : allFiles) {
                 String targetFileName = cacheFileName(needMoveFile.getName());
                 // Empty files are left in place and never renamed.
@@ -188,8 +193,9 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
                     }
                     String line;
                     while ((line = raf.readLine()) != null) {
-                        // readLine gives each byte as one char; the bytes are decoded again as UTF-8.
-                        result.add(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                        // readLine gives one char per byte, so the bytes are decoded again in
+                        // the default charset the writer used.
+                        result.add(new String(line.getBytes(StandardCharsets.ISO_8859_1)));
                         curUploadCount++;
                         // Stops once 2 MiB has been read since the start offset; the position is
                         // saved so the next call resumes there.
