@@ -5,7 +5,7 @@ import com.dc.angry.cross.reference.IRemoteReferenceManager;
 import com.dc.angry.cross.reference.RemoteReferenceManager;
 
 public abstract class AbsRemotePlatform implements IRemotePlatform {
-    protected Broker faker = new Broker();
+    protected Broker broker = new Broker();
     private IRemoteReferenceManager mRemoteReferenceManager = new RemoteReferenceManager();
 
     /**
@@ -19,7 +19,7 @@ public abstract class AbsRemotePlatform implements IRemotePlatform {
         // Calls on ids not registered with the reference manager are silently dropped; nothing is
         // queued.
         if (checkObjectExist(refId)) {
-            faker.produce(new Broker.InvokeMessage(refId, method, params));
+            broker.produce(new Broker.InvokeMessage(refId, method, params));
         }
     }
 
@@ -32,7 +32,7 @@ public abstract class AbsRemotePlatform implements IRemotePlatform {
         if (checkObjectExist(refId)) {
             // The unref message is queued before the id is removed, because the existence check
             // needs the id still present.
-            faker.produce(new Broker.UnRefMessage(refId));
+            broker.produce(new Broker.UnRefMessage(refId));
             mRemoteReferenceManager.unRef(refId);
         }
     }
@@ -44,7 +44,7 @@ public abstract class AbsRemotePlatform implements IRemotePlatform {
 
     @Override
     public void destroy() {
-        faker.clean();
+        broker.clean();
         mRemoteReferenceManager.clean();
     }
 

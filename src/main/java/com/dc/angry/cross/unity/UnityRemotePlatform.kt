@@ -6,7 +6,7 @@ class UnityRemotePlatform : AbsRemotePlatform() {
 
     @Suppress("unused") // invoke by c#
     fun invokeEngineObject(): Any? {
-        // Hands one object from faker to the C# side on each call.
-        return faker.consume()
+        // Hands one object from the broker to the C# side on each call.
+        return broker.consume()
     }
 }
