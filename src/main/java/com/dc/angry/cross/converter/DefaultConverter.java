@@ -45,7 +45,7 @@ public class DefaultConverter implements IConverter {
     private List<Tuple2<Func1<Boolean, Type>, Func2<Object, IType, String>>> customToObjectConverters = new ArrayList<>();
 
     private Func1<Long, Tuple2<IType, Object>> nativeRefFunc;
-    private Action1<Long> remoteRefFunc;
+    private Action1<Long> remoteRefAction;
     private Func3<Object, Long, Type, IType> proxyFactory;
 
     public DefaultConverter() {
@@ -122,8 +122,8 @@ public class DefaultConverter implements IConverter {
         this.nativeRefFunc = nativeRefFunc;
     }
 
-    public void setRemoteRefAction(Action1<Long> remoteRefFunc) {
-        this.remoteRefFunc = remoteRefFunc;
+    public void setRemoteRefAction(Action1<Long> remoteRefAction) {
+        this.remoteRefAction = remoteRefAction;
     }
 
     public void setProxyFactory(Func3<Object, Long, Type, IType> proxyFactory) {
@@ -134,10 +134,7 @@ public class DefaultConverter implements IConverter {
      * Parse failures from the number parsers are not caught here and propagate to the caller.
      */
     private static <T extends Number> Func2<Object, IType, String> makeString2Number(Func1<T, String> funcString2Number) {
-        return (iType, stringValue) -> {
-            T ret = funcString2Number.call(stringValue);
-            return ret;
-        };
+        return (iType, stringValue) -> funcString2Number.call(stringValue);
     }
 
     /**
@@ -153,12 +150,12 @@ public class DefaultConverter implements IConverter {
 
     private boolean isInterface(Type type) {
         if (type instanceof Class) {
-            Class stype = (Class) type;
-            return stype.isInterface();
+            Class cls = (Class) type;
+            return cls.isInterface();
         }
         if (type instanceof ParameterizedType) {
-            ParameterizedType stype = (ParameterizedType) type;
-            Class rawClass = (Class)stype.getRawType();
+            ParameterizedType parameterizedType = (ParameterizedType) type;
+            Class rawClass = (Class)parameterizedType.getRawType();
             return rawClass.isInterface();
         }
         return false;
@@ -179,8 +176,8 @@ public class DefaultConverter implements IConverter {
                 serializableData = toEngineData.obj;
             } break;
             case REFERENCE: {
-                Tuple2<IType, Object> tu = new Tuple2<>(toEngineData.type, toEngineData.obj);
-                Long ref = nativeRefFunc.call(tu);
+                Tuple2<IType, Object> typedObject = new Tuple2<>(toEngineData.type, toEngineData.obj);
+                Long ref = nativeRefFunc.call(typedObject);
                 NativeRefObject nativeRefObject = new NativeRefObject();
                 nativeRefObject.__ref = ref;
                 serializableData = nativeRefObject;
@@ -201,8 +198,8 @@ public class DefaultConverter implements IConverter {
                 // Interfaces with no converter are sent as a reference id so the other side can
                 // call back into the local object.
                 if (isInterface(toEngineData.type.getRawType())) {
-                    Tuple2<IType, Object> tu = new Tuple2<>(toEngineData.type, toEngineData.obj);
-                    Long ref = nativeRefFunc.call(tu);
+                    Tuple2<IType, Object> typedObject = new Tuple2<>(toEngineData.type, toEngineData.obj);
+                    Long ref = nativeRefFunc.call(typedObject);
                     NativeRefObject nativeRefObject = new NativeRefObject();
                     nativeRefObject.__ref = ref;
                     serializableData = nativeRefObject;
@@ -228,13 +225,13 @@ public class DefaultConverter implements IConverter {
             // Type 1. 类型为接口
             if (paramClass.isInterface()) {
                 // Interface values arrive as a reference object; the id is reported to
-                // remoteRefFunc when set, then wrapped by a proxy. A null value stays null.
+                // remoteRefAction when set, then wrapped by a proxy. A null value stays null.
                 NativeRefObject nativeRefObject = JSON.parseObject(data, NativeRefObject.class);
                 if (nativeRefObject == null) {
                     return null;
                 }
-                if (null != remoteRefFunc) {
-                    remoteRefFunc.call(nativeRefObject.__ref);
+                if (null != remoteRefAction) {
+                    remoteRefAction.call(nativeRefObject.__ref);
                 }
 
                 return proxyFactory.call(nativeRefObject.__ref, paramClass, iType);

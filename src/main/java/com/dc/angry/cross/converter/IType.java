@@ -39,10 +39,10 @@ public interface IType {
             Class parentClass = parentType.getRawType();
             TypeVariable[] typeVariables = parentClass.getTypeParameters();
             for (int i = 0 ; i < typeVariables.length; i++) {
-                TypeVariable tempTypeVar = typeVariables[i];
-                String nodeName = tempTypeVar.getName();
+                TypeVariable typeVariable = typeVariables[i];
+                String variableName = typeVariable.getName();
                 String typeName = type.toString();
-                if (nodeName.equals(typeName) && i < parentTypes.length) {
+                if (variableName.equals(typeName) && i < parentTypes.length) {
                     return parentTypes[i];
                 }
             }
@@ -107,14 +107,14 @@ public interface IType {
      * Builds a parameterised type from a raw class and argument types, for example
      * merge(List.class, from(String.class)) describes List<String>.
      */
-    static IType merge(Class raw, IType... merge) {
+    static IType merge(Class raw, IType... typeArguments) {
         ParameterizedType pType = new ParameterizedType() {
 
             @Override
             public Type[] getActualTypeArguments() {
-                Type[] types = new Type[merge.length];
-                for (int i = 0 ; i < merge.length ; i ++) {
-                    types[i] = merge[i].getOriType();
+                Type[] types = new Type[typeArguments.length];
+                for (int i = 0 ; i < typeArguments.length ; i ++) {
+                    types[i] = typeArguments[i].getOriType();
                 }
                 return types;
             }
@@ -139,7 +139,7 @@ public interface IType {
 
             @Override
             public IType[] getGenericTypes() {
-                return merge;
+                return typeArguments;
             }
 
             @Override
