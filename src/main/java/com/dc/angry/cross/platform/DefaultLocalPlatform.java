@@ -37,9 +37,9 @@ public class DefaultLocalPlatform implements ILocalPlatform {
     public String invoke(long refId, String method, String[] params) throws Throwable {
         // Assumes the stored reference is a ToEngineData; any other stored type fails with a
         // ClassCastException.
-        IConverter.ToEngineData o = (IConverter.ToEngineData) referenceManager.get(refId);
-        Method m = TypeMetadataManager.Instance.getTypeMetadata(o.type.getRawType()).getMethod(method);
-        return _invoke(o, m, params);
+        IConverter.ToEngineData target = (IConverter.ToEngineData) referenceManager.get(refId);
+        Method targetMethod = TypeMetadataManager.Instance.getTypeMetadata(target.type.getRawType()).getMethod(method);
+        return _invoke(target, targetMethod, params);
     }
 
     @Override
@@ -50,26 +50,26 @@ public class DefaultLocalPlatform implements ILocalPlatform {
     /**
      * 实际反射方法调用的方式，包含方法参数转换，反射调用，返回值转换
      *
-     * @param o      被调用对象及其类型
-     * @param m      被反射方法
-     * @param params 方法参数数组
+     * @param target       被调用对象及其类型
+     * @param targetMethod 被反射方法
+     * @param params       方法参数数组
      * @return 反射方法结果 透传值
      */
-    private String _invoke(IConverter.ToEngineData o, Method m, String[] params) throws Throwable {
+    private String _invoke(IConverter.ToEngineData target, Method targetMethod, String[] params) throws Throwable {
         // Parameter types are resolved against the receiver's type, so generic parameters take the
-        // concrete type arguments of o.type.
-        IType[] types = getMethodITypes(o, m);
+        // concrete type arguments of target.type.
+        IType[] types = getMethodITypes(target, targetMethod);
 
-        Object[] xParams = new Object[types.length];
+        Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             // Extra strings beyond the method's arity are ignored; missing trailing strings leave
             // those parameters null, e.g. 3 types and 1 string gives [v0, null, null].
             if (i <= params.length - 1) {
-                xParams[i] = converter.toValue(types[i], params[i]);
+                args[i] = converter.toValue(types[i], params[i]);
             }
         }
 
-        IInvokeHandler.InvokeContext invokeContext = new IInvokeHandler.InvokeContext(m, o.obj, xParams);
+        IInvokeHandler.InvokeContext invokeContext = new IInvokeHandler.InvokeContext(targetMethod, target.obj, args);
         if (invokerInterceptHelper != null) {
             // Interceptors run before the call and may change params, since the call reads them
             // from the context.
@@ -77,7 +77,7 @@ public class DefaultLocalPlatform implements ILocalPlatform {
         }
 
         try {
-            invokeContext.returnValue = m.invoke(invokeContext.object, invokeContext.params);
+            invokeContext.returnValue = targetMethod.invoke(invokeContext.object, invokeContext.params);
         } catch (InvocationTargetException e) {
             // Only InvocationTargetException is captured here; other reflection failures propagate
             // at once and skip handleInfoAfterInvoke.
@@ -94,19 +94,19 @@ public class DefaultLocalPlatform implements ILocalPlatform {
             throw invokeContext.exception;
         }
 
-        if (!m.getReturnType().equals(Void.TYPE)) {
+        if (!targetMethod.getReturnType().equals(Void.TYPE)) {
             // 查询方法返回值
-            IType rType =
-                IType.from(m.getGenericReturnType(), o.type);
-            IConverter.ToEngineData data = new IConverter.ToEngineData(rType, invokeContext.returnValue);
-            ReturnReference ref = m.getAnnotation(ReturnReference.class);
-            if (ref != null) {
+            IType returnType =
+                IType.from(targetMethod.getGenericReturnType(), target.type);
+            IConverter.ToEngineData data = new IConverter.ToEngineData(returnType, invokeContext.returnValue);
+            ReturnReference returnReference = targetMethod.getAnnotation(ReturnReference.class);
+            if (returnReference != null) {
                 // A non-empty annotation value replaces the return type with one derived from the
                 // call parameters and switches passing to AUTO.
-                if (!"".equals(ref.value())) {
-                    Type rOnlyObj =
-                        ReturnReference.Helper.handle(ref, invokeContext.params);
-                    data.type = IType.from(rOnlyObj);
+                if (!"".equals(returnReference.value())) {
+                    Type referenceType =
+                        ReturnReference.Helper.handle(returnReference, invokeContext.params);
+                    data.type = IType.from(referenceType);
                     data.passType = IConverter.PassType.AUTO;
                 }
                 return converter.toString(data);
@@ -119,12 +119,12 @@ public class DefaultLocalPlatform implements ILocalPlatform {
         }
     }
 
-    private IType[] getMethodITypes(IConverter.ToEngineData o, Method m) {
-        Type[] genericParameterTypes = m.getGenericParameterTypes();
+    private IType[] getMethodITypes(IConverter.ToEngineData target, Method targetMethod) {
+        Type[] genericParameterTypes = targetMethod.getGenericParameterTypes();
         IType[] types = new IType[genericParameterTypes.length];
         for (int i = 0; i < genericParameterTypes.length; i++) {
             types[i] =
-                IType.from(genericParameterTypes[i], o.type);
+                IType.from(genericParameterTypes[i], target.type);
         }
         return types;
     }
