@@ -148,9 +148,9 @@ public class DispatcherServiceImpl implements IDispatcherService {
                     serviceProviderMetadataList.addAll(partialProviders);
                 }
 
-            } catch (Exception cn) {
+            } catch (Exception e) {
                 // 未找到生成类的模块会被跳过
-                Agl.d("find class failed: " + cn.getMessage());
+                Agl.d("find class failed: " + e.getMessage());
             }
         }
         return serviceProviderMetadataList;
@@ -177,10 +177,9 @@ public class DispatcherServiceImpl implements IDispatcherService {
             }
         }
 
-        TreeNode<ServiceLifecycle> root = rootTreeNode;
         // Mounting must finish before waiters are resolved, so each holder already has its eager
         // services.
-        traverseMountTreeNode(root);
+        traverseMountTreeNode(rootTreeNode);
 
         serviceTreeLoaded = true;
         findServiceContainerByLazy();
@@ -231,14 +230,14 @@ public class DispatcherServiceImpl implements IDispatcherService {
         if (serviceProviderMetadata.initialType != InitialType.JUST) {
             return;
         }
-        Object o = serviceProviderMetadata.serviceGetter
+        Object serviceInstance = serviceProviderMetadata.serviceGetter
             .call();
         // The instance is added to the holder before the duplicate check, so it can still be found
         // even if its setup is skipped below.
-        holder.register(serviceProviderMetadata.serviceType, serviceProviderMetadata.extra, o);
+        holder.register(serviceProviderMetadata.serviceType, serviceProviderMetadata.extra, serviceInstance);
 
         // An instance already kept by this lifecycle is not wired or loaded again.
-        if (lifecycle.containsService(o)) {
+        if (lifecycle.containsService(serviceInstance)) {
             return;
         }
 
@@ -257,21 +256,21 @@ public class DispatcherServiceImpl implements IDispatcherService {
                 // A dependency on the dispatcher itself is set at once instead of through a
                 // lookup.
                 serviceFindingMetadata.setter
-                    .call(o).call(this);
+                    .call(serviceInstance).call(this);
             } else {
                 Tasker
                     .from(groupHolder.findWithTask(serviceFindingMetadata.cls, serviceFindingMetadata.extra))
                     .await(service -> {
                         serviceFindingMetadata.setter
-                            .call(o).call(service);
+                            .call(serviceInstance).call(service);
                     });
             }
         }
         if (serviceProviderMetadata.onLoadAction != null) {
-            serviceProviderMetadata.onLoadAction.call(o, mConfigManager);
+            serviceProviderMetadata.onLoadAction.call(serviceInstance, mConfigManager);
         }
         // Keep object live
-        lifecycle.register(serviceProviderMetadata, o);
+        lifecycle.register(serviceProviderMetadata, serviceInstance);
     }
 
     public void onServiceStart() {
