@@ -40,12 +40,12 @@ public class ServiceHolder implements IServiceHolder {
         // Interface keys are wrapped in a dynamic proxy that forwards to impl, so callers hold the
         // proxy rather than the raw object; other types store impl as is.
         if (key instanceof Class<?> && ((Class<?>) key).isInterface()) {
-            Object inst = Proxy.newProxyInstance(
+            Object proxy = Proxy.newProxyInstance(
                     ((Class<?>) key).getClassLoader(),
                     new Class<?>[]{(Class<?>) key},
                     new ServiceInvocationHandler(impl)
             );
-            register(key, extra, () -> inst);
+            register(key, extra, () -> proxy);
             return;
         }
         register(key, extra, () -> impl);
@@ -95,14 +95,14 @@ public class ServiceHolder implements IServiceHolder {
     public ITask<Object> findWithTask(Class<?> key, String extra) {
         // Already registered: the task resolves at once, calling the supplier only when the task
         // runs.
-        Map<String, Func0<?>> optional = getServiceMapWithExtra(key);
+        Map<String, Func0<?>> suppliers = getServiceMapWithExtra(key);
 
-        if (optional != null) {
-            Func0<?> impl = optional.get(extra);
+        if (suppliers != null) {
+            Func0<?> impl = suppliers.get(extra);
             if (impl != null) {
                 return Tasker
                         .empty()
-                        .hookMap((node, await) -> await.onSuccess(impl.call()))
+                        .hookMap((unused, await) -> await.onSuccess(impl.call()))
                         .toTask();
             }
         }
@@ -110,7 +110,7 @@ public class ServiceHolder implements IServiceHolder {
         // Not registered yet: when the task runs, a service registered meanwhile resolves it at
         // once; otherwise the await is parked in waiters until register is called with the same
         // key and extra.
-        return Tasker.empty().hookMap((node, await) -> {
+        return Tasker.empty().hookMap((unused, await) -> {
             Map<String, Func0<?>> registered = getServiceMapWithExtra(key);
             if (registered != null && registered.get(extra) != null) {
                 await.onSuccess(registered.get(extra).call());
@@ -136,10 +136,10 @@ public class ServiceHolder implements IServiceHolder {
 
     @Override
     public <T> T find(Class<T> key, String extra) {
-        Map<String, Func0<?>> optional = getServiceMapWithExtra(key);
+        Map<String, Func0<?>> suppliers = getServiceMapWithExtra(key);
 
-        if (optional != null) {
-            Func0<?> impl = optional.get(extra);
+        if (suppliers != null) {
+            Func0<?> impl = suppliers.get(extra);
             if (impl != null) {
                 return (T) impl.call();
             }
@@ -154,9 +154,9 @@ public class ServiceHolder implements IServiceHolder {
      */
     @Override
     public Object find(Type key, String extra) {
-        Map<String, Func0<?>> optional = getServiceMapWithExtra(key);
-        if (optional != null) {
-            return optional.get(extra);
+        Map<String, Func0<?>> suppliers = getServiceMapWithExtra(key);
+        if (suppliers != null) {
+            return suppliers.get(extra);
         }
         return null;
     }

@@ -34,10 +34,10 @@ public class ServiceHolderImpl implements IServiceHolder {
         // Interface types are served through a dynamic proxy that wraps the service. Other types
         // return the instance itself.
         if (clazz instanceof Class && ((Class) clazz).isInterface()) {
-            Class c = (Class) clazz;
-            Object s = Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[]{c}, new ServiceInvocationHandler(service));
+            Class serviceInterface = (Class) clazz;
+            Object proxy = Proxy.newProxyInstance(serviceInterface.getClassLoader(), new Class<?>[]{serviceInterface}, new ServiceInvocationHandler(service));
             // The proxy is built once and reused, so every lookup gets the same instance.
-            factory = () -> s;
+            factory = () -> proxy;
         } else {
             factory = () -> service;
         }
@@ -77,22 +77,22 @@ public class ServiceHolderImpl implements IServiceHolder {
     @SuppressWarnings("unchecked")
     @Override
     public ITask<Object> findWithTask(Class<?> clazz, String tag) {
-        Map<String, Func0<?>> factories = getFactories(clazz);
-        if (factories != null) {
-            Func0<?> func = factories.get(tag);
-            if (func != null) {
+        Map<String, Func0<?>> tagFactories = getFactories(clazz);
+        if (tagFactories != null) {
+            Func0<?> factory = tagFactories.get(tag);
+            if (factory != null) {
                 // The factory is called when the task runs, not when findWithTask is called.
-                return Tasker.empty().hookMap((o, await) -> await.onSuccess(func.call())).toTask();
+                return Tasker.empty().hookMap((unused, await) -> await.onSuccess(factory.call())).toTask();
             }
         }
 
         // Not registered yet: the await is completed when the task runs if the service was
         // registered meanwhile, else once the service is registered
-        return Tasker.empty().hookMap((o, await) -> addAwait(clazz, tag, o, await)).toTask();
+        return Tasker.empty().hookMap((unused, await) -> addAwait(clazz, tag, unused, await)).toTask();
     }
 
     @SuppressWarnings("unchecked")
-    private void addAwait(Class clazz, String tag, Object o, IAwait await) {
+    private void addAwait(Class clazz, String tag, Object unused, IAwait await) {
         Map<String, Func0<?>> registered = getFactories(clazz);
         if (registered != null && registered.get(tag) != null) {
             await.onSuccess(registered.get(tag).call());
@@ -116,12 +116,12 @@ public class ServiceHolderImpl implements IServiceHolder {
 
     @Override
     public <T> T find(Class<T> clazz, String tag) {
-        Map<String, Func0<?>> factories = getFactories(clazz);
-        if (factories != null) {
-            Func0<?> func = factories.get(tag);
-            if (func != null) {
+        Map<String, Func0<?>> tagFactories = getFactories(clazz);
+        if (tagFactories != null) {
+            Func0<?> factory = tagFactories.get(tag);
+            if (factory != null) {
                 @SuppressWarnings("unchecked")
-                T t = (T) func.call();
+                T t = (T) factory.call();
                 return t;
             }
         }
@@ -130,10 +130,10 @@ public class ServiceHolderImpl implements IServiceHolder {
 
     @Override
     public Object find(Type clazz, String tag) {
-        Map<String, Func0<?>> factories = getFactories(clazz);
-        if (factories != null) {
+        Map<String, Func0<?>> tagFactories = getFactories(clazz);
+        if (tagFactories != null) {
             // This returns the factory, not the service instance, unlike find(Class, String).
-            return factories.get(tag);
+            return tagFactories.get(tag);
         }
         return null;
     }
@@ -158,9 +158,9 @@ public class ServiceHolderImpl implements IServiceHolder {
     @SuppressWarnings("unchecked")
     public <T> Map<String, Func0<T>> from(Class<T> clazz) {
         Map<String, Func0<T>> services = new HashMap<>();
-        Map<String, Func0<?>> factories = getFactories(clazz);
-        if (factories != null) {
-            for (Map.Entry<String, Func0<?>> entry : factories.entrySet()) {
+        Map<String, Func0<?>> tagFactories = getFactories(clazz);
+        if (tagFactories != null) {
+            for (Map.Entry<String, Func0<?>> entry : tagFactories.entrySet()) {
                 services.put(entry.getKey(), (Func0<T>) entry.getValue());
             }
         }

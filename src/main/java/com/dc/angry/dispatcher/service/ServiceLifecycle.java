@@ -37,31 +37,31 @@ public class ServiceLifecycle {
     }
 
     public void startAll() {
-        for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
+        for (Map.Entry<ServiceProviderMetadata, Object> entry : providers.entrySet()) {
             // HashMap order, so start actions run in no guaranteed order.
-            invokeOnce(e, e.getKey().onStartAction, startedProviders);
+            invokeOnce(entry, entry.getKey().onStartAction, startedProviders);
         }
     }
 
     public void unloadAll() {
-        for (Map.Entry<ServiceProviderMetadata, Object> e : providers.entrySet()) {
-            invokeOnce(e, e.getKey().onUnloadAction, unloadedProviders);
+        for (Map.Entry<ServiceProviderMetadata, Object> entry : providers.entrySet()) {
+            invokeOnce(entry, entry.getKey().onUnloadAction, unloadedProviders);
         }
     }
 
-    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> e, Action1<Object> startAction, Set<Object> invoked) {
-        Object provider = e.getValue();
-        if (startAction != null && provider != null) {
+    private void invokeOnce(Map.Entry<ServiceProviderMetadata, Object> entry, Action1<Object> action, Set<Object> invoked) {
+        Object provider = entry.getValue();
+        if (action != null && provider != null) {
             //防止重复触发
             if (invoked.contains(provider)) {
                 return;
             }
             invoked.add(provider);
-            startAction.call(provider);
+            action.call(provider);
         }
     }
 
-    public boolean containsService(Object o) {
-        return providers.containsValue(o);
+    public boolean containsService(Object service) {
+        return providers.containsValue(service);
     }
 }
