@@ -54,12 +54,12 @@ public class AssetConfigManager implements IConfigManager {
                 // The first module whose config holds the key wins. Later modules with the same
                 // key are never read.
                 for (String name : getConfigModuleNames()) {
-                    JSONObject m = getModuleConfig(name);
-                    if (m.containsKey(key)) {
+                    JSONObject candidate = getModuleConfig(name);
+                    if (candidate.containsKey(key)) {
                         // Only hits are cached. A key found nowhere is searched again on every
                         // call, and null is returned.
                         moduleCache.put(key, name);
-                        return m.getObject(key, clazz);
+                        return candidate.getObject(key, clazz);
                     }
                 }
             }

@@ -72,9 +72,9 @@ public class ConfigManager implements IConfigManager {
 
         // A key found earlier is looked up directly in the module recorded for it, without
         // scanning again.
-        String cacheModuleMame = cacheAnyConfigInSpecifyModule.get(key);
-        if (!TextUtils.isEmpty(cacheModuleMame)) {
-            JSONObject jsonObject = getModuleConfig(cacheModuleMame);
+        String cacheModuleName = cacheAnyConfigInSpecifyModule.get(key);
+        if (!TextUtils.isEmpty(cacheModuleName)) {
+            JSONObject jsonObject = getModuleConfig(cacheModuleName);
             return jsonObject.getObject(key, cls);
         }
 

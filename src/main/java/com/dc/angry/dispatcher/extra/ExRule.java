@@ -45,11 +45,10 @@ public class ExRule implements IExRule {
         // failures keep their own code and info.
         if (!(finalEx instanceof DcEx)) {
             if (finalEx instanceof IInvokeHandler.SyncMethodException) {
-                DcEx cause = IErrorMsgHelper.DcCommonExFactory.COMMON_METHOD_SYNC_ERROR
+                finalEx = IErrorMsgHelper.DcCommonExFactory.COMMON_METHOD_SYNC_ERROR
                         .create(finalEx,
                                 ((IInvokeHandler.SyncMethodException) finalEx).getCode(),
                                 ((IInvokeHandler.SyncMethodException) finalEx).getInfo());
-                finalEx = cause;
             } else {
                 finalEx = IErrorMsgHelper.DcCommonExFactory.COMMON_UNKNOWN.create(finalEx);
             }
@@ -65,25 +64,25 @@ public class ExRule implements IExRule {
         Integer pluginCode = null;
         String pluginMessage = null;
         String pluginPayload = null;
-        Throwable temp = ex;
+        Throwable link = ex;
         // Walks the cause chain while links are DcEx. Every code is collected outermost first, and
         // plugin fields take the deepest non-empty value, since later links overwrite earlier
         // ones.
-        while (temp instanceof DcEx) {
-            DcEx ex0 = (DcEx) temp;
-            codes.add(ex0.getCode());
+        while (link instanceof DcEx) {
+            DcEx linkEx = (DcEx) link;
+            codes.add(linkEx.getCode());
 
-            if (ex0.getPluginCode() != null) {
-                pluginCode = ex0.getPluginCode();
+            if (linkEx.getPluginCode() != null) {
+                pluginCode = linkEx.getPluginCode();
             }
-            if (!TextUtils.isEmpty(ex0.getPluginMessage())) {
-                pluginMessage = ex0.getPluginMessage();
+            if (!TextUtils.isEmpty(linkEx.getPluginMessage())) {
+                pluginMessage = linkEx.getPluginMessage();
             }
-            if (!TextUtils.isEmpty(ex0.getPluginPayload())) {
-                pluginPayload = ex0.getPluginPayload();
+            if (!TextUtils.isEmpty(linkEx.getPluginPayload())) {
+                pluginPayload = linkEx.getPluginPayload();
             }
 
-            temp = temp.getCause();
+            link = link.getCause();
         }
         extraObject.put("pluginCode", pluginCode);
         extraObject.put("pluginMessage", pluginMessage);

@@ -16,10 +16,10 @@ public class BackendLogCapture implements ILogCapture {
     private IBackendLogService logService;
 
     @Override
-    public void logCode(String s, Object... objects) {
+    public void logCode(String pattern, Object... objects) {
         IBackendLogService.CodeLogInfo info = new IBackendLogService.CodeLogInfo();
         // The message goes to the local log even when the backend service cannot be found.
-        info.bad_code = StringUtils.formatSafely(s, objects);
+        info.bad_code = StringUtils.formatSafely(pattern, objects);
         Agl.w(info.bad_code);
         if (getLogService() != null) {
             getLogService().dumpCode(info);
@@ -27,17 +27,17 @@ public class BackendLogCapture implements ILogCapture {
     }
 
     @Override
-    public void logEvent(String s, Object... objects) {
+    public void logEvent(String pattern, Object... objects) {
 
     }
 
     @Override
-    public void logNetwork(String s, Object... objects) {
+    public void logNetwork(String pattern, Object... objects) {
 
     }
 
     @Override
-    public void logPush(String s, Object... objects) {
+    public void logPush(String pattern, Object... objects) {
 
     }
 
