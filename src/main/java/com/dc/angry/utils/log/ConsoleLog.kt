@@ -9,7 +9,6 @@ import com.dc.angry.base.arch.tuple.Tuple2
 import com.dc.angry.utils.common.Utils
 import com.dc.angry.utils.log.api.ILogger
 import com.orhanobut.logger.AndroidLogAdapter
-import com.orhanobut.logger.LogAdapter
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 
@@ -50,33 +49,33 @@ class ConsoleLog : ILogger {
         val formatStrategy =
             PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(1)
                 .methodOffset(6).tag(TAG).build()
-        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy) as LogAdapter)
+        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
 
         val logger = HashMap<ILogger.P, Action2<String, Array<out Any?>?>>()
 
         logger[ILogger.P.d] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                android.util.Log.d(TAG,createMessage(arg1,arg2))
+            override fun call(msg: String, args: Array<out Any?>?) {
+                android.util.Log.d(TAG,createMessage(msg,args))
             }
         }
         logger[ILogger.P.e] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                android.util.Log.e(TAG,createMessage(arg1,arg2))
+            override fun call(msg: String, args: Array<out Any?>?) {
+                android.util.Log.e(TAG,createMessage(msg,args))
             }
         }
         logger[ILogger.P.i] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                android.util.Log.i(TAG,createMessage(arg1,arg2))
+            override fun call(msg: String, args: Array<out Any?>?) {
+                android.util.Log.i(TAG,createMessage(msg,args))
             }
         }
         logger[ILogger.P.v] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                android.util.Log.v(TAG,createMessage(arg1,arg2))
+            override fun call(msg: String, args: Array<out Any?>?) {
+                android.util.Log.v(TAG,createMessage(msg,args))
             }
         }
         logger[ILogger.P.w] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                android.util.Log.w(TAG,createMessage(arg1,arg2))
+            override fun call(msg: String, args: Array<out Any?>?) {
+                android.util.Log.w(TAG,createMessage(msg,args))
             }
         }
         loggerMap.put(0, logger)
@@ -84,30 +83,30 @@ class ConsoleLog : ILogger {
         // 开发者调试日志
         val devLogger = HashMap<ILogger.P, Action2<String, Array<out Any?>?>>()
         devLogger[ILogger.P.d] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
+            override fun call(msg: String, args: Array<out Any?>?) {
                 // Logger.d is called with an explicit empty array here because its varargs would
                 // otherwise be ambiguous with a single-argument overload.
-                if (arg2==null)Logger.d(arg1, *arrayOf<Any>()) else Logger.d(arg1,*arg2)
+                if (args==null)Logger.d(msg, *arrayOf<Any>()) else Logger.d(msg,*args)
             }
         }
         devLogger[ILogger.P.e] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                if (arg2==null)Logger.e(arg1) else Logger.e(arg1,*arg2)
+            override fun call(msg: String, args: Array<out Any?>?) {
+                if (args==null)Logger.e(msg) else Logger.e(msg,*args)
             }
         }
         devLogger[ILogger.P.i] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                if (arg2==null)Logger.i(arg1) else Logger.i(arg1,*arg2)
+            override fun call(msg: String, args: Array<out Any?>?) {
+                if (args==null)Logger.i(msg) else Logger.i(msg,*args)
             }
         }
         devLogger[ILogger.P.v] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                if (arg2==null)Logger.v(arg1) else Logger.v(arg1,*arg2)
+            override fun call(msg: String, args: Array<out Any?>?) {
+                if (args==null)Logger.v(msg) else Logger.v(msg,*args)
             }
         }
         devLogger[ILogger.P.w] = object : Action2<String, Array<out Any?>?> {
-            override fun call(arg1: String, arg2: Array<out Any?>?) {
-                if (arg2==null)Logger.w(arg1) else Logger.w(arg1,*arg2)
+            override fun call(msg: String, args: Array<out Any?>?) {
+                if (args==null)Logger.w(msg) else Logger.w(msg,*args)
             }
         }
         loggerMap.put(1, devLogger)
@@ -153,8 +152,8 @@ class ConsoleLog : ILogger {
     override fun lm(vararg obj: Any?) {
         val builder = StringBuilder()
         // Arguments are concatenated with no separator; null prints as "null".
-        for (obj in obj) {
-            builder.append(obj)
+        for (item in obj) {
+            builder.append(item)
         }
         // Logged at debug level with no format arguments, so percent signs in the text are not
         // interpreted.
