@@ -20,26 +20,26 @@ public class PayEventNotice {
     private INotifyService notifyService;
     private JSONObject orderInfo = new JSONObject();
     private String mSender = "unknown";
-    private int stage = 0;
+    private int stage = STAGE_ORIGIN;
 
     public PayEventNotice(String sender) {
         mSender = sender;
     }
 
     public void createOrderStage() {
-        this.stage = 1;
+        this.stage = STAGE_CREATE_ORDER;
     }
 
     public void payOrderStage() {
-        this.stage = 2;
+        this.stage = STAGE_PAY_ORDER;
     }
 
     public void checkOrderStage() {
-        this.stage = 3;
+        this.stage = STAGE_CHECK_ORDER;
     }
 
     public void consumeOrderStage() {
-        this.stage = 4;
+        this.stage = STAGE_CONSUME_ORDER;
     }
 
     public void updateOrderId(String orderId) {
@@ -112,10 +112,10 @@ public class PayEventNotice {
     public void errorHandle(Throwable e) {
         JSONObject extra;
         switch (this.stage) {
-            case 1:
+            case STAGE_CREATE_ORDER:
                 noticeCreateFailed();
                 return;
-            case 2:
+            case STAGE_PAY_ORDER:
                 if (e instanceof DcEx) {
                     extra = ((DcEx) e).getExtra();
                     // A missing extra maps to -1, which falls through to purchase failed.
@@ -127,7 +127,7 @@ public class PayEventNotice {
                     }
                 }
                 return;
-            case 3:
+            case STAGE_CHECK_ORDER:
                 getNotifyService().notify("pay_checkorder_failed", this.mSender, this.orderInfo);
                 return;
             default:
