@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.base.ex.DcEx;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.utils.common.StringUtils;
 
 /**
@@ -43,15 +44,15 @@ public class PayEventNotice {
     }
 
     public void updateOrderId(String orderId) {
-        this.orderInfo.put("orderId", (Object) orderId);
+        this.orderInfo.put("orderId", orderId);
     }
 
     public void setupRoleId(String roleId) {
-        this.orderInfo.put("roleId", (Object) roleId);
+        this.orderInfo.put("roleId", roleId);
     }
 
     public void noticeStartPay() {
-        getNotifyService().notify("pay_purchase_start", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_PURCHASE_START, this.mSender, this.orderInfo);
     }
 
     /**
@@ -64,31 +65,31 @@ public class PayEventNotice {
         } else {
             updateOrderId(orderId);
         }
-        getNotifyService().notify("pay_order_unconsumeorder", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_ORDER_UNCONSUMEORDER, this.mSender, this.orderInfo);
     }
 
     public void noticeCreateFailed() {
-        getNotifyService().notify("pay_createorder_failed", this.mSender, (JSONObject) null);
+        getNotifyService().notify(INotifyService.PAY_CREATEORDER_FAILED, this.mSender, null);
     }
 
     public void noticePurchaseSuccess() {
-        getNotifyService().notify("pay_purchase_success", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_PURCHASE_SUCCESS, this.mSender, this.orderInfo);
     }
 
     public void noticePurchaseCancel() {
-        getNotifyService().notify("pay_purchase_cancel", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_PURCHASE_CANCEL, this.mSender, this.orderInfo);
     }
 
     public void noticePurchaseFailed() {
-        getNotifyService().notify("pay_purchase_failed", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_PURCHASE_FAILED, this.mSender, this.orderInfo);
     }
 
     private void noticeCheckOrderFailed() {
-        getNotifyService().notify("pay_checkorder_failed", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_CHECKORDER_FAILED, this.mSender, this.orderInfo);
     }
 
     private void noticeCheckOrderSuccess() {
-        getNotifyService().notify("pay_checkorder_success", this.mSender, this.orderInfo);
+        getNotifyService().notify(INotifyService.PAY_CHECKORDER_SUCCESS, this.mSender, this.orderInfo);
     }
 
     /**
@@ -119,7 +120,7 @@ public class PayEventNotice {
                 if (e instanceof DcEx) {
                     extra = ((DcEx) e).getExtra();
                     // A missing extra maps to -1, which falls through to purchase failed.
-                    int res = extra != null ? extra.getIntValue("ERR_NOTICE_CODE") : -1;
+                    int res = extra != null ? extra.getIntValue(GlobalDefined.code.ERR_NOTICE_CODE) : -1;
                     if (res == -1005) {
                         noticePurchaseCancel();
                     } else {
@@ -128,7 +129,7 @@ public class PayEventNotice {
                 }
                 return;
             case STAGE_CHECK_ORDER:
-                getNotifyService().notify("pay_checkorder_failed", this.mSender, this.orderInfo);
+                getNotifyService().notify(INotifyService.PAY_CHECKORDER_FAILED, this.mSender, this.orderInfo);
                 return;
             default:
                 return;
