@@ -27,10 +27,10 @@ public interface INotifyService {
     /**
      * 发送通知
      */
-    void notify(String sender, String event, JSONObject params);
+    void notify(String event, String sender, JSONObject params);
 
     /**
-     * Sender names are upper-case strings; observers receive them as the first argument of the
+     * Sender names are upper-case strings; observers receive them as the second argument of the
      * Action3.
      */
     interface Sender {
