@@ -134,7 +134,7 @@ class SDK {
      */
     fun onBackPressed():Boolean {
         if (deviceInnerService.careAboutExit()) {
-            notifyService.notify("app_key_event", "", JSONObject())
+            notifyService.notify(INotifyService.APP_KEY_EVENT, "", JSONObject())
             return true
         }
         return false
