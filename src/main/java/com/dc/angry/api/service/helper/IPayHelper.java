@@ -29,13 +29,13 @@ public interface IPayHelper {
     Throwable convertErrorForCreateOrder(Throwable it);
 
     ITask<OrderIdWithExtra> createOrder(
-            String extra, IPayService.NativeProductInfo productInfo, IPayService.Role purchase, String op1,
-            String op2, JSONObject op3, IProductManager manager);
+            String provider, IPayService.NativeProductInfo productInfo, IPayService.Role role, String payload,
+            String payId, JSONObject extra, IProductManager productManager);
 
     // 查询订单信息
     ITask<List<OrderInfo>> queryOrderInfoList(List<String> orderIds);
 
-    void sendLocalizationPriceDirtyDatum(String op1, Map<String, IPayService.NativeProductInfo> op2);
+    void sendLocalizationPriceDirtyDatum(String provider, Map<String, IPayService.NativeProductInfo> productMap);
 
     /**
      * Pay-center failure carrying a boxed code, a message returned by getInfo, and an optional
