@@ -8,7 +8,7 @@ import java.util.Set;
  */
 public interface IConfigManager {
 
-    List<String> getModuleExternalServices(String atModule);
+    List<String> getModuleExternalServices(String moduleName);
     Set<String> getConfigModuleNames();
-    <T> T read(String atService, Class<T> bClazz);
+    <T> T read(String key, Class<T> clazz);
 }
