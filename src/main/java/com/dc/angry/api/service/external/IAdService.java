@@ -32,13 +32,13 @@ public interface IAdService {
         }
 
         @Override
-        public AdEx create(Throwable t, Integer errcode, String errmsg) {
-            return new AdEx(ServiceFinderProxy.getMsgHelper().getMessage(name()), code, t, errcode, errmsg);
+        public AdEx create(Throwable cause, Integer subCode, String extra) {
+            return new AdEx(ServiceFinderProxy.getMsgHelper().getMessage(name()), code, cause, subCode, extra);
         }
 
         @Override
-        public AdEx create(Throwable t) {
-            return create(t, null, null);
+        public AdEx create(Throwable cause) {
+            return create(cause, null, null);
         }
 
         @Override
@@ -51,8 +51,8 @@ public interface IAdService {
      * The constructor is private, so instances come only from AdExFactory.create.
      */
     class AdEx extends DcEx {
-        private AdEx(String desc, int code, Throwable t, Integer errcode, String errmsg) {
-            super(desc, code, t, errcode, errmsg);
+        private AdEx(String msg, int code, Throwable cause, Integer subCode, String extra) {
+            super(msg, code, cause, subCode, extra);
         }
     }
 }

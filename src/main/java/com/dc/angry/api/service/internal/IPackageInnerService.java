@@ -20,8 +20,8 @@ public interface IPackageInnerService {
         /**
          * The constructor is private, so instances are made through PackageExFactory.
          */
-        private PackageEx(String msg, int code, Throwable throwable, Integer status, String extra) {
-            super(msg, code, throwable, status, extra);
+        private PackageEx(String msg, int code, Throwable cause, Integer subCode, String extra) {
+            super(msg, code, cause, subCode, extra);
         }
     }
 
@@ -36,16 +36,16 @@ public interface IPackageInnerService {
         }
 
         @Override
-        public PackageEx create(Throwable cause, Integer status, String extra) {
+        public PackageEx create(Throwable cause, Integer subCode, String extra) {
             // The message is looked up by the constant's name, so renaming a constant changes
             // which message it gets.
             String msg = ServiceFinderProxy.getMsgHelper().getMessage(name());
-            return new PackageEx(msg, code, cause, status, extra);
+            return new PackageEx(msg, code, cause, subCode, extra);
         }
 
         @Override
         public PackageEx create(Throwable cause) {
-            // Status and extra are passed as null; create() passes a null cause as well.
+            // Sub code and extra are passed as null; create() passes a null cause as well.
             return create(cause, null, null);
         }
 

@@ -12,8 +12,8 @@ public class PayQueryException extends RuntimeException implements IBusinessExce
     private String msg;
 
 
-    public PayQueryException(Integer t, String msg) {
-        this.code = t;
+    public PayQueryException(Integer code, String msg) {
+        this.code = code;
         this.msg = msg;
     }
 
