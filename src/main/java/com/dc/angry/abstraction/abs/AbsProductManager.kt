@@ -11,6 +11,7 @@ import com.dc.angry.api.service.helper.IPayHelper
 import com.dc.angry.api.service.internal.IAndroidService
 import com.dc.angry.api.service.internal.IGatewayInnerService
 import com.dc.angry.base.arch.action.Action1
+import com.dc.angry.base.global.GlobalDefined
 import com.dc.angry.utils.common.PriceUtil
 import java.util.ArrayList
 import java.util.Collections
@@ -225,7 +226,7 @@ abstract class AbsProductManager : IProductManager {
         }
 
         // Thrown when the product id has no pay id or the pay id has no product info.
-        throw IPayService.PayExFactory.PAY_PARAM_ERROR.create(931)
+        throw IPayService.PayExFactory.PAY_PARAM_ERROR.create(GlobalDefined.code.PLUGIN_PRODUCT_ID_NOT_FOUND)
     }
 
     protected open fun getPayHelper(): IPayHelper? {
