@@ -6,6 +6,7 @@ import com.dc.angry.abstraction.abs.log.AbsLogStrategy;
 import com.dc.angry.abstraction.impl.log.exception.StrategyException;
 import com.dc.angry.api.interfaces.log.ILogMachine;
 import com.dc.angry.api.service.internal.IBackendLogService;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.utils.log.Agl;
@@ -25,7 +26,7 @@ public class SendFirstLogStrategy<T extends IBackendLogService.AbsLogInfo> exten
             Agl.d("java crash log thread = " + Thread.currentThread() + ",  cureent thread is main thread = " + (Looper.myLooper() == Looper.getMainLooper()));
             // Crash logs on the main thread are not sent; the exception sends them through
             // doOnError, so they are written to disk.
-            if (mLogMachine.logType().equals("type_crash") && Looper.myLooper() == Looper.getMainLooper()) {
+            if (mLogMachine.logType().equals(GlobalDefined.log.TYPE_CRASH) && Looper.myLooper() == Looper.getMainLooper()) {
                 throw new StrategyException("send log failed");
             }
             return null;
