@@ -5,6 +5,7 @@ import android.util.Base64
 import android.content.pm.PackageInfo
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
+import com.dc.angry.abstraction.BuildConfig
 import com.dc.angry.api.bean.service.crash.CrashRespondData
 import com.dc.angry.api.interfaces.ICompressHandler
 import com.dc.angry.api.interfaces.log.ILogMachine
@@ -15,6 +16,7 @@ import com.dc.angry.api.service.internal.IBackendLogService
 import com.dc.angry.api.service.internal.IGatewayInnerService
 import com.dc.angry.base.arch.func.Func0
 import com.dc.angry.base.arch.func.Func1
+import com.dc.angry.base.global.constants.CONST_SERVER
 import com.dc.angry.base.task.ITask
 import com.dc.angry.base.task.Tasker
 import com.dc.angry.utils.common.CachePathUtils
@@ -158,12 +160,12 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
                         val ext = extArgs()
                         ext["send_time"] = DateUtil.date("yyyy-MM-dd'T'HH:mm:ssZ")
                         ext["file_date"] = file
-                        ext["sdk_version"] = "2.0-0803-fix3"
+                        ext["sdk_version"] = BuildConfig.sdkVersion
                         json["ext"] = ext
 
                         val request = IGatewayService.GatewayRequestInfo()
                         request.setBody(json.toJSONString())
-                        request.servicePath = "sdkerr"
+                        request.servicePath = CONST_SERVER.gwPath.S_PATH_ERR_AGENT
                         return request
                     }
                 })
