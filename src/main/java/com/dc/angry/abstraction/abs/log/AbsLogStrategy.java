@@ -175,8 +175,8 @@ public abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> im
                 // Empty files are not renamed and so are not uploaded.
                 if (unCacheFile.length() > 0) {
                     File cacheFile = new File(unCacheFile.getParent(), cacheName);
-                    boolean bRename = unCacheFile.renameTo(cacheFile);
-                    if (!bRename) {
+                    boolean renamed = unCacheFile.renameTo(cacheFile);
+                    if (!renamed) {
                         Agl.d("log file rename failed: " + unCacheFile.getName());
                     }
                 }

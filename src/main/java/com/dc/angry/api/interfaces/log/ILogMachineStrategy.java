@@ -16,5 +16,5 @@ public interface ILogMachineStrategy<T extends IBackendLogService.AbsLogInfo> {
      */
     Iterator<Tuple3<File, List<String>, Boolean>> traverse();
 
-    <D> ITask<D> handle(T t);
+    <D> ITask<D> handle(T data);
 }
