@@ -244,8 +244,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
                             queryUnconsumedOrders(null).forEach {
                                 devPayloadList.add(convertPurchaseResult(it).developerPayload)
                             }
-                            val r = forTask(payHelper.queryOrderInfoList(devPayloadList))
-                            await.onSuccess(r)
+                            await.onSuccess(forTask(payHelper.queryOrderInfoList(devPayloadList)))
                         }.onFailure { ex ->
                             await.onError(if (ex is PayEx) ex else PAY_UNKNOWN.create(ex))
                             Agl.d(ExHandleUtils.exMsg(ex))
