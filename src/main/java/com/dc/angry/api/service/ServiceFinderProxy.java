@@ -54,15 +54,15 @@ public class ServiceFinderProxy {
 
     // 取出代理对象的 InvocationHandler 中的 base 字段
     @SuppressWarnings("unchecked")
-    public static <T> T revertService(Object o) {
+    public static <T> T revertService(Object serviceProxy) {
         T base = null;
         try {
-            // Throws if o is not a proxy; any failure, including a handler with no "base" field,
-            // is caught and null is returned.
-            InvocationHandler handler = Proxy.getInvocationHandler(o);
-            Field f0 = handler.getClass().getDeclaredField("base");
-            f0.setAccessible(true);
-            base = (T) f0.get(handler);
+            // Throws if serviceProxy is not a proxy; any failure, including a handler with no
+            // "base" field, is caught and null is returned.
+            InvocationHandler handler = Proxy.getInvocationHandler(serviceProxy);
+            Field baseField = handler.getClass().getDeclaredField("base");
+            baseField.setAccessible(true);
+            base = (T) baseField.get(handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
