@@ -59,7 +59,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
 
     protected abstract fun getCheckOrderPayFlag(): String
 
-    protected abstract fun convertPurchaseResult(pResult: T): PurchaseResult
+    protected abstract fun convertPurchaseResult(purchase: T): PurchaseResult
 
     protected abstract suspend fun payOrder(activity: Activity, payId: String, extra: String): T
 
@@ -94,8 +94,8 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
             // 在主线程查询第三方未消耗订单
             CoroutineScope(Dispatchers.Main).launch {
                 kotlin.runCatching {
-                    queryThirdPartUnconsumedOrders(Action2 { pResult, queryResultReceiver ->
-                        if (pResult.isSuccess) {
+                    queryThirdPartUnconsumedOrders(Action2 { queryResult, queryResultReceiver ->
+                        if (queryResult.isSuccess) {
                             // A null payIds means every configured pay id is checked; the receiver
                             // is asked once per id, and an id it maps to null is skipped.
                             val iterator = (payIds ?: productMgr.getConfigurePayIdList()).iterator()
@@ -108,7 +108,7 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
                             }
                             coroutine.resume(orders)
                         } else {
-                            coroutine.resumeWithException(PayQueryException(pResult.response, pResult.message))
+                            coroutine.resumeWithException(PayQueryException(queryResult.response, queryResult.message))
                         }
                     })
                 }.onFailure {
