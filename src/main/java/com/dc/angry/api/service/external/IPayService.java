@@ -60,9 +60,9 @@ public interface IPayService {
         public String roleId = "";
     }
 
-    ITask<String> consumeOrder(String token);
+    ITask<String> consumeOrder(String productId);
 
-    ITask<Boolean> checkUnconsumedOrder(String token);
+    ITask<Boolean> checkUnconsumedOrder(String productId);
 
     List<ProductLocalizePrice> getProductLocalizePrice(List<String> productIds);
 
@@ -73,7 +73,7 @@ public interface IPayService {
             @Aop(useString = "com.dc.angry.inner.aop.handler.SyncMethodHandler"),
             @Aop(useString = "com.dc.angry.inner.aop.handler.LogViewHandler")
     })
-    ITask<String> pay(ClientProduct product, Role role, String token);
+    ITask<String> pay(ClientProduct product, Role role, String payload);
 
 
     /**
