@@ -314,8 +314,8 @@ abstract class AbsGoogleLikePayTask<T>(internal val productMgr: IProductManager)
         return suspendCoroutine { coroutine ->
             task.await(object : IAwait<T> {
                 override fun onSubscribe(disposable: IDisposable) {}
-                override fun onSuccess(tr: T) {
-                    coroutine.resume(tr)
+                override fun onSuccess(value: T) {
+                    coroutine.resume(value)
                 }
 
                 override fun onError(e: Throwable) {
