@@ -130,23 +130,23 @@ abstract class AbsProductManager : IProductManager {
     }
 
     /**
-     * Keys of proMap are product ids; a second product with the same pay_id replaces the earlier
-     * entry in payIdMapToNativeProduct, while both ids still map to it.
+     * Keys of productMap are product ids; a second product with the same pay_id replaces the
+     * earlier entry in payIdMapToNativeProduct, while both ids still map to it.
      */
-    override fun updateNativeProductFromConfig(proMap: JSONObject) {
-        for (name in proMap.keys ) {
-            val proItem = proMap.getJSONObject(name)
-            val payId = proItem.getString("pay_id")
-            productIdMapToPayId[name] = payId
+    override fun updateNativeProductFromConfig(productMap: JSONObject) {
+        for (productId in productMap.keys ) {
+            val productItem = productMap.getJSONObject(productId)
+            val payId = productItem.getString("pay_id")
+            productIdMapToPayId[productId] = payId
             val nativeProductInfo = IPayService.NativeProductInfo()
-            nativeProductInfo.productId = name
+            nativeProductInfo.productId = productId
             nativeProductInfo.configPayId = payId
-            nativeProductInfo.configAmount = proItem.getString("amount")
-            nativeProductInfo.configCurrency = proItem.getString("currency")
+            nativeProductInfo.configAmount = productItem.getString("amount")
+            nativeProductInfo.configCurrency = productItem.getString("currency")
 
             //根据远程数据更新
-            val remoteAmount = proItem.getString("remote_amount")
-            val remoteCurrency = proItem.getString("remote_currency")
+            val remoteAmount = productItem.getString("remote_amount")
+            val remoteCurrency = productItem.getString("remote_currency")
             // Empty or missing remote fields fall back to the configured values, so remote amount
             // and currency are always set.
             if (!TextUtils.isEmpty(remoteAmount)) {
@@ -162,7 +162,7 @@ abstract class AbsProductManager : IProductManager {
             // Currency and amount are joined with no separator, e.g. "USD" and "0.99" give
             // "USD0.99".
             nativeProductInfo.remotePrice = nativeProductInfo.remoteCurrency + nativeProductInfo.remoteAmount
-            nativeProductInfo.productName = proItem.getString("productName")
+            nativeProductInfo.productName = productItem.getString("productName")
             payIdMapToNativeProduct[payId] = nativeProductInfo
         }
     }

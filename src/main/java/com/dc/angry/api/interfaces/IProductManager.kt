@@ -20,6 +20,6 @@ interface IProductManager {
     /**
      * Replaces native product data from a configuration map rather than from remote.
      */
-    fun updateNativeProductFromConfig(proMap: JSONObject):Unit
+    fun updateNativeProductFromConfig(productMap: JSONObject):Unit
     fun onServiceRegistered()
 }
