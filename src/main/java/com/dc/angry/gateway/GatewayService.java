@@ -48,14 +48,14 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
     // Also set by the generated provider. wakeup tests it for null before use.
     IPushInnerService mPushInnerService;
 
-    private NetworkChangeReceiver networkStatusDetector = new NetworkChangeReceiver();
+    private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     private JSONObject mNetConfig;
     private TcpClientConfig mOriginTcpConfig;
     private List<Tuple2<String, String>> mOriGatewayList;
     private String mOriginRegionId;
 
-    private TcpMonitorDispatcher monitorOperator = new TcpMonitorDispatcher();
+    private TcpMonitorDispatcher monitorDispatcher = new TcpMonitorDispatcher();
 
     private IGatewayTcpConnector mGatewayTcpConnector;
 
@@ -140,17 +140,16 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
     public <T> ITask<T> distributeWithConvert(GatewayRequestInfo requestInfo, Class<T> resultClazz) {
         return Tasker.from(distribute(requestInfo))
                 .map(res -> {
-                    String body = res.body;
                     try {
-                        return JSON.parseObject(body, resultClazz);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                        return JSON.parseObject(res.body, resultClazz);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     try {
                         return resultClazz.getConstructor().newInstance();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return null;
                 })
@@ -204,9 +203,9 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
 
         RouteItemData data = new RouteItemData();
         data.setIps(new ArrayList<>());
-        for (Tuple2<String, String> h : mOriGatewayList) {
-            data.getIps().add(h.getItem1());
-            data.mapIpToPort(h.getItem1(), h.getItem2());
+        for (Tuple2<String, String> hostPort : mOriGatewayList) {
+            data.getIps().add(hostPort.getItem1());
+            data.mapIpToPort(hostPort.getItem1(), hostPort.getItem2());
         }
         data.setRegionId(mOriginRegionId);
         return data;
@@ -221,7 +220,7 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
         mGatewayTcpConnector.getRouterManager()
                 .updateRouter(generateDefaultRouterItem());
 
-        networkStatusDetector.start();
+        networkChangeReceiver.start();
         registerTcpMonitor();
         monitorAppForeground();
     }
@@ -270,12 +269,12 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
 
     @Override
     public void onConnected() {
-        monitorOperator.connected();
+        monitorDispatcher.connected();
     }
 
     @Override
     public void onDisconnected() {
-        monitorOperator.notifyDisconnected();
+        monitorDispatcher.notifyDisconnected();
     }
 
     @Override
@@ -345,17 +344,17 @@ public class GatewayService implements IGatewayTcpMonitor, IServiceLifecycle<JSO
 
     @Override
     public void registerGatewayMonitor(IGatewayTcpMonitor monitor) {
-        monitorOperator.addMonitor(monitor);
+        monitorDispatcher.addMonitor(monitor);
     }
 
     @Override
     public void unregisterGatewayMonitor(IGatewayTcpMonitor monitor) {
-        monitorOperator.removeMonitor(monitor);
+        monitorDispatcher.removeMonitor(monitor);
     }
 
     @Override
     public void clearGatewayMonitor() {
-        monitorOperator.clear();
+        monitorDispatcher.clear();
     }
 
     @Override
