@@ -82,15 +82,15 @@ public class Ping {
           final List<PingResult> resultList = new CopyOnWriteArrayList<>();
           long stamp = System.currentTimeMillis();
           if (pairs != null) {
-               for (Map.Entry data : pairs.entrySet()) {
+               for (Map.Entry<String, String> entry : pairs.entrySet()) {
                     ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>() {
                          @Override
                          public void exec() {
-                              PingResult easyPing = easyPing((String) data.getKey(), (String) data.getValue());
-                              if (easyPing != null && easyPing.isReachable()) {
-                                   easyPing.ip = (String) data.getKey();
-                                   easyPing.port = (String) data.getValue();
-                                   resultList.add(easyPing);
+                              PingResult result = easyPing(entry.getKey(), entry.getValue());
+                              if (result != null && result.isReachable()) {
+                                   result.ip = entry.getKey();
+                                   result.port = entry.getValue();
+                                   resultList.add(result);
                               }
                          }
                     });
@@ -138,11 +138,11 @@ public class Ping {
           // 等待解析完成或超时
           while (!exitFlag.get() && System.currentTimeMillis() - stamp <= getSocketConfig().resolve_host_timeout) {
           }
-          Tuple2<InetAddress, String> tuple2 = reference.get();
-          if (tuple2.getItem1() == null) {
-               throw new TimeoutException(tuple2.getItem2());
+          Tuple2<InetAddress, String> resolved = reference.get();
+          if (resolved.getItem1() == null) {
+               throw new TimeoutException(resolved.getItem2());
           }
-          return tuple2.getItem1();
+          return resolved.getItem1();
      }
 
      public PingResult doPing() throws UnknownHostException, TimeoutException {

@@ -43,8 +43,8 @@ public class PingTools {
             long stamp = System.currentTimeMillis();
             long stampNano = System.nanoTime();
             final DcTcpClient finalSocket = socket;
-            final DataProcessor networkDataProcessor = new DataProcessor();
-            networkDataProcessor.init();
+            final DataProcessor dataProcessor = new DataProcessor();
+            dataProcessor.init();
             String appKey = ServiceFinderProxy.findService(IPackageService.class).getAppKey();
             // Handshake in two steps. Message 1 sends the client key. Its reply carries the server
             // key, and then message 2 requests the route encrypted. Reachable is set only after
@@ -52,36 +52,36 @@ public class PingTools {
             finalSocket.connect(new DcTcpClient.ConnectStatusListener() {
                 @Override
                 public void onConnected() {
-                    MessageProtos.Message build = MessageProtos.Message.newBuilder()
+                    MessageProtos.Message handshake = MessageProtos.Message.newBuilder()
                             .setId(1)
                             .setType(MessageProtos.MessageType.REQ)
                             .setCompress(MessageProtos.CompressType.NONE_COMPRESS)
                             .setDatahandle(MessageProtos.DataHandleType.NONE_HANDLE)
-                            .putMetadata("Gw-Cpub", networkDataProcessor.genCPub(finalSocket.hashCode()))
+                            .putMetadata("Gw-Cpub", dataProcessor.genCPub(finalSocket.hashCode()))
                             .putMetadata("Gw-Key", appKey)
                             .build();
-                    finalSocket.send(build.toByteArray());
+                    finalSocket.send(handshake.toByteArray());
                 }
 
                 @Override
                 public void onResponse(byte[] responseData) {
                     try {
                         MessageProtos.Message msg = MessageProtos.Message.parseFrom(responseData);
-                        // The salt may be null if the server omits Gw-Spub.
+                        // The server key may be null if the server omits Gw-Spub.
                         if (msg.getId() == 1) {// 第一次获取到服务端的公钥了
-                            String salt = msg.getMetadataMap().get("Gw-Spub");
-                            networkDataProcessor.setupSPub(finalSocket.hashCode(), salt);
+                            String serverPub = msg.getMetadataMap().get("Gw-Spub");
+                            dataProcessor.setupSPub(finalSocket.hashCode(), serverPub);
                             // The route request body is an empty JSON object, compressed then
                             // encrypted with the negotiated types.
                             byte[] body = new JSONObject().toJSONString().getBytes();
-                            MessageProtos.CompressType compressType = networkDataProcessor.getCompressType();
-                            body = networkDataProcessor.compress(compressType, body);
-                            body = networkDataProcessor.encrypt(finalSocket.hashCode(), networkDataProcessor.getEncryptType(), body);
-                            MessageProtos.Message build = MessageProtos.Message.newBuilder()
+                            MessageProtos.CompressType compressType = dataProcessor.getCompressType();
+                            body = dataProcessor.compress(compressType, body);
+                            body = dataProcessor.encrypt(finalSocket.hashCode(), dataProcessor.getEncryptType(), body);
+                            MessageProtos.Message routeRequest = MessageProtos.Message.newBuilder()
                                     .setId(2)
                                     .setType(MessageProtos.MessageType.REQ)
-                                    .setCompress(networkDataProcessor.getCompressType())
-                                    .setDatahandle(networkDataProcessor.getEncryptType())
+                                    .setCompress(dataProcessor.getCompressType())
+                                    .setDatahandle(dataProcessor.getEncryptType())
                                     .setServiceMethod("GetRegionRoute")
                                     .setServicePath("approute")
                                     .putMetadata("Http-Path", "GetRegionRoute")
@@ -91,13 +91,13 @@ public class PingTools {
                                     }})
                                     .setBody(ByteString.copyFrom(body))
                                     .build();
-                            finalSocket.send(build.toByteArray());
+                            finalSocket.send(routeRequest.toByteArray());
 
                         } else if (msg.getId() == 2) {
-                            byte[] body = networkDataProcessor.decrypt(finalSocket.hashCode(),
+                            byte[] body = dataProcessor.decrypt(finalSocket.hashCode(),
                                     msg.getDatahandle(),
                                     msg.getBody().toByteArray());
-                            body = networkDataProcessor.decompress(msg.getCompress(), body);
+                            body = dataProcessor.decompress(msg.getCompress(), body);
                             Agl.d("ping get router data success, ip: " + originIp + "\n router data: \n"
                                     + JSON.toJSONString(JSON.parseObject(body, JSONObject.class), true));
                             waiter.setReach(true);
