@@ -29,14 +29,14 @@ public class NetEntireContext {
     private static transient SparseArray<AtomicInteger> sIncreaseKeyMap = new SparseArray<>();
 
     public NetEntireContext(int groupId) {
-        AtomicInteger integer = sIncreaseKeyMap.get(groupId);
-        if (integer == null) {
-            integer = new AtomicInteger(1);
-            sIncreaseKeyMap.put(groupId, integer);
+        AtomicInteger counter = sIncreaseKeyMap.get(groupId);
+        if (counter == null) {
+            counter = new AtomicInteger(1);
+            sIncreaseKeyMap.put(groupId, counter);
         }
         // The counter starts at 1 and is incremented before use, so the first key in a group is 2,
         // then 3, and so on.
-        this.uniqueKey = integer.incrementAndGet();
+        this.uniqueKey = counter.incrementAndGet();
     }
 
     public int getTcpClientId() {
