@@ -36,7 +36,7 @@ public class GatewayMonitorOperator {
      */
     public void connected() {
         // Iterates a copy so a monitor may add or remove monitors from inside its callback.
-        for (IGatewayTcpMonitor gatewayMonitor : getUnModifyMonitorSet()) {
+        for (IGatewayTcpMonitor gatewayMonitor : copyMonitorSet()) {
             if (filterRule(gatewayMonitor)) {
                 // A failing monitor is logged and skipped so the remaining monitors still get the
                 // event.
@@ -55,7 +55,7 @@ public class GatewayMonitorOperator {
      * 断开连接后，派发事件
      */
     public void disConnected() {
-        for (IGatewayTcpMonitor gatewayMonitor : getUnModifyMonitorSet()) {
+        for (IGatewayTcpMonitor gatewayMonitor : copyMonitorSet()) {
             if (filterRule(gatewayMonitor)) {
                 try {
                     Agl.d("[GatewayMonitor]", gatewayMonitor.toString());
@@ -68,7 +68,7 @@ public class GatewayMonitorOperator {
         Agl.d("[GatewayMonitor]", "disConnected");
     }
 
-    private Set<IGatewayTcpMonitor> getUnModifyMonitorSet() {
+    private Set<IGatewayTcpMonitor> copyMonitorSet() {
         return new HashSet<>(mGatewayMonitorSet);
     }
 

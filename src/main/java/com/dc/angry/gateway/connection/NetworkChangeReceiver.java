@@ -34,17 +34,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * it to the activity's lifetime instead of registering it here.
      */
     public void start() {
-        getAndroidService().getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, this::registerReceiver2);
-        getAndroidService().getLifeCycle().register(IAndroidLifeCycle.Type.OnDestroy, this::unregisterReceiver2);
+        getAndroidService().getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, this::registerOnActivity);
+        getAndroidService().getLifeCycle().register(IAndroidLifeCycle.Type.OnDestroy, this::unregisterFromActivity);
     }
 
-    private void registerReceiver2(Object[] vars) {
+    private void registerOnActivity(Object[] vars) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getAndroidService().getActivity().registerReceiver(this, filter);
     }
 
-    private void unregisterReceiver2(Object[] vars) {
+    private void unregisterFromActivity(Object[] vars) {
         // Throws IllegalArgumentException if OnDestroy arrives without a matching registration.
         getAndroidService().getActivity().unregisterReceiver(this);
     }

@@ -55,8 +55,7 @@ public class TcpMonitorDispatcher {
     }
 
     private Set<IGatewayTcpMonitor> copyMonitors() {
-        Set<IGatewayTcpMonitor> newSet = new HashSet<>(monitors);
-        return newSet;
+        return new HashSet<>(monitors);
     }
 
     /**
