@@ -20,13 +20,13 @@ class DataProcessor : IDataProcessor {
             // aborts init.
             from(ICryptoHandler::class.java).forEach { (name, creator) ->
                 val type = DataHandleType.valueOf(name)
-                encryptHandlers[type] = creator.call() as ICryptoHandler
+                encryptHandlers[type] = creator.call()
             }
             // Registered names must match CompressType constants exactly, or valueOf throws and
             // init stops partway.
             from(ICompressHandler::class.java).forEach { (name, creator) ->
                 val type = CompressType.valueOf(name)
-                compressHandlers[type] = creator.call() as ICompressHandler
+                compressHandlers[type] = creator.call()
             }
         }
     }
