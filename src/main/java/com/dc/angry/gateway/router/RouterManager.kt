@@ -126,21 +126,21 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         getNotifyService().notify("region_get_start", "", null)
     }).taskMap(object : Func1<ITask<RegionRouteData>, Unit> {
         // Served from cache after the first success.
-        override fun call(other: Unit): ITask<RegionRouteData> {
+        override fun call(nothing: Unit): ITask<RegionRouteData> {
             return getRegionRouteData()
         }
     }).taskMap(object : Func1<ITask<RouteItemData>, RegionRouteData> {
-        override fun call(other: RegionRouteData): ITask<RouteItemData> {
+        override fun call(routeData: RegionRouteData): ITask<RouteItemData> {
             // A null region means: no explicit choice, use history, guide, then any reachable
             // region.
-            return buildRouteTask(other, null)
+            return buildRouteTask(routeData, null)
         }
     }).map(object : Func1<RouteItemData, RouteItemData> {
-        override fun call(other: RouteItemData): RouteItemData {
+        override fun call(routeItem: RouteItemData): RouteItemData {
             getNotifyService().notify("region_get_end", "", null)
             // Marked optimized before applying, even if the route has no regionId.
             optimized = true
-            return applyRoute(other)
+            return applyRoute(routeItem)
         }
     }).toTask()
 
@@ -152,7 +152,7 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         }
 
         return Tasker.from(getRegionRouteData()).taskMap(object : Func1<ITask<Unit>, RegionRouteData> {
-            override fun call(other: RegionRouteData) = chooseSpecifyRegion(other, region)
+            override fun call(routeData: RegionRouteData) = chooseSpecifyRegion(routeData, region)
 
         }).toTask()
     }
@@ -162,28 +162,28 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
      * region chosen.
      */
     override fun chooseSpecifyRegion(regionRouteData: RegionRouteData, region: String?): ITask<Unit> = Tasker.from(buildRouteTask(regionRouteData, region)).map(object : Func1<RouteItemData, RouteItemData> {
-        override fun call(other: RouteItemData) = applyRoute(other)
+        override fun call(routeItem: RouteItemData) = applyRoute(routeItem)
     }).taskMap(object : Func1<ITask<Unit>, RouteItemData> {
-        override fun call(other: RouteItemData) = connector.connect()
+        override fun call(routeItem: RouteItemData) = connector.connect()
     }).toTask()
 
     override fun getRegionList(): ITask<List<String>> = Tasker.from(getRegionRouteData()).map(RegionNameMapper).toTask()
 
     /**
-     * 最后阶段的测速请求是并行的，ab标志位表示是否进行过测速
+     * 最后阶段的测速请求是并行的，probed标志位表示是否进行过测速
      * 对于服务成功的情况，只要其中一条ok就可以立马退出
      */
-    private fun findRouteItem(routeData: RegionRouteData, region: String?, ab: AtomicBoolean): RouteItemData? {
-        val readyAvailableList = routeData.routeList ?: listOf()
+    private fun findRouteItem(routeData: RegionRouteData, region: String?, probed: AtomicBoolean): RouteItemData? {
+        val routeList = routeData.routeList ?: listOf()
         val currentRegion = getCurrentRegion()
 
         //首先根据指定选择
         if (!TextUtils.isEmpty(region)) {
             // With an explicit region, only matching items are probed; no fallback to other
             // regions.
-            readyAvailableList.forEach { item ->
+            routeList.forEach { item ->
                 if (!item.region.isNullOrEmpty() && item.region == region) {
-                    val available = checkRouteAvailable(ab, item)
+                    val available = checkRouteAvailable(probed, item)
                     if (available) {
                         Agl.d("router:: find specify router is ${item.region}")
                         return item
@@ -196,10 +196,10 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
 
         //其次根据历史找到最适合的region
         if (currentRegion != null && !currentRegion.regionName.isNullOrEmpty()) {
-            readyAvailableList.forEach { item ->
+            routeList.forEach { item ->
                 if (!item.region.isNullOrEmpty() && item.region == currentRegion.regionName) {
-                    val avaliable = checkRouteAvailable(ab, item)
-                    if (avaliable) {
+                    val available = checkRouteAvailable(probed, item)
+                    if (available) {
                         Agl.d("router:: find latest select router is ${item.region}")
                         return item
                     }
@@ -209,9 +209,9 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         } else {
             //否则根据推荐区域请求选择
             if (!routeData.guide.isNullOrEmpty()) {
-                readyAvailableList.forEach { item ->
+                routeList.forEach { item ->
                     if (!item.region.isNullOrEmpty() && item.region == routeData.guide) {
-                        val available = checkRouteAvailable(ab, item)
+                        val available = checkRouteAvailable(probed, item)
                         if (available) {
                             Agl.d("router:: find guide router is ${item.region}")
                             return item
@@ -223,69 +223,69 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         }
 
         //最后并行测速，找到任意一个可用的地区
-        var exitItem: RouteItemData? = null
-        // seeking ends the wait at the first success; listSize counts finished or skipped items so
+        var foundItem: RouteItemData? = null
+        // seeking ends the wait at the first success; finished counts finished or skipped items so
         // the wait also ends when all fail.
         val seeking = AtomicBoolean(true)
-        val listSize = AtomicInteger(0)
-        readyAvailableList.forEach { item ->
+        val finished = AtomicInteger(0)
+        routeList.forEach { item ->
             if (item.region.isNullOrEmpty()) {
                 // Items without a region are counted as done so the wait loop can still finish.
-                listSize.incrementAndGet()
+                finished.incrementAndGet()
                 return@forEach
             }
             ThreadUtils.executeByCached(object : ThreadUtils.SimpleTask<Void>() {
                 override fun exec() {
-                    if (checkRouteAvailable(ab, item)) {
+                    if (checkRouteAvailable(probed, item)) {
                         // Several threads may succeed, so any of them may be returned, not the
                         // fastest.
-                        exitItem = item
+                        foundItem = item
                         seeking.set(false)
                         Agl.d("router:: find available router is ${item.region}")
                     }
-                    listSize.incrementAndGet()
+                    finished.incrementAndGet()
                 }
             })
         }
 
         // Busy-waits in 10 ms steps; this blocks the calling thread, which buildRouteTask puts on
         // a sub thread.
-        while (seeking.get() && listSize.get() < readyAvailableList.size) {
+        while (seeking.get() && finished.get() < routeList.size) {
             Thread.sleep(10)
         }
 
-        return exitItem
+        return foundItem
     }
 
     private fun buildRouteTask(routeData: RegionRouteData, region: String?): ITask<RouteItemData> {
         // Probing blocks, so it runs on a sub thread and the result is delivered on the main
         // thread.
         return Tasker.empty<Unit>().runOnSubThread(UIHandler.sub()).hookMap(object : Action2<Unit, IAwait<RouteItemData>> {
-            override fun call(t1: Unit?, t2: IAwait<RouteItemData>) {
-                val dataAb = AtomicBoolean(false)
-                val exitItem = findRouteItem(routeData, region, dataAb)
+            override fun call(nothing: Unit?, await: IAwait<RouteItemData>) {
+                val probed = AtomicBoolean(false)
+                val foundItem = findRouteItem(routeData, region, probed)
 
-                if (exitItem == null) {
+                if (foundItem == null) {
                     val errorString = "region not exist: guide region is ${routeData.guide}, default region is ${routeData.region}, choose region is $region"
                     // 910 means nothing was probed, e.g. an empty list; 916 means probes ran and
                     // all failed.
-                    if (!dataAb.get()) {
+                    if (!probed.get()) {
                         Agl.d(errorString)
-                        t2.onError(CodedGatewayError(910, errorString))
+                        await.onError(CodedGatewayError(910, errorString))
                     } else {
-                        t2.onError(CodedGatewayError(916, errorString))
+                        await.onError(CodedGatewayError(916, errorString))
                     }
                 } else {
-                    t2.onSuccess(exitItem)
+                    await.onSuccess(foundItem)
                 }
             }
 
         }).runOnMainThread(UIHandler.main()).toTask()
     }
 
-    private fun checkRouteAvailable(ab: AtomicBoolean, item: RouteItemData): Boolean {
+    private fun checkRouteAvailable(probed: AtomicBoolean, item: RouteItemData): Boolean {
         // Records that a probe was attempted, whatever its result.
-        ab.set(true)
+        probed.set(true)
         // Probing mutates the item; isPrepared reports whether a usable host was found.
         item.seekMinimalDelayIpOrHost()
         return item.isPrepared
@@ -313,29 +313,29 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
         }
 
         return Tasker.from(connector.requester.request(request)).map(object : Func1<RegionRouteData, IGatewayService.GatewayRespondInfo> {
-            override fun call(other: IGatewayService.GatewayRespondInfo): RegionRouteData {
+            override fun call(response: IGatewayService.GatewayRespondInfo): RegionRouteData {
                 // The gateway reports the client address in this header; it is forwarded to the
                 // device service.
-                if (other.header.containsKey("Client-Ip")) {
-                    val ip = other.header["Client-Ip"]!!
+                if (response.header.containsKey("Client-Ip")) {
+                    val ip = response.header["Client-Ip"]!!
                     getDeviceService()?.updateClientIp(ip)
                 }
 
-                val result = other.body
-                var networkData: RegionRouteData? = null
-                if (!result.isNullOrEmpty()) {
-                    val responseInfo = JSON.parseObject(result)
-                    val code = responseInfo.getInteger("Code")
+                val body = response.body
+                var routeData: RegionRouteData? = null
+                if (!body.isNullOrEmpty()) {
+                    val json = JSON.parseObject(body)
+                    val code = json.getInteger("Code")
                     // Only Code 0 is accepted; any other code, a blank body or missing Data gives
                     // error 909.
                     if (code != null && code == 0) {
-                        networkData = responseInfo.getObject("Data", RegionRouteData::class.java)
+                        routeData = json.getObject("Data", RegionRouteData::class.java)
                     }
                 }
-                if (networkData == null) throw CodedGatewayError(909)
+                if (routeData == null) throw CodedGatewayError(909)
                 // Only successful results are cached, so failures are retried on the next call.
-                cachedRouteData = networkData
-                return networkData
+                cachedRouteData = routeData
+                return routeData
             }
         }).toTask()
     }
@@ -367,10 +367,10 @@ class RouterManager(private val connector: IGatewayTcpConnector, private val mai
  */
 private object RegionNameMapper : Func1<List<String>, RegionRouteData> {
     override fun call(routeData: RegionRouteData): ArrayList<String> {
-        return ArrayList<String>().also { temp ->
+        return ArrayList<String>().also { names ->
             val routeList = routeData.routeList
             routeList?.forEach { routeItem ->
-                if (!routeItem.region.isNullOrEmpty()) temp.add(routeItem.region!!)
+                if (!routeItem.region.isNullOrEmpty()) names.add(routeItem.region!!)
             }
         }
     }
