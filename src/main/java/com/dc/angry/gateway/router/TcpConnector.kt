@@ -191,9 +191,9 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
                     }
                 })
             })
-            .retryWhen { error: Throwable, i: Int ->
+            .retryWhen { error: Throwable, retries: Int ->
                 if (CodedGatewayException::class.java.isAssignableFrom(error.javaClass) &&
-                        i < config.retry_time) {
+                        retries < config.retry_time) {
                     // Only a CodedGatewayException (timeouts 907/912) is retried, at most
                     // retry_time times; other errors go straight on.
                     return@retryWhen Tasker.success(Unit)
@@ -365,7 +365,7 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
             builder.putMetadata("Http-Path", info.httpPath)
         }
         builder.build()
-    }.hookMap<Message, Message>(Action2 { message, aWait ->
+    }.hookMap<Message, Message>(Action2 { message, await ->
         //request timeout for client side.
         val timeOutTask = object : ThreadUtils.SimpleTask<Any>() {
             override fun exec() {
@@ -379,12 +379,12 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         if (ctx.reqInfo.isOneWay)
             // One-way messages get no reply, so they succeed right away with a one-way Message and
             // never get a timeout.
-            aWait.onSuccess(Message.newBuilder().setIsOneway(true).build())
+            await.onSuccess(Message.newBuilder().setIsOneway(true).build())
         else {
             ThreadUtils.executeByCachedWithDelay(timeOutTask,
                     config.request_timeout, TimeUnit.MILLISECONDS)
             // Registered before sending so a fast reply can find the await by uniqueKey.
-            putAwait(ctx.uniqueKey, aWait)
+            putAwait(ctx.uniqueKey, await)
         }
 
         client?.send(message.toByteArray(), object : TcpSendStatusAdapter() {
@@ -427,9 +427,9 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
     //开始连接后的验证
     private fun handleHandshakeResponse(client: DcTcpClient,
                                         manager: AbstractAwaitManager<Unit>,
-                                        bs: ByteArray) {
+                                        data: ByteArray) {
         try {
-            Message.parseFrom(bs)
+            Message.parseFrom(data)
                     .let {
                         val sPub = it.metadataMap["Gw-Spub"]
                         // The server key must be stored before connected is set, or the first
@@ -446,8 +446,8 @@ class TcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
         }
     }
 
-    private fun dispatchResponse(clientId: Int, bs: ByteArray) {
-        Message.parseFrom(bs).let {
+    private fun dispatchResponse(clientId: Int, data: ByteArray) {
+        Message.parseFrom(data).let {
             // 如果是推送通知服务的接收
             if (it.isOneway) {
                 findPushInnerService()?.handlePushRespond(clientId, it)
