@@ -247,30 +247,30 @@ class GatewayRequestProcessor(
         return reqInfo
     }
 
-    private fun fillHeaders(info: RequestInfo, info1: GatewayRequestInfo) {
-        info.header = HashMap<String, String>()
+    private fun fillHeaders(reqInfo: RequestInfo, info: GatewayRequestInfo) {
+        reqInfo.header = HashMap<String, String>()
 
-        val header = info1.header
+        val header = info.header
         for ((key, value) in header) {
             // Headers with a null or empty value are dropped rather than sent empty.
             if (!TextUtils.isEmpty(value)) {
-                info.header.put(key, value)
+                reqInfo.header.put(key, value)
             }
         }
 
         // The signature is computed from the caller's headers, so the Gw-Token, Gw-Nonce and
         // Gw-Angry-Version headers added below are never part of it.
-        if (info1.isSign) {
-            info.header.put("Gw-Sign", signRequest(info1))
+        if (info.isSign) {
+            reqInfo.header.put("Gw-Sign", signRequest(info))
         }
         if (!TextUtils.isEmpty(getUserService()!!.gameToken)) {
-            info.header.put("Gw-Token", getUserService()!!.gameToken)
+            reqInfo.header.put("Gw-Token", getUserService()!!.gameToken)
         }
         // The nonce is the timestamp and the cached device UUID joined by "@", so it changes on
         // every request from the same device.
-        info.header.put("Gw-Nonce",
+        reqInfo.header.put("Gw-Nonce",
                 DateUtil.timestamp(false).toString() + "@" + DeviceUtil.getCachedUUID())
-        info.header.put("Gw-Angry-Version", getPackageInnerService()!!.sdkVersion)
+        reqInfo.header.put("Gw-Angry-Version", getPackageInnerService()!!.sdkVersion)
     }
 
     /**
@@ -283,21 +283,21 @@ class GatewayRequestProcessor(
         sb.append(info.method + "\n")
         sb.append(EncryptUtils.encryptMD5ToString(info.bodyByte).lowercase(Locale.US) + "\n")
 
-        val map = HashMap<String, String>()
-        val list = ArrayList<String>()
+        val gwHeaders = HashMap<String, String>()
+        val keys = ArrayList<String>()
         val header = info.header
         for ((key, value) in header) {
             if (key.startsWith("Gw-", true)) {
-                list.add(key.lowercase(Locale.US))
-                map.put(key.lowercase(Locale.US), value)
+                keys.add(key.lowercase(Locale.US))
+                gwHeaders.put(key.lowercase(Locale.US), value)
             }
         }
-        list.sort()
-        for (key in list) {
+        keys.sort()
+        for (key in keys) {
             // Each signed line is "name:value" with the name in lower case; the names are sorted
             // after lower-casing, so the header order in the request does not change the
             // signature.
-            sb.append(key + ":" + map[key] + "\n")
+            sb.append(key + ":" + gwHeaders[key] + "\n")
         }
 
         sb.append(info.servicePath)

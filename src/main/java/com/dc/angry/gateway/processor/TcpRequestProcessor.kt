@@ -64,19 +64,19 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
         }
 
     @MonitorField
-    private var mReqContextStr: JSONObject? = null
+    private var mReqContextJson: JSONObject? = null
 
     /**
      * Any failure that is not already a GatewayEx is wrapped as SG_GATEWAY_UNKNOWN, so callers
      * only ever see gateway exceptions from this chain.
      */
     override fun request(info: IGatewayService.GatewayRequestInfo): ITask<IGatewayService.GatewayRespondInfo> {
-        val requestTask = Tasker.just(createRequestInfo(info))
+        return Tasker.just(createRequestInfo(info))
                 .map { req -> createNetContext(req) }
                 .taskMap { ctx: NetEntireContext -> executeRequest(ctx) }
                 .map { ctx: NetEntireContext -> createEngineRespondInfo(ctx) }
                 .doOnError { e: Throwable -> Tasker.error<IGatewayService.GatewayRespondInfo>(if (e is IGatewayService.GatewayEx) e else IGatewayService.GatewayExFactory.SG_GATEWAY_UNKNOWN.create(e)) }
-        return requestTask.toTask()
+                .toTask()
     }
 
     /**
@@ -85,7 +85,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
      * failures are still logged with their context.
      */
     private fun executeRequest(ctx: NetEntireContext): ITask<NetEntireContext> {
-        val executeRequest = Tasker
+        return Tasker
                 .empty<Unit>()
                 .map { monitorRequestBefore(ctx) }
                 .taskMap { connector.transform(ctx) }
@@ -94,7 +94,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
                 .map { monitorRespondEnd(ctx) }
                 .map { checkRespondData(ctx) }
                 .doOnError { e: Throwable -> preDealWithError(e, ctx) }
-        return executeRequest.toTask()
+                .toTask()
     }
 
     /**
@@ -117,7 +117,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
      */
     private fun checkRespondData(ctx: NetEntireContext): NetEntireContext {
         if (ctx.rspInfo.isOneWay) return ctx
-        mReqContextStr = ctx.toJsonObject()
+        mReqContextJson = ctx.toJsonObject()
         Agl.d { Tuple2("(checkResponse) %s", arrayOf(ctx.toJsonString())) }
         // 判断网关的错误码
         if (!ctx.isRespondOK) {
@@ -203,9 +203,9 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
         networkLogInfo.req_gwkey = connector.gwKey
         networkLogInfo.req_compress = ctx.reqInfo.compressMethod.name
         networkLogInfo.req_crypt = ctx.reqInfo.dataHandleType.name
-        mReqContextStr = ctx.toJsonObject()
+        mReqContextJson = ctx.toJsonObject()
         networkLogInfo.setNetworkContext(ctx.toJsonString())
-        (backendLogService.networkDetector)
+        backendLogService.networkDetector
                 .start(ctx.uniqueKey.toString(), networkLogInfo)
     }
 
@@ -215,7 +215,7 @@ class TcpRequestProcessor(private val connector: IGatewayTcpConnector) : IReques
      */
     private fun createEngineRespondInfo(ctx: NetEntireContext): IGatewayService.GatewayRespondInfo {
         if (ctx.hasGameToken()) {
-            (userService).updateGameToken(ctx.gameToken)
+            userService.updateGameToken(ctx.gameToken)
         }
         val info = IGatewayService.GatewayRespondInfo()
         info.header.putAll(ctx.rspInfo.header)
