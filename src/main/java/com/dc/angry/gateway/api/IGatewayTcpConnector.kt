@@ -9,7 +9,7 @@ import com.dianchu.chaosgateway.MessageProtos
 
 /**
  * Connector contract used by the router manager; only isConnectedNow, getRequester and connect are
- * called from the shown routing code.
+ * called from the routing code.
  */
 interface IGatewayTcpConnector: ITcpConnector{
     fun init(tcpConfig: TcpClientConfig)
