@@ -167,10 +167,10 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
     override fun getRegionList(): ITask<List<String>> {
         return Tasker.from(regionRouteData)
                 .map {
-                    ArrayList<String>().also { param ->
+                    ArrayList<String>().also { names ->
                         for (route in it.routeList ?: emptyList()) {
                             if (!TextUtils.isEmpty(route.region)) {
-                                param.add(route.region)
+                                names.add(route.region)
                             }
                         }
                     }
@@ -188,16 +188,16 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
                     var resultRouter: RouteItemData? = null
                     val routerItemExist = AtomicBoolean(false)
                     val currentRegion = currentRegion
-                    for (i in routeData.routeList ?: emptyList()) {
-                        if (TextUtils.isEmpty(i.region)) continue
+                    for (item in routeData.routeList ?: emptyList()) {
+                        if (TextUtils.isEmpty(item.region)) continue
 
                         // A requested region wins over the cached one. The loop stops at the first
                         // name match even if that item fails its probe, so a later duplicate entry
                         // with the same name is never tried.
                         if (!TextUtils.isEmpty(region)) {
-                            if (i.region == region) {
-                                if (checkRouterAvailable(routerItemExist, i)) {
-                                    resultRouter = i
+                            if (item.region == region) {
+                                if (checkRouterAvailable(routerItemExist, item)) {
+                                    resultRouter = item
                                 }
                                 break
                             }
@@ -205,22 +205,22 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
                             // The cached region is taken as soon as it appears, even when an
                             // earlier item had a lower delay. Items before it may already have
                             // been probed and held as a candidate.
-                            if (i.region == currentRegion?.regionName) {
-                                if (checkRouterAvailable(routerItemExist, i)) {
-                                    resultRouter = i
+                            if (item.region == currentRegion?.regionName) {
+                                if (checkRouterAvailable(routerItemExist, item)) {
+                                    resultRouter = item
                                 }
                                 break
-                            } else if ((connector.config).select_region_by_gateway) {
+                            } else if (connector.config.select_region_by_gateway) {
                                 // With gateway selection on, only the guide or default region is
                                 // probed, because the && stops before checkRouterAvailable. Other
                                 // regions never set routerItemExist, so if only they exist the
                                 // result is error 910, not 916.
-                                if ((i.region == routeData.guide || i.region == routeData.region) && checkRouterAvailable(routerItemExist, i)
-                                        && (resultRouter == null || i.minDelayTime < resultRouter.minDelayTime)) {
-                                    resultRouter = i
+                                if ((item.region == routeData.guide || item.region == routeData.region) && checkRouterAvailable(routerItemExist, item)
+                                        && (resultRouter == null || item.minDelayTime < resultRouter.minDelayTime)) {
+                                    resultRouter = item
                                 }
-                            } else if (checkRouterAvailable(routerItemExist, i) && (resultRouter == null || i.minDelayTime < resultRouter.minDelayTime)) {
-                                resultRouter = i
+                            } else if (checkRouterAvailable(routerItemExist, item) && (resultRouter == null || item.minDelayTime < resultRouter.minDelayTime)) {
+                                resultRouter = item
                             }
                         }
                     }

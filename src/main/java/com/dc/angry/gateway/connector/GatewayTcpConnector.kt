@@ -214,7 +214,7 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
 
                 })
                 /// 连接异常时按配置次数重试
-                .retryWhen({ e, integer -> if (ConnectException::class.java.isAssignableFrom(e.javaClass) && integer < tcpConfig.retry_time) Tasker.success(Unit) else Tasker.error(e) })
+                .retryWhen({ e, retries -> if (ConnectException::class.java.isAssignableFrom(e.javaClass) && retries < tcpConfig.retry_time) Tasker.success(Unit) else Tasker.error(e) })
                 .repeatWithReset { _ ->
                     if (mRouterManager.isRouterOptimized) {
                         Tasker.error(IgnoreException())
@@ -506,14 +506,12 @@ class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnector {
 
     ///app->device 数据返回
     private fun tcpDataRespond(who: Int, data: ByteArray) {
-        var message: MessageProtos.Message?
-        message = MessageProtos.Message.parseFrom(data)
+        val message = MessageProtos.Message.parseFrom(data)
         // One-way frames coming from the server are pushes and have no waiter; everything else is
         // matched to a pending request by message id.
         if (message.isOneway) {
             //返回是否是Push推送，交给业务层处理
-            val service = pushInnerService
-            service?.handlePushRespond(who, message)
+            pushInnerService?.handlePushRespond(who, message)
         } else {
             val waiter = pickAWaiter(message.id)
             waiter?.onSuccess(message)
