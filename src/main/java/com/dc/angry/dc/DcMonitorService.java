@@ -128,10 +128,10 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
 
         Agl.d("event --> trackName = " + trackName + " & trackId=" + trackId + " & extra = " + extra.toJSONString());
 
-        String roleid = extra.getString(ROLEID_KEY);
+        String roleId = extra.getString(ROLEID_KEY);
         // The dedupe key is trackId plus role_id, so one event id can fire once per role, e.g.
         // "event_100" and "r7" give "event_100r7".
-        String key = trackId + (roleid == null ? "" : roleid);
+        String key = trackId + (roleId == null ? "" : roleId);
 
         boolean isRepeat = extra.containsKey(REPEAT_KEY) && extra.getBoolean(REPEAT_KEY);
 
@@ -164,14 +164,14 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
 
             // Custom events wrap the caller's data in reserve1; a JSON object is stored as its
             // serialized string.
-            Object orign = extra.get("data");
+            Object callerData = extra.get("data");
 
             JSONObject data = new JSONObject();
 
-            if (orign instanceof JSONObject) {
-                data.put("reserve1", ((JSONObject) orign).toJSONString());
-            } else if (orign != null) {
-                data.put("reserve1", orign);
+            if (callerData instanceof JSONObject) {
+                data.put("reserve1", ((JSONObject) callerData).toJSONString());
+            } else if (callerData != null) {
+                data.put("reserve1", callerData);
             }
             data.put("device_id", DeviceUtil.getDeviceId());
             data.put("mac", DeviceUtil.getMacAddress());
@@ -196,9 +196,8 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
 
         final String finalPath = path;
         final JSONObject finalObj = extra;
-        final String finalKey = key;
         sendEvent2Server(path, extra, trackId, "").await(data -> {
-            saveSuccessConfig(finalPath, finalObj, finalKey);
+            saveSuccessConfig(finalPath, finalObj, key);
         }, ex -> {
 
         });
@@ -221,18 +220,18 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
             Agl.d("sendCacheEvents key = %s, object = %s", key, object.toJSONString());
 
             final String path = object.getString("path");
-            final JSONObject event_data = object.getJSONObject("data");
+            final JSONObject eventData = object.getJSONObject("data");
 
             Tasker.just(() -> {
                 IGatewayService.GatewayRequestInfo requestInfo = new IGatewayService.GatewayRequestInfo();
                 requestInfo.httpPath = path;
                 requestInfo.servicePath = "adtrace.v2";
-                requestInfo.setBody(event_data.toJSONString());
+                requestInfo.setBody(eventData.toJSONString());
                 return requestInfo;
             }).taskMap(reqInfo -> mGatewayService.distribute(reqInfo))
                     .map(gatewayRequestInfo -> gatewayRequestInfo.body)
                     .await(data -> {
-                        saveSuccessConfig(path, event_data, key);
+                        saveSuccessConfig(path, eventData, key);
                     });
         }
     }
@@ -260,7 +259,7 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
         obj.put("data", data);
 
         // Cached events are resent whether or not activation succeeds.
-        sendEvent2Server(PATH_ACTIVE, obj, "", regionId).await(data1 -> {
+        sendEvent2Server(PATH_ACTIVE, obj, "", regionId).await(result -> {
             saveSuccessConfig(PATH_ACTIVE, obj, regionId);
             sendCacheEvents();
         }, error -> {
@@ -272,7 +271,7 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
     // 40 s. The fifth failure ends the loop.
     private Tasker<String> sendEvent2Server(String path, JSONObject info, String key, String regionId) {
         final int[] count = {0};
-        final String[] repeatKey = {null};
+        final String[] cacheId = {null};
         final JSONObject jsonObject = info.getJSONObject("data");
         final JSONObject data = jsonObject == null ? new JSONObject() : jsonObject;
         return Tasker.just(() -> {
@@ -283,7 +282,7 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
             requestInfo.setBody(data.toJSONString());
             return requestInfo;
         }).taskMap(reqInfo -> mGatewayService.distribute(reqInfo))
-                .map(reqInfo1 -> reqInfo1.body)
+                .map(gatewayRequestInfo -> gatewayRequestInfo.body)
                 .<String>runOnSubThread(UIHandler.INSTANCE.sub())
                 .retryWhen(throwable -> {
                     if (count[0] == 5) {
@@ -303,19 +302,18 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
                             e.printStackTrace();
                         }
 
-                        boolean isRepeat = true;
-                        // Here isRepeat is true for a once-only event, the inverse of the isRepeat
-                        // flag in the payload.
+                        boolean isOnceOnly = true;
+                        // isOnceOnly is the inverse of the isRepeat flag in the payload.
                         if (info.containsKey(REPEAT_KEY)) {
-                            isRepeat = !info.getBoolean(REPEAT_KEY);
+                            isOnceOnly = !info.getBoolean(REPEAT_KEY);
                         }
 
-                        String roleid = info.getString(ROLEID_KEY);
-                        String finalKey = (key == null ? "" : key) + (roleid == null ? "" : roleid);
+                        String roleId = info.getString(ROLEID_KEY);
+                        String finalKey = (key == null ? "" : key) + (roleId == null ? "" : roleId);
 
                         // A once-only event already marked sent needs no retry; its cache entry is
                         // dropped after the first pass.
-                        if (PreferManager.useEvents().get(finalKey, 0) == 1 && isRepeat) {
+                        if (PreferManager.useEvents().get(finalKey, 0) == 1 && isOnceOnly) {
                             if (count[0] > 1) {
                                 removeCacheKey(finalKey);
                             }
@@ -334,16 +332,16 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
                             if (PATH_ACTIVE.equals(path)) {
                                 id = mInternalNetEvent.getDefaultRegionId();
                             }else{
-                                data.put(REPEAT_KEY, !isRepeat);
+                                data.put(REPEAT_KEY, !isOnceOnly);
 
                                 // Repeatable events get a timestamp suffix so each one keeps its
                                 // own cache entry.
-                                id = isRepeat ? finalKey : finalKey + System.currentTimeMillis();
+                                id = isOnceOnly ? finalKey : finalKey + System.currentTimeMillis();
                             }
 
-                            // repeatKey[0] belongs to this send, so overlapping sends keep their
+                            // cacheId[0] belongs to this send, so overlapping sends keep their
                             // own cache ids.
-                            repeatKey[0] = id;
+                            cacheId[0] = id;
 
                             JSONObject cacheEventObjs = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
                             JSONObject object = new JSONObject();
@@ -364,12 +362,12 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
                         if (PATH_ACTIVE.equals(path)) {
                             id = mInternalNetEvent.getDefaultRegionId();
                         } else {
-                            String roleid = info.getString(ROLEID_KEY);
-                            id = (key == null ? "" : key) + (roleid == null ? "" : roleid);
+                            String roleId = info.getString(ROLEID_KEY);
+                            id = (key == null ? "" : key) + (roleId == null ? "" : roleId);
 
-                            boolean isSame = !info.containsKey(REPEAT_KEY) || info.getBoolean(REPEAT_KEY);
-                            if (isSame) {
-                                id = repeatKey[0];
+                            boolean useCacheId = !info.containsKey(REPEAT_KEY) || info.getBoolean(REPEAT_KEY);
+                            if (useCacheId) {
+                                id = cacheId[0];
                             }
                         }
 
@@ -394,12 +392,12 @@ class DcMonitorService implements IDcMonitor, com.dc.angry.api.service.external.
         //保存本地
         if (PATH_CUSTOM.equals(path) ||
                 PATH_EXTENTION.equals(path)) {
-            boolean isRepeat = true;
+            boolean isOnceOnly = true;
             if (object.containsKey(REPEAT_KEY)) {
-                isRepeat = !object.getBoolean(REPEAT_KEY);
+                isOnceOnly = !object.getBoolean(REPEAT_KEY);
             }
 
-            if (isRepeat) {
+            if (isOnceOnly) {
                 PreferManager.useEvents().set(mapKey, 1);
             }
         }
