@@ -18,6 +18,7 @@ import com.dc.angry.api.service.internal.ISocialPayService;
 import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.arch.action.Action1;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.google_pay.b.GooglePayEngineImpl;
@@ -100,7 +101,7 @@ class GooglePayService implements IServiceLifecycle<JSONObject>, IPayService, IS
         // The product is converted when the task runs. The activity is whatever the Android
         // service reports as current at that moment.
         return Tasker.just(() -> productManager.convertAsNativeProduct(product))
-                .taskMap(nProduct -> payTask.doPay(mAndroidService.getActivity(), nProduct, role, finalExtra))
+                .taskMap(nativeProduct -> payTask.doPay(mAndroidService.getActivity(), nativeProduct, role, finalExtra))
                 .toTask();
     }
 
@@ -130,7 +131,7 @@ class GooglePayService implements IServiceLifecycle<JSONObject>, IPayService, IS
         return Tasker.just(productManager.mapProductIdToPayId(productId))
                 .map(pId -> {
                             if (pId == null) {
-                                throw PayExFactory.PAY_PARAM_ERROR.create(Integer.valueOf(931));
+                                throw PayExFactory.PAY_PARAM_ERROR.create(GlobalDefined.code.PLUGIN_PRODUCT_ID_NOT_FOUND);
                             } else {
                                 return pId;
                             }
@@ -172,8 +173,8 @@ class GooglePayService implements IServiceLifecycle<JSONObject>, IPayService, IS
         } else {
             finalExtra = extra;
         }
-        return Tasker.just(() -> productManager.convertAsNativeProduct(product)).taskMap(nProduct ->
-                payTask.doPay(activity, nProduct,
+        return Tasker.just(() -> productManager.convertAsNativeProduct(product)).taskMap(nativeProduct ->
+                payTask.doPay(activity, nativeProduct,
                         role,
                         finalExtra)).toTask();
     }

@@ -7,6 +7,7 @@ import com.dc.angry.abstraction.impl.pay.PurchaseResult
 import com.dc.angry.api.service.external.IPayService
 import com.dc.angry.base.arch.action.Action2
 import com.dc.angry.base.arch.func.Func1
+import com.dc.angry.base.global.GlobalDefined
 import com.dc.angry.google_pay.b.BillingResult
 import com.dc.angry.google_pay.b.PurchaseInfo
 import com.dc.angry.google_pay.b.BillingEngine.PurchaseFlowCallback
@@ -20,21 +21,21 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class GooglePayTask(
     val google: GoogleBillingClient,
-    private val gpm: GoogleProductManager
+    private val productManager: GoogleProductManager
 ) :
-    AbsGoogleLikePayTask<PurchaseInfo>(gpm) {
+    AbsGoogleLikePayTask<PurchaseInfo>(productManager) {
 
     override fun getServiceProvider(): String {
         return "google"
     }
 
     override suspend fun consumeOrder(purchaseOriginal: PurchaseInfo) {
-        return consumeOnMainThread(purchaseOriginal as PurchaseInfo)
+        return consumeOnMainThread(purchaseOriginal)
     }
     override suspend fun connectThirdPartPayCenter(){
         // Starting at retry count 0 allows up to three connection attempts before the connect
         // failure is thrown.
-        gpm.connectWithRetry(0)
+        productManager.connectWithRetry(0)
     }
     override fun queryThirdPartUnconsumedOrders(callback: Action2<IabCommonResult, Func1<PurchaseInfo, String>?>) {
         return google.queryInventory(true,QueryResultAdapter(callback))
@@ -58,7 +59,7 @@ internal class GooglePayTask(
     }
 
     override fun convertPurchaseResult(purchase: PurchaseInfo): PurchaseResult {
-        return this.toPurchaseResult(purchase as PurchaseInfo)
+        return this.toPurchaseResult(purchase)
     }
 
     protected  fun toPurchaseResult( purchase: PurchaseInfo):PurchaseResult{
@@ -74,10 +75,10 @@ internal class GooglePayTask(
         return suspendCoroutine{continuation ->
             try {
                 // Any exception thrown while launching the flow resumes the caller with
-                // PAY_PURCHASE_ERROR and code 0x3A4 (932), not the billing response.
+                // PAY_PURCHASE_ERROR and code PLUGIN_PURCHASE_ERROR (932), not the billing response.
                 google.purchase(activity, payId, 4114, PayCallback(continuation), extra)
             } catch (ex: Throwable) {
-                continuation.resumeWithException(IPayService.PayExFactory.PAY_PURCHASE_ERROR.create(ex, 0x3A4, null))
+                continuation.resumeWithException(IPayService.PayExFactory.PAY_PURCHASE_ERROR.create(ex, GlobalDefined.code.PLUGIN_PURCHASE_ERROR, null))
             }
         }
     }
@@ -112,15 +113,15 @@ internal class GooglePayTask(
     }
 
      private class QueryResultAdapter(val callback: Action2<IabCommonResult, Func1<PurchaseInfo, String>?>): Action2<BillingResult, Func1<PurchaseInfo, String>?> {
-         override  fun call(p1: BillingResult, p2: Func1<PurchaseInfo, String>?) {
+         override  fun call(result: BillingResult, purchaseLookup: Func1<PurchaseInfo, String>?) {
              // This converts the BillingResult into an IabCommonResult for the shared callback.
              // The second argument is passed through unchanged.
-             return  this.toIabResult(p1 as BillingResult,p2 as Func1<PurchaseInfo,String>?)
+             return  this.toIabResult(result,purchaseLookup)
          }
-         fun toIabResult(billing: BillingResult, ignoredFun: Func1<PurchaseInfo, String>?) {
+         fun toIabResult(billing: BillingResult, purchaseLookup: Func1<PurchaseInfo, String>?) {
              val iabResult = IabCommonResult(billing.response, billing.message)
              iabResult.isSuccess = billing.isSuccess()
-             callback.call(iabResult,ignoredFun)
+             callback.call(iabResult,purchaseLookup)
          }
      }
 }
