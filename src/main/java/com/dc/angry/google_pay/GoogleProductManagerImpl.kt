@@ -49,13 +49,13 @@ internal class GoogleProductManagerImpl(
                 val remoteProductData = ArrayList<String>()
                 var start = 0
                 // 每批最多查询20个商品
-                val arraySize = 20
+                val batchSize = 20
                 // This is the batch count, rounded up. For example, 45 ids give 3 batches of 20,
                 // 20 and 5.
-                val remainder =
-                    payIds.size / arraySize + (if (payIds.size % arraySize != 0) 1 else 0)
-                for (i in 0 until remainder) {
-                    val end =( if (start + arraySize > payIds.size) payIds.size else start + arraySize)
+                val batchCount =
+                    payIds.size / batchSize + (if (payIds.size % batchSize != 0) 1 else 0)
+                for (i in 0 until batchCount) {
+                    val end =( if (start + batchSize > payIds.size) payIds.size else start + batchSize)
                     val batchData = google.queryProductInfo(ArrayList(payIds.subList(start, end)))
                     // A null batch abandons the whole update. The status stays unset, so a later
                     // call tries again.
@@ -70,8 +70,8 @@ internal class GoogleProductManagerImpl(
                 if (remoteProductData.size != payIds.size) {
                     return@launch
                 }
-                for (single in remoteProductData) {
-                    val obj = JSON.parseObject(single)
+                for (productJson in remoteProductData) {
+                    val obj = JSON.parseObject(productJson)
                     val product : NativeProductInfo? = payIdMapToNativeProduct[obj!!.get("productId")]
                     if(product!=null){
                         val microAmount: String = obj.getString("price_amount_micros")
