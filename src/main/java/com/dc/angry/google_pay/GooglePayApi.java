@@ -18,9 +18,9 @@ public interface GooglePayApi {
 
     boolean isReady();
 
-    void setUpdateListener(final BillingEngine.BillingConnectListener createOkListener);
+    void setUpdateListener(final BillingEngine.BillingConnectListener connectListener);
 
-    void purchase(final Activity mActivity, final String sku, int requestCode,
+    void purchase(final Activity activity, final String sku, int requestCode,
                   final BillingEngine.PurchaseFlowCallback purchaseFlowCallback, String exInfo);
 
     /**
@@ -32,6 +32,6 @@ public interface GooglePayApi {
 
     ArrayList<String> queryProductInfo(ArrayList<String> skus);
 
-    void consumePurchase(PurchaseInfo tosub, Action2<PurchaseInfo, BillingResult> callback);
+    void consumePurchase(PurchaseInfo purchase, Action2<PurchaseInfo, BillingResult> callback);
 
 }

@@ -30,7 +30,7 @@ public interface IGooglePlay {
     /**
      * 消耗订单
      */
-    void consumeAsync(Purchase p, Action2<Purchase, IabResult> onOrderConsumedListener);
+    void consumeAsync(Purchase purchase, Action2<Purchase, IabResult> onOrderConsumedListener);
 
     /**
      * 初始化是否完成

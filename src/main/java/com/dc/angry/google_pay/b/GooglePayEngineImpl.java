@@ -53,10 +53,10 @@ public class GooglePayEngineImpl implements GoogleBillingClient {
     }
 
     @Override
-    public void consumePurchase(PurchaseInfo tosub, Action2<PurchaseInfo, BillingResult> callback) {
+    public void consumePurchase(PurchaseInfo purchase, Action2<PurchaseInfo, BillingResult> callback) {
         Agl.d("\u6d88\u8017\u8ba2\u5355");
         // callback::call adapts the Action2 to the engine's consume callback type.
-        engine.consumeAsync(tosub, callback::call);
+        engine.consumeAsync(purchase, callback::call);
     }
 
 
@@ -67,13 +67,13 @@ public class GooglePayEngineImpl implements GoogleBillingClient {
 
 
     @Override
-    public void setUpdateListener(final BillingEngine.BillingConnectListener createOkListener) {
-        engine.setConnectListener(createOkListener);
+    public void setUpdateListener(final BillingEngine.BillingConnectListener connectListener) {
+        engine.setConnectListener(connectListener);
     }
 
 
     @Override
-    public void purchase(final Activity mActivity, final String sku, int requestCode,
+    public void purchase(final Activity activity, final String sku, int requestCode,
                          final BillingEngine.PurchaseFlowCallback purchaseFlowCallback, String exInfo) {
         Agl.d("\u5f00\u59cb\u8d2d\u4e70");
         // A purchase also cancels any background task still running before the flow starts.
@@ -81,7 +81,7 @@ public class GooglePayEngineImpl implements GoogleBillingClient {
             engine.cancelPendingTask();
             Agl.d("\u5df2\u53d6\u6d88\u672a\u5b8c\u6210\u7684\u540e\u53f0\u4efb\u52a1");
         }
-        engine.launchPurchaseFlow(mActivity, sku, requestCode, purchaseFlowCallback, exInfo);
+        engine.launchPurchaseFlow(activity, sku, requestCode, purchaseFlowCallback, exInfo);
     }
 
 

@@ -45,9 +45,9 @@ public class Google implements IGoogle {
     }
 
     @Override
-    public void consumeAsync(Purchase p, Action2<Purchase, IabResult> onOrderConsumedListener) {
+    public void consumeAsync(Purchase purchase, Action2<Purchase, IabResult> onOrderConsumedListener) {
         Agl.d("消耗订单");
-        iabHelper.consumeAsync(p, onOrderConsumedListener::call);
+        iabHelper.consumeAsync(purchase, onOrderConsumedListener::call);
     }
 
     @Override
