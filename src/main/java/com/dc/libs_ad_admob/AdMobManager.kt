@@ -48,7 +48,7 @@ class AdMobManager private constructor (private val activity: Activity, subPlugi
     init {
         adTimer = AdTimer()
 
-        val list: Map<String, Func0<IAd>> = mapOf(
+        val pluginFactories: Map<String, Func0<IAd>> = mapOf(
             "applovin" to Func0<IAd> { AppLovinAd(activity) },
             "facebook" to Func0<IAd> { FacebookAd() },
             "ironsource" to Func0<IAd> { IronSourceAd(activity) },
@@ -57,7 +57,7 @@ class AdMobManager private constructor (private val activity: Activity, subPlugi
 
         // Names in subPlugins that are not in the map are ignored; only matching adapters are
         // constructed.
-        plugins = list.filter { subPlugins.contains(it.key) }.map { it.value.call() }.toList()
+        plugins = pluginFactories.filter { subPlugins.contains(it.key) }.map { it.value.call() }.toList()
 
         MobileAds.initialize(activity)
 

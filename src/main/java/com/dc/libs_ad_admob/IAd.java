@@ -6,7 +6,7 @@ package com.dc.libs_ad_admob;
 public interface IAd {
     void setHasUserConsent(boolean consent);
 
-    void setIsAgeRestrictedUser(boolean is);
+    void setIsAgeRestrictedUser(boolean isAgeRestrictedUser);
 
     void onResume();
 

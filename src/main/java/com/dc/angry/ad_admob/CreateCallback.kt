@@ -10,11 +10,11 @@ import com.dc.libs_ad_admob.utils.Action3
  */
 internal class CreateCallback(private val await: IAwait<IAdManagerService.AdCreateResult>) :
         Action3<String?, Int, String?> {
-    override fun call(first: String?, second: Int, third: String?) {
-        notifySuccess(first, second, third)
+    override fun call(ref: String?, code: Int, msg: String?) {
+        notifySuccess(ref, code, msg)
     }
 
-    private fun notifySuccess(first: String?, second: Int, third: String?) {
-        await.onSuccess(IAdManagerService.AdCreateResult(first, second, third))
+    private fun notifySuccess(ref: String?, code: Int, msg: String?) {
+        await.onSuccess(IAdManagerService.AdCreateResult(ref, code, msg))
     }
 }

@@ -9,8 +9,8 @@ import com.dc.libs_ad_admob.utils.Action1
  * A true result completes the task with a null value, and false fails it with AD_PLAYBACK_FAILED.
  */
 internal class ShowCallback(private val await: IAwait<AngryVoid>) : Action1<Boolean> {
-    override fun call(b: Boolean) {
-        if (b) await.onSuccess(null)
+    override fun call(earnedReward: Boolean) {
+        if (earnedReward) await.onSuccess(null)
         else await.onError(IAdManagerService.AdExFactory.AD_PLAYBACK_FAILED.create())
     }
 }

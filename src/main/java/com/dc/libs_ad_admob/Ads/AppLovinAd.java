@@ -22,8 +22,8 @@ public class AppLovinAd implements IAd {
     }
 
     @Override
-    public void setIsAgeRestrictedUser(boolean is) {
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(is, activity);
+    public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, activity);
     }
 
     /**

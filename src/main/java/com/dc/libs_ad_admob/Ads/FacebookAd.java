@@ -15,7 +15,7 @@ public class FacebookAd implements IAd {
     }
 
     @Override
-    public void setIsAgeRestrictedUser(boolean is) {
+    public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
     }
 
     @Override

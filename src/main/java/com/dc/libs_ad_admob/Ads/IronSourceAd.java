@@ -37,6 +37,6 @@ public class IronSourceAd implements IAd {
      * The age-restriction flag is ignored for this network.
      */
     @Override
-    public void setIsAgeRestrictedUser(boolean is) {
+    public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
     }
 }

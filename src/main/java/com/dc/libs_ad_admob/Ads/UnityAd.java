@@ -33,7 +33,7 @@ public class UnityAd implements IAd {
     }
 
     @Override
-    public void setIsAgeRestrictedUser(boolean is) {
+    public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
 
     }
 }

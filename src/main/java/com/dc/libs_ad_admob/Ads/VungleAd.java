@@ -13,7 +13,7 @@ public class VungleAd implements IAd {
     }
 
     @Override
-    public void setIsAgeRestrictedUser(boolean is) {
+    public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
 
     }
 
