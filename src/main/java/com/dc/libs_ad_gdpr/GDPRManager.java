@@ -131,8 +131,8 @@ public class GDPRManager {
                 if (logEnable){Log.i(TAG, "onConsentInfoUpdated: 用户同意信息更新成功 consentStatus = "+consentStatus);}
                 try {
                     if(logEnable){Log.i(TAG, "onConsentInfoUpdated: 尝试展示GDPR协议用户界面 privacyUrl = "+privacyUrl);}
-                    URL privacyUrl2 = new URL(privacyUrl);
-                    consentForm = new ConsentForm.Builder(activity, privacyUrl2)
+                    URL parsedPrivacyUrl = new URL(privacyUrl);
+                    consentForm = new ConsentForm.Builder(activity, parsedPrivacyUrl)
                             .withListener(listener)
                             .withNonPersonalizedAdsOption()
                             .withAdFreeOption()
