@@ -37,11 +37,11 @@ public class DeviceLoginService implements ILoginService
             extraParameter.put("DeviceType", mDeviceService.getDeviceType());
             extraParameter.put("DeviceOs", mDeviceService.getDeviceOs());
             return extraParameter;
-        }).map(o -> {
+        }).map(request -> {
             mNotifyService.notify("device_login_start",
                                   "DEVICE", null);
-            return o;
-        }).taskMap(o -> mLoginHelper.loginUCenter(o, "", "device",true))
+            return request;
+        }).taskMap(request -> mLoginHelper.loginUCenter(request, "", "device",true))
         .map(userInfo -> {
             mNotifyService.notify("device_login_end",
                                   "DEVICE", null);

@@ -72,8 +72,8 @@ public class FacebookLoginService implements IServiceLifecycle<Object>, ILoginSe
       return null;
     }).taskMap(objects -> {
       return mFacebookSocialLoginService.login(mAndroidService.getActivity());
-    }).taskMap(o -> {
-      return mLoginHelper.thirdPartTokenLogin(o, "facebook", mFacebookSocialLoginService.isTourist());
+    }).taskMap(uidAndToken -> {
+      return mLoginHelper.thirdPartTokenLogin(uidAndToken, "facebook", mFacebookSocialLoginService.isTourist());
     }).map(userInfo -> {
       mNotifyService.notify("social_login_end", "FACEBOOK", null);
       return userInfo;

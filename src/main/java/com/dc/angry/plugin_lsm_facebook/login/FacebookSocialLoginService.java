@@ -7,6 +7,7 @@ import com.dc.angry.api.interfaces.ISocialLifecycle;
 import com.dc.angry.api.service.external.ISocialLoginService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.arch.manager.AbstractAwaitManager;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.proxy.IUserStateListener;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
@@ -34,7 +35,7 @@ public class FacebookSocialLoginService implements ISocialLifecycle, ISocialLogi
   private AbstractAwaitManager<UidAndToken> mLoginAwaitManager = new AbstractAwaitManager<UidAndToken>() {
     @Override
     public Throwable makeException() {
-      return SocialExFactory.SOCIAL_ERROR.create(Integer.valueOf(924));
+      return SocialExFactory.SOCIAL_ERROR.create(GlobalDefined.code.PLUGIN_SOCIAL_LOGIN_AWAIT_NOT_EXHAUSTED);
     }
   };
 
