@@ -87,8 +87,8 @@ public class ObbService implements IServiceLifecycle<JSONObject>,
             String mainFilePath = Helpers.generateSaveFileName(mAndroidService.getContext(), mainFileName);
             mainObbExisted = new File(mainFilePath).exists();
             String patchFileName = Helpers.getExpansionAPKFileName(mAndroidService.getContext(), false, version);
-            String patchFilePatch = Helpers.generateSaveFileName(mAndroidService.getContext(), patchFileName);
-            patchObbExisted = new File(patchFilePatch).exists();
+            String patchFilePath = Helpers.generateSaveFileName(mAndroidService.getContext(), patchFileName);
+            patchObbExisted = new File(patchFilePath).exists();
         }
         catch (PackageManager.NameNotFoundException e)
         {
