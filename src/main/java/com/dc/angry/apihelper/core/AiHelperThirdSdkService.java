@@ -33,7 +33,7 @@ public class AiHelperThirdSdkService implements IServiceLifecycle<JSONObject>, I
     public void onServiceStart() {
         // Init is delayed until the OnCreate callback so that an activity exists; it uses the
         // service's current activity, not the callback's argument.
-        mAndroidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, onCreate = activity -> {
+        mAndroidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, onCreate = args -> {
             ELvaChatServiceSdk.init(mAndroidService.getActivity(), mAppKey, mDomain, mAppId);
         });
     }

@@ -7,7 +7,6 @@ import com.dc.angry.base.apt.api.IGenProvider;
 import com.dc.angry.base.apt.meta.ServiceFindingMetadata;
 import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.arch.action.Action1;
-import com.dc.angry.base.config.IConfigManager;
 import com.dc.angry.base.global.InitialType;
 import com.dc.angry.base.global.InstanceProvider;
 
@@ -42,14 +41,14 @@ public class Provider$com$dc$angry$apihelper$core$AiHelperThirdSdkService implem
                     this.serviceFindings = findings;
                     // The config is read from the "aihelper_config" key and passed straight into
                     // onServiceLoad.
-                    onLoadAction = (Tp, Tc) -> {
-                        ((AiHelperThirdSdkService) Tp).onServiceLoad(((IConfigManager) Tc).read("aihelper_config", JSONObject.class));
+                    onLoadAction = (service, configManager) -> {
+                        ((AiHelperThirdSdkService) service).onServiceLoad(configManager.read("aihelper_config", JSONObject.class));
                     };
-                    onStartAction = Tp -> {
-                        ((AiHelperThirdSdkService) Tp).onServiceStart();
+                    onStartAction = service -> {
+                        ((AiHelperThirdSdkService) service).onServiceStart();
                     };
-                    onUnloadAction = Tp -> {
-                        ((AiHelperThirdSdkService) Tp).onServiceUnload();
+                    onUnloadAction = service -> {
+                        ((AiHelperThirdSdkService) service).onServiceUnload();
                     };
                 }}
         };
