@@ -23,20 +23,20 @@ final class DeeplinkListener implements q.e {
     }
 
     @Override
-    public final void ˋ(String s) {
+    public final void ˋ(String error) {
         // Failure stores the attribution gathered so far, but only when a listener is registered;
         // with none set, nothing is saved.
         if (AppsFlyerLib.ˏॱ != null) {
             saveDeeplinkAttribution(attributionData);
-            AppsFlyerLib.ˏॱ.onAttributionFailure(s);
+            AppsFlyerLib.ˏॱ.onAttributionFailure(error);
         }
     }
 
     @Override
     public final void ॱ(Map<String, String> map) {
         // Incoming keys overwrite existing entries of the same name in the shared attribution map.
-        for (String str : map.keySet()) {
-            attributionData.put(str, map.get(str));
+        for (String key : map.keySet()) {
+            attributionData.put(key, map.get(key));
         }
         saveDeeplinkAttribution(attributionData);
         AppsFlyerLib.access$10200(attributionData);
@@ -45,10 +45,10 @@ final class DeeplinkListener implements q.e {
     private void saveDeeplinkAttribution(Map<String, String> map) {
         // The context is weakly held; once it is collected, the attribution is not persisted.
         if (contextReference.get() != null) {
-            String jSONObject = new JSONObject(map).toString();
+            String attributionJson = new JSONObject(map).toString();
             AppsFlyerLib.access$7300(
                     (Context) contextReference.get(), "deeplinkAttribution",
-                    jSONObject);
+                    attributionJson);
         }
     }
 }
