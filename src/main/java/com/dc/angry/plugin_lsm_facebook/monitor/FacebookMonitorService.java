@@ -24,7 +24,7 @@ public class FacebookMonitorService implements IFacebookMonitor, IServiceLifecyc
         // The logger is created only when the OnCreate callback fires, because it needs the
         // current activity.
         mAndroidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate,
-                os ->
+                args ->
                         mLogger = AppEventsLogger.newLogger(mAndroidService.getActivity()));
     }
 
