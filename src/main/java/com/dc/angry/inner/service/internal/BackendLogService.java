@@ -63,7 +63,7 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
 
     @Override
     public ITask<Unit> dumpCrash(CrashLogInfo crash) {
-        ILogMachine machine = getLoginMachine(CrashLogInfo.class);
+        ILogMachine machine = getLogMachine(CrashLogInfo.class);
         if (machine != null) {
             return machine.dump(crash);
         }
@@ -73,12 +73,12 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
     }
 
     @Override
-    public void dumpCode(CodeLogInfo crash) {
-        ILogMachine machine = getLoginMachine(CodeLogInfo.class);
+    public void dumpCode(CodeLogInfo logInfo) {
+        ILogMachine machine = getLogMachine(CodeLogInfo.class);
         if (machine != null) {
             // Result and errors from the dump are handed to a stub awaiter and not reported to the
             // caller.
-            machine.dump(crash).await(new Tasker.StubAwait<>());
+            machine.dump(logInfo).await(new Tasker.StubAwait<>());
         }
     }
 
@@ -89,7 +89,7 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
 
     @Override
     public void dumpNetworkBroken(NetworkLogInfo logInfo) {
-        ILogMachine machine = getLoginMachine(NetworkLogInfo.class);
+        ILogMachine machine = getLogMachine(NetworkLogInfo.class);
         if (machine != null) {
             machine.dump(logInfo).await(new Tasker.StubAwait<>());
         }
@@ -97,7 +97,7 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
 
     @Override
     public void dumpNetworkContext(NetworkContextLogInfo logInfo) {
-        ILogMachine machine = getLoginMachine(NetworkContextLogInfo.class);
+        ILogMachine machine = getLogMachine(NetworkContextLogInfo.class);
         if (machine != null) {
             machine.dump(logInfo).await(new Tasker.StubAwait<>());
         }
@@ -106,7 +106,7 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
     @Override
     public void dumpInteraction(InteractionLogInfo logInfo) {
         Agl.d("ex code = " + logInfo.code + "\n" + logInfo.stack);
-        ILogMachine machine = getLoginMachine(InteractionLogInfo.class);
+        ILogMachine machine = getLogMachine(InteractionLogInfo.class);
         if (machine != null) {
             machine.dump(logInfo).await(new Tasker.StubAwait<>());
         }
@@ -116,7 +116,7 @@ public class BackendLogService implements IServiceLifecycle<Object>, IBackendLog
      * Unchecked cast; safe only because registerLogMachine pairs each class key with a machine of
      * that type.
      */
-    private <T extends AbsLogInfo> ILogMachine<T> getLoginMachine(Class<T> cls) {
+    private <T extends AbsLogInfo> ILogMachine<T> getLogMachine(Class<T> cls) {
         return (ILogMachine<T>) logMachineMap.get(cls);
     }
 
