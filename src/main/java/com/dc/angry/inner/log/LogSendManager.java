@@ -32,10 +32,10 @@ public class LogSendManager {
      */
     private Stack<ILogMachine<? extends IBackendLogService.AbsLogInfo>> logQueue = new Stack<>();
 
-    public void addLogMachine(ILogMachine<? extends IBackendLogService.AbsLogInfo> log_machine) {
+    public void addLogMachine(ILogMachine<? extends IBackendLogService.AbsLogInfo> logMachine) {
         // Skips a machine already waiting, by equals, so one machine is never queued twice.
-        if (!logQueue.contains(log_machine)) {
-            logQueue.push(log_machine);
+        if (!logQueue.contains(logMachine)) {
+            logQueue.push(logMachine);
         }
     }
 
@@ -62,13 +62,13 @@ public class LogSendManager {
         }
     }
 
-    private IGatewayInnerService mInternalNetEvent;
+    private IGatewayInnerService mGatewayInnerService;
 
     private IGatewayInnerService getGatewayInnerService() {
-        if (mInternalNetEvent == null) {
-            mInternalNetEvent = ServiceFinderProxy.findService(IGatewayInnerService.class);
+        if (mGatewayInnerService == null) {
+            mGatewayInnerService = ServiceFinderProxy.findService(IGatewayInnerService.class);
         }
-        return mInternalNetEvent;
+        return mGatewayInnerService;
     }
 
     private void startSendByQueue() {
@@ -85,26 +85,26 @@ public class LogSendManager {
                 // Both loops check isNetworkOK, so a disconnect stops after the current file; a
                 // popped machine is not pushed back.
                 while (!logQueue.empty() && isNetworkOK) {
-                    final ILogMachine<? extends IBackendLogService.AbsLogInfo> log_machine = logQueue.pop();
+                    final ILogMachine<? extends IBackendLogService.AbsLogInfo> logMachine = logQueue.pop();
                     //批量上传
-                    Iterator<Tuple3<File, List<String>, Boolean>> _temp_file_iterator = log_machine.getStrategy().traverse();
-                    while (_temp_file_iterator.hasNext() && isNetworkOK) {
-                        final Tuple3<File, List<String>, Boolean> tuple = _temp_file_iterator.next();
+                    Iterator<Tuple3<File, List<String>, Boolean>> fileIterator = logMachine.getStrategy().traverse();
+                    while (fileIterator.hasNext() && isNetworkOK) {
+                        final Tuple3<File, List<String>, Boolean> tuple = fileIterator.next();
                         final File file = tuple.getItem1();
-                        final List<String> recycle_list = tuple.getItem2();
+                        final List<String> lines = tuple.getItem2();
                         StringBuilder sb = new StringBuilder("[");
-                        if (log_machine.isXCrashFile(file)) {
+                        if (logMachine.isXCrashFile(file)) {
                             //崩溃日志
                             IBackendLogService.CrashLogInfo crashLogInfo = new IBackendLogService.CrashLogInfo();
                             // Only the first entry of a crash file's list is sent, as the stack
                             // message.
-                            crashLogInfo.stack_msg = recycle_list.get(0);
+                            crashLogInfo.stack_msg = lines.get(0);
                             sb.append(JSON.toJSONString(crashLogInfo));
                         } else {
-                            for (String one_line : recycle_list) {
+                            for (String line : lines) {
                                 //check JSON之前
-                                if (StringUtils.isValidJson(one_line)) {
-                                    sb.append(one_line);
+                                if (StringUtils.isValidJson(line)) {
+                                    sb.append(line);
                                     sb.append(",");
                                 }
                             }
@@ -117,10 +117,10 @@ public class LogSendManager {
                         }
                         sb.append("]");
                         isLogUploading = true;
-                        log_machine.send(sb.toString(), file.getName()).await(new Tasker.StubAwait<CrashRespondData>() {
+                        logMachine.send(sb.toString(), file.getName()).await(new Tasker.StubAwait<CrashRespondData>() {
                             @Override
                             public void onSuccess(CrashRespondData data) {
-                                log_machine.deleteFile(file);
+                                logMachine.deleteFile(file);
                                 // The file is deleted only on success; on error it stays on disk.
                                 isLogUploading = false;
                             }
