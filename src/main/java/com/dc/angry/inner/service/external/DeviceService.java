@@ -79,14 +79,14 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
         // A missing intercept_exit counts as false.
         final Boolean interceptExit = param.getBoolean("intercept_exit");
         mCareAboutExit = interceptExit != null && interceptExit;
-        final JSONObject jsonSee = param.getJSONObject("special_screen_mappings");
-        if (jsonSee != null) {
+        final JSONObject mappingsJson = param.getJSONObject("special_screen_mappings");
+        if (mappingsJson != null) {
             final HashMap<String, IDeviceService.SafeRectArea> mapping = new HashMap<>();
-            final Iterator<String> it = jsonSee.keySet().iterator();
+            final Iterator<String> it = mappingsJson.keySet().iterator();
             while (it.hasNext()) {
                 final String key = it.next();
                 // Keys are device models, matched against Build.MODEL in getSafeRectArea.
-                final IDeviceService.SafeRectArea safeRectArea = jsonSee.getObject(key, IDeviceService.SafeRectArea.class);
+                final IDeviceService.SafeRectArea safeRectArea = mappingsJson.getObject(key, IDeviceService.SafeRectArea.class);
                 mapping.put(key, safeRectArea);
             }
             specialScreenMappings = mapping::get;
@@ -118,12 +118,12 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
         try {
             // Cleared first so a second start does not keep stale entries.
             GDPRRegionMap.clear();
-            Properties mRegionProps = new Properties();
+            Properties regionProps = new Properties();
             try (InputStream in = Utils.getApp().getAssets().open("region/gdpr.txt")) {
-                mRegionProps.load(in);
+                regionProps.load(in);
             }
-            for (Object region : mRegionProps.stringPropertyNames()) {
-                GDPRRegionMap.put(((String) region).toUpperCase(), mRegionProps.getProperty((String) region));
+            for (String region : regionProps.stringPropertyNames()) {
+                GDPRRegionMap.put(region.toUpperCase(), regionProps.getProperty(region));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -217,10 +217,10 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
     }
 
     @Override
-    public boolean isStorageEnough(long mSize) {
+    public boolean isStorageEnough(long minSize) {
         // The size is taken in MB: 5 checks for 5 * 1024 * 1024 bytes; the product is long, so
         // large values do not overflow.
-        return SDCardUtils.isSDCardEnough(mSize * 1024 * 1024);
+        return SDCardUtils.isSDCardEnough(minSize * 1024 * 1024);
     }
 
     @Override
@@ -294,9 +294,9 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
         try {
             // Value is read as written in sysfs; 0 means unreadable or missing.
             BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
-            String s = reader.readLine();
-            if (s != null) {
-                result = Long.parseLong(s);
+            String line = reader.readLine();
+            if (line != null) {
+                result = Long.parseLong(line);
             }
             reader.close();
         } catch (Exception e) {
@@ -311,9 +311,9 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
         long result = 0;
         try {
             BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"));
-            String s = reader.readLine();
-            if (s != null) {
-                result = Long.parseLong(s);
+            String line = reader.readLine();
+            if (line != null) {
+                result = Long.parseLong(line);
             }
             reader.close();
         } catch (Exception e) {
@@ -325,8 +325,7 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
     @Override
     public String getNetworkCode() {
         TelephonyManager telManager = (TelephonyManager) androidService.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = telManager.getNetworkOperator();
-        return operator;
+        return telManager.getNetworkOperator();
     }
 
     @Override
@@ -373,9 +372,8 @@ class DeviceService implements IServiceLifecycle<JSONObject>, IDeviceService, ID
     public boolean isGDPRPermissionRequired() {
         boolean isGDPR = false;
         String simCountryCode = "";
-        IAndroidService legacy = this.androidService;
-        if (legacy != null) {
-            TelephonyManager tm = (TelephonyManager) legacy.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        if (androidService != null) {
+            TelephonyManager tm = (TelephonyManager) androidService.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 simCountryCode = tm.getNetworkCountryIso();
                 if (TextUtils.isEmpty(simCountryCode)) {
