@@ -77,8 +77,7 @@ public class GzipCompressHandler implements ICompressHandler {
             byteArrayOutputStream.close();
             // toByteArray still works after close, because closing a ByteArrayOutputStream has no
             // effect.
-            byte[] decompressed = byteArrayOutputStream.toByteArray();
-            return decompressed;
+            return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

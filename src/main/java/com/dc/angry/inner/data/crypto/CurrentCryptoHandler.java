@@ -63,16 +63,16 @@ public class CurrentCryptoHandler implements ICryptoHandler {
 
     private DcSecurity getCipher(final int client_id, boolean load_new) throws CryptException {
         /** look up the cipher of this client **/
-        DcSecurity mCipher = cipherMap.get(client_id);
+        DcSecurity cipher = cipherMap.get(client_id);
         // Without load_new, an unknown client id fails with CIPHER_NOT_FOUND instead of creating a
         // cipher with no keys.
-        if (mCipher == null && !load_new) {
+        if (cipher == null && !load_new) {
             throw new CryptException(CryptException.Reason.CIPHER_NOT_FOUND, "cipher not found");
         }
-        if (mCipher == null) {
+        if (cipher == null) {
             /** create a cipher for each client on first use **/
-            mCipher = new DcSecurity();
-            cipherMap.put(client_id, mCipher);
+            cipher = new DcSecurity();
+            cipherMap.put(client_id, cipher);
         }
         return cipherMap.get(client_id);
     }
