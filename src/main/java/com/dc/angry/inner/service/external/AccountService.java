@@ -54,12 +54,12 @@ class AccountService implements IAccountService {
             requestCommand.put("SessionToken", lastedLoginUserInfo.getRefreshToken());
             return requestCommand;
         }).taskMap(requestCommand -> mLoginHelper.loginUCenter(requestCommand, "", lastedLoginUserInfo.getServiceProvider(), lastedLoginUserInfo.getIsTourist()))
-                .map(it -> {
+                .map(userInfo -> {
                     // The copy of the refresh token is needed because updateUserInfo persists this
                     // object, and the next tokenLogin reads its refresh token back from it.
-                    it.setRefreshToken(lastedLoginUserInfo.getRefreshToken());
-                    mUserService.updateUserInfo(it);
-                    return it;
+                    userInfo.setRefreshToken(lastedLoginUserInfo.getRefreshToken());
+                    mUserService.updateUserInfo(userInfo);
+                    return userInfo;
                 })
                 .doOnError(e -> {
                     // Only user center failures are rewrapped as ACCOUNT_TOKEN_INVALID, keeping

@@ -189,17 +189,17 @@ class LoginHelper implements ILoginHelper, IServiceLifecycle<JSONObject> {
             return gatewayRequestInfo;
         })
                 .taskMap(mGatewayService::distribute)
-                .map((gatewayRequestInfo) -> {
+                .map((respondInfo) -> {
                     // A response whose Stat is non-zero becomes a UserCenterException carrying
                     // Info and Stat; a missing Stat reads as 0 and counts as success.
-                    JSONObject response = JSON.parseObject(gatewayRequestInfo.body);
+                    JSONObject response = JSON.parseObject(respondInfo.body);
                     int stat = response.getIntValue("Stat");
                     String info = response.getString("Info");
                     if (stat != 0) {
                         throw new UserCenterException(info, stat);
                     }
                     // On success the raw response body is returned, not the parsed object.
-                    return gatewayRequestInfo.body;
+                    return respondInfo.body;
                 })
                 .toTask();
     }

@@ -36,10 +36,10 @@ class AndroidService implements IServiceLifecycle<Object>, IAndroidService {
     @Override
     public void onServiceStart() {
         // Reaching OnStart always marks the app as foreground again.
-        getLifeCycle().register(IAndroidLifeCycle.Type.OnStart, _void -> {
+        getLifeCycle().register(IAndroidLifeCycle.Type.OnStart, args -> {
             isCurrentInBackground = false;
         });
-        getLifeCycle().register(IAndroidLifeCycle.Type.OnStop, _void -> {
+        getLifeCycle().register(IAndroidLifeCycle.Type.OnStop, args -> {
 
             // After a stop, the app counts as background only if no other of its screens is still
             // in front.

@@ -77,21 +77,21 @@ public class UCenterLoginHelper extends BaseLoginHelper {
     @Override
     public ITask<ILoginService.UserInfo> loginUCenter(JSONObject params, String httpPath, String serviceProvider, boolean isTourist) {
         return Tasker.from(requestUCenter(params, httpPath))
-                .map(it -> this.parseUserInfo(serviceProvider, isTourist, it))
+                .map(response -> this.parseUserInfo(serviceProvider, isTourist, response))
                 .toTask();
     }
 
     /**
      * Empty or missing fields leave the matching UserInfo field unset instead of clearing it.
      */
-    private ILoginService.UserInfo parseUserInfo(String serviceProvider, boolean isTourist, JSONObject it) {
+    private ILoginService.UserInfo parseUserInfo(String serviceProvider, boolean isTourist, JSONObject response) {
         ILoginService.UserInfo userInfo = new ILoginService.UserInfo();
 
-        String refreshToken = it.getString("RefreshToken");
+        String refreshToken = response.getString("RefreshToken");
         if (!TextUtils.isEmpty(refreshToken))
             userInfo.setRefreshToken(refreshToken);
 
-        String token = it.getString("SessionToken");
+        String token = response.getString("SessionToken");
         if (!TextUtils.isEmpty(token)) {
             // A new session token ends the existing push connection before the token is stored.
             if (getPushService() != null)
@@ -99,7 +99,7 @@ public class UCenterLoginHelper extends BaseLoginHelper {
             userInfo.setToken(token);
         }
 
-        String uid = it.getString("Uid");
+        String uid = response.getString("Uid");
         if (!TextUtils.isEmpty(uid))
             userInfo.setUid(uid);
 
@@ -136,12 +136,12 @@ public class UCenterLoginHelper extends BaseLoginHelper {
      * Any nonzero Stat fails the task with the server's Info text and that code; a missing Stat
      * reads as 0 and passes.
      */
-    private static JSONObject checkUCenterResponse(IGatewayService.GatewayRespondInfo it) {
-        JSONObject jsonObject = JSON.parseObject(it.body);
+    private static JSONObject checkUCenterResponse(IGatewayService.GatewayRespondInfo respondInfo) {
+        JSONObject jsonObject = JSON.parseObject(respondInfo.body);
         int stat = jsonObject.getIntValue("Stat");
-        String jInfo = jsonObject.getString("Info");
+        String info = jsonObject.getString("Info");
         if (stat != 0) {
-            throw new ILoginHelper.UserCenterException(jInfo, stat);
+            throw new ILoginHelper.UserCenterException(info, stat);
         }
         return jsonObject;
     }

@@ -75,7 +75,7 @@ public class UCenterV4LoginHelper extends BaseLoginHelper {
     @Override
     public ITask<ILoginService.UserInfo> loginUCenter(JSONObject params, String httpPath, String serviceProvider, boolean isTourist) {
         return Tasker.from(requestUCenter(params, httpPath))
-                .map(it -> this.parseUserInfo(httpPath, serviceProvider, isTourist, it))
+                .map(body -> this.parseUserInfo(httpPath, serviceProvider, isTourist, body))
                 .toTask();
     }
 
@@ -136,12 +136,12 @@ public class UCenterV4LoginHelper extends BaseLoginHelper {
     /**
      * Success is code 0; a missing code also reads as 0, so a body without it is accepted.
      */
-    private static JSONObject checkUCenterResponse(IGatewayService.GatewayRespondInfo it) {
-        JSONObject jsonObject = JSON.parseObject(it.body);
-        int stat = jsonObject.getIntValue("code");
-        String jInfo = jsonObject.getString("info");
-        if (stat != 0) {
-            throw new ILoginHelper.UserCenterException(jInfo, stat);
+    private static JSONObject checkUCenterResponse(IGatewayService.GatewayRespondInfo respondInfo) {
+        JSONObject jsonObject = JSON.parseObject(respondInfo.body);
+        int code = jsonObject.getIntValue("code");
+        String info = jsonObject.getString("info");
+        if (code != 0) {
+            throw new ILoginHelper.UserCenterException(info, code);
         }
         return jsonObject;
     }
