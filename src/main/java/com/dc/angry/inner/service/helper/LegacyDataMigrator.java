@@ -18,6 +18,7 @@ import com.dc.angry.api.service.helper.IMigrateDataHelper;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.ex.IBusinessException;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
@@ -127,11 +128,11 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
                 // Keys are matched by prefix, so every per-event variant of these flags is moved
                 // into the events store.
                 if (key != null && key.startsWith(KEY_IS_ACTIVITY)) {
-                    PreferManager.useEvents().set((String) entry.getKey(), entry.getValue());
+                    PreferManager.useEvents().set(key, entry.getValue());
                     monitorPre.edit().remove(key).apply();
                 }
                 if (key != null && key.startsWith(IS_ACTIVITY_TIMESTAMP)) {
-                    PreferManager.useEvents().set((String) entry.getKey(), entry.getValue());
+                    PreferManager.useEvents().set(key, entry.getValue());
                     monitorPre.edit().remove(key).apply();
                 }
             }
@@ -175,7 +176,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
             try (FileInputStream inputStream = new FileInputStream(file)) {
                 inputStream.read(buffer);
             } catch (IOException e) {
-                await.onError(new IMigrateDataHelper.MigrateDataException(952, "读取long9.json文件出现异常"));
+                await.onError(new IMigrateDataHelper.MigrateDataException(GlobalDefined.code.PLUGIN_MIGRATE_DATA_IO_ERROR, "读取long9.json文件出现异常"));
                 return;
             }
             //加密字符串
@@ -183,22 +184,22 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
             try {
                 decryptStr = decryptLegacyData(encrypt);
             } catch (Exception e) {
-                await.onError(new IMigrateDataHelper.MigrateDataException(953, "解密long9.json文件出现异常"));
+                await.onError(new IMigrateDataHelper.MigrateDataException(GlobalDefined.code.PLUGIN_MIGRATE_DATA_DECRYPT_ERROR, "解密long9.json文件出现异常"));
                 return;
             }
             Agl.d("MigrateDataHelper migrateLoginInfo decryptStr = %s", decryptStr);
-            JSONObject eventInfo = JSONObject.parseObject(decryptStr);
+            JSONObject loginData = JSONObject.parseObject(decryptStr);
 
-            if (eventInfo != null) {
-                for (String key : eventInfo.keySet()) {
+            if (loginData != null) {
+                for (String key : loginData.keySet()) {
                     // Event counters are copied before the uid check, so they are kept even when
                     // the login itself is skipped.
                     if (key.startsWith("event")) {
-                        PreferManager.useEvents().set(key, eventInfo.getIntValue(key));
+                        PreferManager.useEvents().set(key, loginData.getIntValue(key));
                     }
                 }
-                String uid = eventInfo.getString("thirdUid");
-                String thirdType = eventInfo.getString("loginPlatform");
+                String uid = loginData.getString("thirdUid");
+                String thirdType = loginData.getString("loginPlatform");
                 if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(thirdType)) {
                     // The token is null: the legacy login is sent with the third-party uid and
                     // platform type only.
@@ -314,7 +315,7 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
 
 
     private String decryptLegacyData(String str) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String encryptStr = null;
+        String decryptStr = null;
         // Empty input returns an empty string rather than going through the cipher.
         if (!TextUtils.isEmpty(str)) {
             byte[] encrypt = Base64.decode(str,Base64.DEFAULT);
@@ -323,9 +324,9 @@ public class LegacyDataMigrator implements IMigrateDataHelper {
             SecretKeySpec keySpec = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec);
             byte[] originData = cipher.doFinal(encrypt);
-            encryptStr = new String(originData, Charset.defaultCharset());
+            decryptStr = new String(originData, Charset.defaultCharset());
         }
-        return encryptStr == null ? "" : encryptStr;
+        return decryptStr == null ? "" : decryptStr;
     }
 
     private static class MigrateSkipException extends Throwable implements IBusinessException{

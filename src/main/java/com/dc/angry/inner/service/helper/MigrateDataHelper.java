@@ -18,6 +18,7 @@ import com.dc.angry.api.service.helper.IMigrateDataHelper;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.ex.IBusinessException;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.utils.common.DeviceUtil;
@@ -110,11 +111,11 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                     // Only keys with the isactivity or timeStamp prefixes are moved into the
                     // events store and removed; other ADMonitor entries stay where they are.
                     if (key != null && key.startsWith(KEY_ISACTIVITY)) {
-                        PreferManager.useEvents().set((String) entry.getKey(), entry.getValue());
+                        PreferManager.useEvents().set(key, entry.getValue());
                         sharedPreferences.edit().remove(key).apply();
                     }
                     if (key != null && key.startsWith(IS_ACTIVITY_TIMESTAMP)) {
-                        PreferManager.useEvents().set((String) entry.getKey(), entry.getValue());
+                        PreferManager.useEvents().set(key, entry.getValue());
                         sharedPreferences.edit().remove(key).apply();
                     }
                 }
@@ -139,7 +140,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                 try (FileInputStream inputStream = new FileInputStream(longe9File)) {
                     inputStream.read(buffer);
                 } catch (IOException e) {
-                    await.onError(new IMigrateDataHelper.MigrateDataException(952, "读取long9.json文件出现异常"));
+                    await.onError(new IMigrateDataHelper.MigrateDataException(GlobalDefined.code.PLUGIN_MIGRATE_DATA_IO_ERROR, "读取long9.json文件出现异常"));
                     return;
                 }
                 String srcStr = new String(buffer, Charset.defaultCharset());
@@ -147,7 +148,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                 try {
                     decryptStr = decrypt(srcStr);
                 } catch (Exception e) {
-                    await.onError(new IMigrateDataHelper.MigrateDataException(953, "解密long9.json文件出现异常"));
+                    await.onError(new IMigrateDataHelper.MigrateDataException(GlobalDefined.code.PLUGIN_MIGRATE_DATA_DECRYPT_ERROR, "解密long9.json文件出现异常"));
                     return;
                 }
 
