@@ -13,6 +13,7 @@ import com.dc.angry.api.service.helper.ILoginHelper;
 import com.dc.angry.api.service.internal.IPackageInnerService;
 import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.inner.service.helper.edition.IUserCenter;
@@ -106,10 +107,10 @@ class LoginHelper implements ILoginHelper, IServiceLifecycle<JSONObject> {
         } else if (err instanceof IGatewayService.GatewayEx) {
             IGatewayService.GatewayEx gatewayEx = (IGatewayService.GatewayEx) err;
             switch (gatewayEx.getCode()) {
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     loginEx = ILoginService.LoginExFactory.LOGIN_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     loginEx = ILoginService.LoginExFactory.LOGIN_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
                 default:
@@ -143,13 +144,13 @@ class LoginHelper implements ILoginHelper, IServiceLifecycle<JSONObject> {
         } else if (err instanceof IGatewayService.GatewayEx) {
             IGatewayService.GatewayEx gatewayEx = (IGatewayService.GatewayEx) err;
             switch (gatewayEx.getCode()) {
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
-                case 204104:
+                case GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_TOKEN_ERROR.create(gatewayEx);
                     break;
                 default:

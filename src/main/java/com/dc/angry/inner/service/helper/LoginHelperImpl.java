@@ -13,6 +13,7 @@ import com.dc.angry.api.service.helper.ILoginHelper;
 import com.dc.angry.api.service.internal.IPackageInnerService;
 import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.inner.service.helper.usercenter.LoginStrategy;
@@ -109,7 +110,7 @@ class LoginHelperImpl implements IServiceLifecycle<JSONObject>,ILoginHelper {
 
     /**
      * Maps any login failure to a LoginEx. Errors that already are LoginEx pass through unchanged,
-     * and anything unmatched ends as LOGIN_UNKNOWN wrapping the original.
+     * and anything unmatched ends as LOGIN_UNKNOWN wrapping the error itself.
      */
     @Override
     public ITask<ILoginService.UserInfo> doOnErrorForLogin(Throwable err) {
@@ -124,10 +125,10 @@ class LoginHelperImpl implements IServiceLifecycle<JSONObject>,ILoginHelper {
             // Only two gateway codes get their own login error; every other code, including
             // 204104, becomes a generic gateway error.
             switch (gatewayEx.getCode()) {
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     loginEx = ILoginService.LoginExFactory.LOGIN_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     loginEx = ILoginService.LoginExFactory.LOGIN_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
                 default:
@@ -171,13 +172,13 @@ class LoginHelperImpl implements IServiceLifecycle<JSONObject>,ILoginHelper {
         }else if (err instanceof IGatewayService.GatewayEx){
             IGatewayService.GatewayEx gatewayEx = (IGatewayService.GatewayEx) err;
             switch (gatewayEx.getCode()) {
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
-                case 204104:
+                case GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR:
                     accountEx = IAccountService.AccountExFactory.ACCOUNT_TOKEN_ERROR.create(gatewayEx);
                     break;
                 default:
