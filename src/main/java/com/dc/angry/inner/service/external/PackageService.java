@@ -216,7 +216,7 @@ public class PackageService implements IServiceLifecycle<JSONObject>, IPackageSe
         // Lookup order: cached field, then the stored device preference, then a suggestion; the
         // suggestion is not stored, so it is recomputed on every call until a language is set.
         if (!TextUtils.isEmpty(mEngineLanguage)) return mEngineLanguage;
-        mEngineLanguage = (String) PreferManager.useDevice().get("engineLanguage", "");
+        mEngineLanguage = PreferManager.useDevice().get("engineLanguage", "");
         if (TextUtils.isEmpty(mEngineLanguage)){
             return getSuggestLanguage();
         }
